@@ -1,0 +1,474 @@
+package com.dallavel.gplayer.browser;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.dallavel.gplayer.R;
+import com.dallavel.gplayer.ads.analytics.AdAnalytics;
+import com.dallavel.gplayer.comm.database.OnlineSeedDao;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import top.jaylin.mvparch.Logger;
+
+/**
+ * Browser page that loads urls in a WebView. Each loaded resource whose url names a configured
+ * audio or video extension is probed over HTTP, and the download button is enabled once one probes
+ * as media.
+ */
+public class BrowserWebFragment extends Fragment {
+    private static final int sdkVersion = Build.VERSION.SDK_INT;
+    @BindView(R.id.autoCompleteTV)
+    AutoCompleteTextView mAutoCompleteTV;
+    @BindView(R.id.go)
+    ImageView mGo;
+    @BindView(R.id.toolbar)
+    Toolbar mToolbar;
+    @BindView(R.id.webProgressBar)
+    ProgressBar mWebProgressBar;
+    @BindView(R.id.webView)
+    WebView mWebView;
+    @BindView(R.id.videoDownloadBtn)
+    FloatingActionButton mVideoDownloadBtn;
+    Unbinder binder;
+    private String initialUrl;
+    private MyBrowserActivity host;
+    private String[] videoFormats;
+    private String[] audioFormats;
+
+    /**
+     * Registered at construction, so onCreateOptionsMenu runs whenever the fragment is shown.
+     */
+    public BrowserWebFragment() {
+        setHasOptionsMenu(true);
+    }
+
+    /**
+     * The url goes in the arguments bundle under "u" so it survives recreation; onCreate reads the
+     * same key.
+     */
+    public static BrowserWebFragment newInstance(String initUrl) {
+        BrowserWebFragment fragment = new BrowserWebFragment();
+        Bundle arg = new Bundle();
+        arg.putString("u", initUrl);
+        fragment.setArguments(arg);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            initialUrl = getArguments().getString("u");
+        }
+        // Loaded before any page loads, because the background resource checks read these lists.
+        audioFormats = getResources().getStringArray(R.array.fmt_audio);
+        videoFormats = getResources().getStringArray(R.array.fmt_video);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v=inflater.inflate(R.layout.fragment_browser_web, container, false);
+        binder=ButterKnife.bind(this,v);
+        return v;
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Stays disabled until a resource probes as media in reportMediaFound.
+        mVideoDownloadBtn.setEnabled(false);
+        mWebView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                Uri uri = request.getUrl();
+                Logger.log(uri);
+
+                // Any non-http(s) scheme goes to a chooser instead of the WebView, and returning
+                // true stops the WebView loading it. A url with no scheme also goes there, since
+                // null equals neither string.
+                if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+                    Intent intent = new Intent();
+                    intent.setData(uri);
+                    startActivity(Intent.createChooser(intent, getString(R.string.open_with)));
+                    return true;
+                }
+
+                return super.shouldOverrideUrlLoading(view, request);
+
+            }
+
+            @Override
+            public void onLoadResource(WebView view, String url) {
+                super.onLoadResource(view, url);
+
+                // Probing does network I/O, so it runs on the pool rather than the WebView
+                // callback thread. Every loaded resource queues one task.
+                executor.execute(() -> checkResourceFormat(url));
+
+            }
+
+            private void checkResourceFormat(String url) {
+                if (TextUtils.isEmpty(url))
+                    return;
+                // Audio extensions are tried only when the video check did not succeed.
+                boolean matched = matchFormat(videoFormats, url);
+                if (!matched)
+                    matched = matchFormat(audioFormats, url);
+
+                Logger.log("fmt:"+matched);
+
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+
+                // Callbacks can arrive after the activity is gone; view updates are skipped then.
+                if (getActivity() == null || getActivity().isFinishing()) return;
+                mWebProgressBar.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+
+                if (getActivity() == null || getActivity().isFinishing()) return;
+                mWebProgressBar.setVisibility(View.VISIBLE);
+                mAutoCompleteTV.setText(url);
+
+                Bundle b = new Bundle();
+                b.putString("uri", url);
+                AdAnalytics.logEventBundle(getContext(), "WebPage_START", b);
+
+            }
+        });
+        mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+                return super.onConsoleMessage(consoleMessage);
+            }
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                if (getActivity() == null || getActivity().isFinishing()) return;
+                if (mWebProgressBar != null)
+                    mWebProgressBar.setProgress(newProgress);
+            }
+        });
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        WebSettings settings = mWebView.getSettings();
+        configureWebSettings(settings);
+
+
+    }
+
+    /**
+     * Only the first extension found in the url is probed, and the loop stops after it whether the
+     * probe succeeds or not. Example: with {mp4, mp3} and ".../a.mp4?x=1", mp4 matches by contains
+     * but not endsWith, so the flag is cont_dot_fmt.
+     */
+    private boolean matchFormat(String[] fmts, String url) {
+        boolean mop = false;
+        for (String fmt : fmts) {
+            // A url ending in ".fmt" also contains it, so ins alone decides a match; ef only picks
+            // the reported flag.
+            boolean ef = url.endsWith("." + fmt);
+            boolean ins = url.contains("." + fmt);
+            if (ef || ins) {
+                Logger.log("\nfmt: " + fmt + "=" + url);
+                // One-slot array that receives the content length from the probe.
+                long[] leng = new long[1];
+                if (probeMediaUrl(url, leng)) {
+                    Logger.log("\nmatch correct");
+                    mop = true;
+                    reportMediaFound(ef ? "end_dot_fmt" : "cont_dot_fmt", url, fmt);
+                }else
+                    Logger.log("\nmatch failed");
+
+                break;
+            }
+        }
+        return mop;
+    }
+
+    // Requests the url and reports whether it serves audio or video content.
+    private boolean probeMediaUrl(String resUrl, long[] verifiedLen) {
+        try {
+            URL url = new URL(resUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            // Each limit is 10 000 ms.
+            conn.setConnectTimeout(10 * 1000);
+            conn.setReadTimeout(10 * 1000);
+            conn.setRequestMethod("GET");
+            conn.setRequestProperty("accept", "*/*");
+            conn.connect();
+            int code = conn.getResponseCode();
+            Logger.log("\ncode:" + code);
+
+            // Only a 200 whose Content-Type starts with video or audio, in any case, counts as
+            // media. Other codes return false.
+            if (code == 200) {
+                String typ = conn.getHeaderField("Content-Type");
+                Logger.log(typ);
+                if (!TextUtils.isEmpty(typ)
+                        && (typ.toLowerCase().startsWith("video") || typ.toLowerCase().startsWith("audio"))) {
+
+                    long dataSize = 0;
+                    // A missing or non-numeric content-length throws here, and the catch then
+                    // returns false even though the type matched.
+                    String sSize = conn.getHeaderField("content-length");
+                    dataSize = Long.parseLong(sSize);
+                    verifiedLen[0] = dataSize;
+                    Logger.log("\nsize:" + Formatter.formatFileSize(getContext(), dataSize));
+                    return true;
+
+                }
+            }
+            conn.disconnect();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * File and content access stay on, but file urls may not read other file urls or other
+     * origins. Mixed content is blocked from API 21.
+     */
+    private void configureWebSettings(WebSettings settings) {
+        settings.setMediaPlaybackRequiresUserGesture(true);
+        if (sdkVersion >= 21) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        }
+        settings.setDomStorageEnabled(true);
+        settings.setAppCacheEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setDatabaseEnabled(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+        settings.setAllowContentAccess(true);
+        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+    }
+
+    /**
+     * Reached from a pool thread, so the button is enabled through post onto its UI thread.
+     */
+    private void reportMediaFound(String flag, String u, String fmt) {
+        Logger.log("\n" + flag + " " + fmt + ": " + u);
+
+        Bundle b = new Bundle();
+        b.putString("uri", u);
+        AdAnalytics.logEventBundle(getContext(), flag, b);
+
+        //update fab view state;
+        if (mVideoDownloadBtn != null && !mVideoDownloadBtn.isEnabled()) {
+            mVideoDownloadBtn.post(() -> enableDownloadButton());
+        }
+
+        // The seed is stored only while the activity is live; analytics and the button update
+        // happen regardless.
+        if (getActivity() == null || getActivity().isFinishing())
+            return;
+        Uri dp2 = Uri.parse(u);
+        // Becomes the stored name; it is null for a url with no path.
+        String fName = dp2.getLastPathSegment();
+
+        //save the media link content for later call out.
+        OnlineSeedDao.insertOnlineSeed(getContext(), fName, u, fmt);
+
+    }
+
+    private void enableDownloadButton() {
+        mVideoDownloadBtn.setEnabled(true);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // host is set only when attached to MyBrowserActivity; otherwise toolbar setup is skipped.
+        if (host != null) {
+            host.a(mToolbar);
+            host.G().c(true);
+        }
+        mAutoCompleteTV.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
+        // An empty or null initial url leaves the WebView blank until the user enters one.
+        if (!TextUtils.isEmpty(initialUrl)) {
+            mWebView.loadUrl(initialUrl);
+        }
+    }
+
+    /**
+     * Only the Done action loads. Every action is reported handled, so the default editor
+     * behaviour never runs.
+     */
+    private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            String url = getUrlFromInput();
+            if (TextUtils.isEmpty(url)) {
+                Toast.makeText(host, R.string.please_enter_url, Toast.LENGTH_SHORT).show();
+                return true;
+            }
+            mWebView.loadUrl(url);
+            hideKeyboard();
+        }
+        return true;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof MyBrowserActivity) {
+            host = (MyBrowserActivity) context;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mWebView != null) {
+            mWebView.onPause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mWebView != null) {
+            mWebView.onResume();
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        host = null;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.broser_menu, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                host.finish();
+                break;
+            case R.id.share:
+                break;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The WebView is torn down before unbind, which nulls mWebView.
+        if (mWebView != null) {
+            mWebView.stopLoading();
+            mWebView.destroy();
+        }
+        super.onDestroyView();
+        binder.unbind();
+    }
+
+    /**
+     * Moves forward in history when possible, and only otherwise loads the typed url.
+     */
+    @OnClick(R.id.go)
+    public void onViewClicked() {
+        if (mWebView.canGoForward()) {
+            mWebView.goForward();
+            return;
+        }
+        String url = getUrlFromInput();
+        if (TextUtils.isEmpty(url)) {
+            Toast.makeText(host, R.string.please_enter_url, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        mWebView.loadUrl(url);
+        hideKeyboard();
+    }
+
+    @NonNull
+    private String getUrlFromInput() {
+        String url = mAutoCompleteTV.getText().toString().trim();
+        if (!TextUtils.isEmpty(url)) {
+            Bundle b = new Bundle();
+            b.putString("InURI", url);
+            AdAnalytics.logEventBundle(getContext(), "InURI", b);
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                url = "http://" + url;
+            }
+        }
+        return url;
+    }
+
+    private void hideKeyboard() {
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(mAutoCompleteTV.getWindowToken(), 0);
+    }
+
+    /**
+     * With an unbounded queue the pool never grows past its 4 core threads, so further probes wait
+     * in line.
+     */
+    ThreadPoolExecutor executor = new ThreadPoolExecutor(4, 8, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Queued probes still run after shutdown; new ones are rejected.
+        executor.shutdown();
+    }
+}

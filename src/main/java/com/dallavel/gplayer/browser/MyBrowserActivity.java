@@ -1,0 +1,38 @@
+package com.dallavel.gplayer.browser;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.dallavel.gplayer.BaseToolbarActivity;
+import com.dallavel.gplayer.R;
+
+public class MyBrowserActivity extends BaseToolbarActivity {
+    private BrowserWebFragment browserFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The intent's data string becomes the initial url; null leaves the page blank.
+        String uri = getIntent().getDataString();
+        setContentView(R.layout.activity_browser);
+        browserFragment = BrowserWebFragment.newInstance(uri);
+        getSupportFragmentManager().a()
+                .b(R.id.container , browserFragment, "wf")
+                .c();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                // Back walks WebView history first; the default handling runs only when there is
+                // no history.
+                if (browserFragment!=null && browserFragment.mWebView.canGoBack()) {
+                    browserFragment.mWebView.goBack();
+                    return true;
+                }
+                break;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

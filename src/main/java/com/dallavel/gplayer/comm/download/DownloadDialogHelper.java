@@ -1,0 +1,21 @@
+package com.dallavel.gplayer.comm.download;
+
+import android.content.Context;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.j;
+
+import com.dallavel.gplayer.comm.R;
+
+public class DownloadDialogHelper {
+
+    /**
+     * Shows the download layout in a bottom sheet that closes when the user taps outside it.
+     */
+    public void showDownloadDialog(Context context, j supportFragmentManager) {
+        BottomSheetDialog dialog = new BottomSheetDialog(context);
+        dialog.setContentView(R.layout.dialog_download_fragment);
+        dialog.setCanceledOnTouchOutside(true);
+
+        dialog.show();
+    }
+}

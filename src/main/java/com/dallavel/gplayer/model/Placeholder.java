@@ -1,0 +1,7 @@
+package com.dallavel.gplayer.model;
+
+/**
+ * Declares no members; instances hold no state.
+ */
+public class Placeholder {
+}
