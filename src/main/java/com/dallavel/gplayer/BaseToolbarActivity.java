@@ -1,6 +1,6 @@
 package com.dallavel.gplayer;
 
-import acr.browser.lightning.activity.MainBrowserActivity;
+import com.dallavel.gplayer.browser.MyBrowserActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -58,20 +59,27 @@ public class BaseToolbarActivity extends AppCompatActivity {
     }
 
     /**
+     * Makes the layout's toolbar the action bar; the host uses a NoActionBar theme.
+     */
+    public void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+    }
+
+    /**
      * padding is the right-side padding of both icons and the right margin of the trigger icon.
      * The left padding is always 10 px.
      */
     public void setupToolbar(boolean showHomeLogo, int padding) {
         if (showHomeLogo) {
-            getSupportActionBar().c(false);
-            getSupportActionBar().c(1);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(R.drawable.logo);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayOptions(1);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayUseLogoEnabled(true);
+            getSupportActionBar().setLogo(R.drawable.logo);
         } else {
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         LinearLayout container = new LinearLayout(this);
         container.setGravity(Gravity.CENTER_VERTICAL);
@@ -114,7 +122,7 @@ public class BaseToolbarActivity extends AppCompatActivity {
         // rightmost.
         container.addView(iconBrowser);
         container.addView(iconSetting);
-        getSupportActionBar().a(container, layoutParams);
+        getSupportActionBar().setCustomView(container, layoutParams);
     }
 
     private void openSettings(View view) {
@@ -125,7 +133,7 @@ public class BaseToolbarActivity extends AppCompatActivity {
     }
 
     private void openBrowser(View view) {
-        Intent intent = new Intent(this, MainBrowserActivity.class);
+        Intent intent = new Intent(this, MyBrowserActivity.class);
         startActivity(intent);
 
         AdAnalytics.logEvent(this, "CLICK_MENU_BROWSER", "");
@@ -189,12 +197,12 @@ public class BaseToolbarActivity extends AppCompatActivity {
     protected void showOverlayPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         AtomicBoolean allowed = new AtomicBoolean(false);
-        builder.a(R.string.permission_title)
-                .b(R.string.permission_overlay)
-                .a(R.string.allow, (dialogInterface, i) -> onAllowOverlay(allowed, dialogInterface, i))
-                .b(R.string.refuse, (dialogInterface, i) -> onRefuseOverlay(allowed, dialogInterface, i))
+        builder.setTitle(R.string.permission_title)
+                .setMessage(R.string.permission_overlay)
+                .setPositiveButton(R.string.allow, (dialogInterface, i) -> onAllowOverlay(allowed, dialogInterface, i))
+                .setNegativeButton(R.string.refuse, (dialogInterface, i) -> onRefuseOverlay(allowed, dialogInterface, i))
                 .setOnDismissListener(dialogInterface -> onOverlayDialogDismissed(allowed, dialogInterface))
-                .c();
+                .show();
     }
 
     private void onAllowOverlay(AtomicBoolean allowed, DialogInterface dialogInterface, int i) {

@@ -20,7 +20,7 @@ import top.jaylin.mvparch.Logger;
  * A six-page guide that scrolls itself every 3 seconds until the user drags it or leaves the
  * current page.
  */
-public class DownloadGuideActivity extends android.support.v7.app.b_2 {
+public class DownloadGuideActivity extends android.support.v7.app.AppCompatActivity {
 
     int autoScrollPosition = 0;
     Handler handler;
@@ -125,7 +125,7 @@ public class DownloadGuideActivity extends android.support.v7.app.b_2 {
             tab.setCustomView(tabView);
             tabLayout.addTab(tab);
         }
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Color 0 is fully transparent, so the default line indicator is not drawn.
         tabLayout.setSelectedTabIndicatorColor(0);

@@ -50,7 +50,7 @@ public class MainActivity extends BaseToolbarActivity {
         }
         //main video list
         MainVideoListFragment mainVideoListFragment = MainVideoListFragment.newInstance(1, "", 0, isMusic);
-        getSupportFragmentManager().a().b(R.id.container, mainVideoListFragment, "mediaList").c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, mainVideoListFragment, "mediaList").commit();
     }
 
     private void setupFolderObservers() {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 public class MainVideoFolderViewHolder_ViewBinding implements Unbinder {
     private MainVideoFolderViewHolder target;
@@ -14,12 +14,12 @@ public class MainVideoFolderViewHolder_ViewBinding implements Unbinder {
     public MainVideoFolderViewHolder_ViewBinding(MainVideoFolderViewHolder target, View source) {
         this.target = target;
 
-        target.mFileIconIv = b_2.b(source, R.id.fileIconIv, "field 'mFileIconIv'", ImageView.class);
-        target.mFileNameTv = b_2.b(source, R.id.fileNameTv, "field 'mFileNameTv'", TextView.class);
-        target.mVideoCountTv = b_2.b(source, R.id.videoCountTv, "field 'mVideoCountTv'", TextView.class);
-        target.mSizeTv = b_2.b(source, R.id.sizeTv, "field 'mSizeTv'", TextView.class);
-        target.mLastModifiedTimeTv = b_2.b(source, R.id.lastModifiedTimeTv, "field 'mLastModifiedTimeTv'", TextView.class);
-        target.mCheckBox = b_2.b(source, R.id.checkBox, "field 'mCheckBox'", CheckBox.class);
+        target.mFileIconIv = Utils.findRequiredViewAsType(source, R.id.fileIconIv, "field 'mFileIconIv'", ImageView.class);
+        target.mFileNameTv = Utils.findRequiredViewAsType(source, R.id.fileNameTv, "field 'mFileNameTv'", TextView.class);
+        target.mVideoCountTv = Utils.findRequiredViewAsType(source, R.id.videoCountTv, "field 'mVideoCountTv'", TextView.class);
+        target.mSizeTv = Utils.findRequiredViewAsType(source, R.id.sizeTv, "field 'mSizeTv'", TextView.class);
+        target.mLastModifiedTimeTv = Utils.findRequiredViewAsType(source, R.id.lastModifiedTimeTv, "field 'mLastModifiedTimeTv'", TextView.class);
+        target.mCheckBox = Utils.findRequiredViewAsType(source, R.id.checkBox, "field 'mCheckBox'", CheckBox.class);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.dallavel.gplayer.widget.RoundImageViewByXfermode;
 
@@ -17,12 +17,12 @@ public class MainVideoItemViewHolder_ViewBinding implements Unbinder {
 
         // Ids and types here must match the @BindView annotations in MainVideoItemViewHolder.
         // Renaming a field or id requires changing both.
-        target.mImageView = b_2.b(source, R.id.imageView, "field 'mImageView'", RoundImageViewByXfermode.class);
-        target.mVideoFileNameTv = b_2.b(source, R.id.videoFileNameTv, "field 'mVideoFileNameTv'", TextView.class);
-        target.mDurationTv = b_2.b(source, R.id.durationTv, "field 'mDurationTv'", TextView.class);
-        target.mVideoFileSizeTv = b_2.b(source, R.id.videoFileSizeTv, "field 'mVideoFileSizeTv'", TextView.class);
-        target.mLastModifiedTimeTv = b_2.b(source, R.id.lastModifiedTimeTv, "field 'mLastModifiedTimeTv'", TextView.class);
-        target.mCheckBox = b_2.b(source, R.id.checkBox, "field 'mCheckBox'", CheckBox.class);
+        target.mImageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'mImageView'", RoundImageViewByXfermode.class);
+        target.mVideoFileNameTv = Utils.findRequiredViewAsType(source, R.id.videoFileNameTv, "field 'mVideoFileNameTv'", TextView.class);
+        target.mDurationTv = Utils.findRequiredViewAsType(source, R.id.durationTv, "field 'mDurationTv'", TextView.class);
+        target.mVideoFileSizeTv = Utils.findRequiredViewAsType(source, R.id.videoFileSizeTv, "field 'mVideoFileSizeTv'", TextView.class);
+        target.mLastModifiedTimeTv = Utils.findRequiredViewAsType(source, R.id.lastModifiedTimeTv, "field 'mLastModifiedTimeTv'", TextView.class);
+        target.mCheckBox = Utils.findRequiredViewAsType(source, R.id.checkBox, "field 'mCheckBox'", CheckBox.class);
     }
 
     @Override

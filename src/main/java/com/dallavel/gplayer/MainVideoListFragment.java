@@ -41,7 +41,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.dallavel.gplayer.ads.AdConfig;
 import com.dallavel.gplayer.ads.AdManager;
@@ -80,9 +80,9 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
     Unbinder unbinder;
 
-    @BindView(R.id.swipe_container)
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView(R.id.rc_video_list)
+    @BindView(R.id.videoListRCV)
     RecyclerView mVideoListRCV;
 
 
@@ -90,11 +90,11 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     FloatingActionButton mFloatingActionButton;
     @BindView(R.id.emptyView)
     LinearLayout mEmptyView;
-    @BindView(R.id.empty_text_view)
+    @BindView(R.id.emptyTextView)
     TextView mEmptyTextView;
-    @BindView(R.id.try_again_btn)
+    @BindView(R.id.tryAgainBtn)
     Button mTryAgainBtn;
-    @BindView(R.id.ll_container)
+    @BindView(R.id.llContainer)
     LinearLayout mLlContainer;
 
     private VideoListAdapter adapter;
@@ -157,7 +157,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     public void onRefreshItem(ModelMarker event) {
         if (adapter != null) {
             Logger.d("onRefreshItem");
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -186,7 +186,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
         }
         mVideoListRCV.setAdapter(adapter);
 
-        mVideoListRCV.a(new RecyclerView.OnScrollListener() {
+        mVideoListRCV.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -346,10 +346,10 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                                 if (items.size() == 1) {
                                     //如果只命名了一个文件名,则预先输入这文件名
                                     VideoFileData videoFileData = adapter.getVideoFile(items.keyAt(0));
-                                    if (videoFileData!=null && !TextUtils.isEmpty(videoFileData.fileName)) {
+                                    if (videoFileData!=null && !TextUtils.isEmpty(videoFileData.name)) {
                                         //获取后缀名的位置
-                                        int i = videoFileData.fileName.lastIndexOf(".");
-                                        editText.setText(videoFileData.fileName);
+                                        int i = videoFileData.name.lastIndexOf(".");
+                                        editText.setText(videoFileData.name);
                                         if (i != -1) {
                                             //有后缀名时只选中文件名部分
                                             editText.setSelection(0, i);
@@ -518,7 +518,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
         boolean fileBanner = FirebaseRemoteConfig.getInstance().getBoolean("file_banner");
 
         if (adOpen && fileBanner) {
-            e itemAdView = new e(getContext());
+            AdView itemAdView = new AdView(getContext());
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -564,7 +564,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
         // deleteSelected runs on the scheduler given to subscribeOn, and onDeleteFinished runs on
         // the main thread. Errors are only printed.
-        observable.subscribeOn(io.reactivex.g.a_2.b())
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe((Object result) -> {
                     onDeleteFinished(progressDialog, result);
                 }, Throwable::printStackTrace);
@@ -589,7 +589,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
         }
         progressDialog.dismiss();
 
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
         // Sent after every delete. Folder lists reload on it in onUpdateFolder, including this
         // fragment when it is a folder list, since it is registered too.
@@ -737,7 +737,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
     private void exitSelectionMode() {
         adapter.setSelectionMode(false);
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -921,7 +921,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                     // The in-memory entry changes only after the document rename succeeds, so the
                     // list never shows a name the storage lacks.
                     fileData.path = FileUtil.replaceFileName(fileData.path, newName);
-                    fileData.fileName = newName;
+                    fileData.name = newName;
 
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
@@ -963,7 +963,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
                         Logger.d("renameTo true: " + newName);
                         fileData.path = newName;
-                        fileData.fileName = newName1;
+                        fileData.name = newName1;
 
                         getActivity().runOnUiThread(() -> {
                             //notify for refresh
@@ -988,7 +988,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
     private void refreshItemAt(int pos) {
         if (adapter != null) {
-            adapter.d(pos);
+            adapter.notifyItemChanged(pos);
         }
     }
 
@@ -998,7 +998,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
     private void refreshItem(int pos) {
         if (adapter != null) {
-            adapter.d(pos);
+            adapter.notifyItemChanged(pos);
         }
     }
 
@@ -1032,9 +1032,9 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
             if (getActivity() != null) {
                 ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (ab != null) {
-                    ab.c(true);
-                    ab.a(false);
-                    ab.d(true);
+                    ab.setDisplayHomeAsUpEnabled(true);
+                    ab.setDisplayUseLogoEnabled(false);
+                    ab.setDisplayShowTitleEnabled(true);
 
                     ab.setTitle(this.album);
                 }
@@ -1122,7 +1122,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onDataLoaded(List<VideoAlbumData> albumDataList, boolean isLoadFromMediaQuery) {
+    public void showData(List<VideoAlbumData> albumDataList, boolean isLoadFromMediaQuery) {
         if (isMusic) {
             if (VideoAlbumLoader.musicAlbums == null) {
                 VideoAlbumLoader.musicAlbums = new ArrayList<>();
@@ -1205,7 +1205,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onDataLoadFailed(Throwable throwable, boolean isLoadFromMediaQuery) {
+    public void showError(Throwable throwable, boolean isLoadFromMediaQuery) {
 
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
@@ -1225,7 +1225,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void loadData(boolean isReload) {
-        presenter.startLoad(isReload, new Object[]{isMusic ? "MUSIC" : ""});
+        presenter.loadData(isReload, new Object[]{isMusic ? "MUSIC" : ""});
     }
 
     @Override
@@ -1240,7 +1240,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
-        // A finished load also hides the empty view. onDataLoaded and onDataLoadFailed show it
+        // A finished load also hides the empty view. showData and showError show it
         // again if needed.
         if (mEmptyView.getVisibility() == View.VISIBLE) {
             mEmptyView.setVisibility(View.GONE);
@@ -1250,7 +1250,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
     @OnClick(R.id.floatingActionButton)
     public void onViewClicked() {
-        mVideoListRCV.b(0);
+        mVideoListRCV.scrollToPosition(0);
         // Restarting the sum at 0 makes the next scroll count from the top.
         scrollY = 0;
         int margin = getResources().getDimensionPixelSize(R.dimen.dp75);

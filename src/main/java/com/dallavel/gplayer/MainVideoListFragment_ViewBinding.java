@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class MainVideoListFragment_ViewBinding implements Unbinder {
     private MainVideoListFragment target;
@@ -24,25 +24,25 @@ public class MainVideoListFragment_ViewBinding implements Unbinder {
     public MainVideoListFragment_ViewBinding(final MainVideoListFragment target, View source) {
         this.target = target;
 
-        target.mVideoListRCV = b_2.b(source, R.id.videoListRCV, "field 'mVideoListRCV'", RecyclerView.class);
-        target.swipeRefreshLayout = b_2.b(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.mTryAgainBtn = b_2.b(source, R.id.tryAgainBtn, "field 'mTryAgainBtn'", Button.class);
-        target.mEmptyView = b_2.b(source, R.id.emptyView, "field 'mEmptyView'", LinearLayout.class);
-        target.mEmptyTextView = b_2.b(source, R.id.emptyTextView, "field 'mEmptyTextView'", TextView.class);
+        target.mVideoListRCV = Utils.findRequiredViewAsType(source, R.id.videoListRCV, "field 'mVideoListRCV'", RecyclerView.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.mTryAgainBtn = Utils.findRequiredViewAsType(source, R.id.tryAgainBtn, "field 'mTryAgainBtn'", Button.class);
+        target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", LinearLayout.class);
+        target.mEmptyTextView = Utils.findRequiredViewAsType(source, R.id.emptyTextView, "field 'mEmptyTextView'", TextView.class);
         // The same view serves both as the mFloatingActionButton field and as the click target for
         // onViewClicked.
-        View view = b_2.a(source, R.id.floatingActionButton, "field 'mFloatingActionButton' and method 'onViewClicked'");
-        target.mFloatingActionButton = b_2.c(view, R.id.floatingActionButton, "field 'mFloatingActionButton'", FloatingActionButton.class);
+        View view = Utils.findRequiredView(source, R.id.floatingActionButton, "field 'mFloatingActionButton' and method 'onViewClicked'");
+        target.mFloatingActionButton = Utils.castView(view, R.id.floatingActionButton, "field 'mFloatingActionButton'", FloatingActionButton.class);
         floatingActionButtonView = view;
         // The anonymous listener captures target, so it holds the fragment until unbind removes
         // it.
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked();
             }
         });
-        target.mLlContainer = b_2.b(source, R.id.llContainer, "field 'mLlContainer'", LinearLayout.class);
+        target.mLlContainer = Utils.findRequiredViewAsType(source, R.id.llContainer, "field 'mLlContainer'", LinearLayout.class);
     }
 
     @Override

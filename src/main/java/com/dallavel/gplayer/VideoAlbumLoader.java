@@ -34,12 +34,12 @@ public class VideoAlbumLoader extends BasePresenter<VideoListView> {
      * end of queryAlbums.
      */
     @Override
-    public void startLoad(boolean fromScroll, Object... params) {
+    public void loadData(boolean fromScroll, Object... params) {
         if (loading.get()) {
             return;
         }
         loading.set(true);
-        super.startLoad(fromScroll, params);
+        super.loadData(fromScroll, params);
     }
 
     @Override

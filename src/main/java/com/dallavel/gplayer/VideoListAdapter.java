@@ -137,7 +137,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (displayMode == 2) {
             VideoFileData videoFileData = getVideoFile(position);
             if (videoFileData != null) {
-                if (!TextUtils.isEmpty(videoFileData.title) && videoFileData.title.equals("adType")) {
+                if (!TextUtils.isEmpty(videoFileData.name) && videoFileData.name.equals("adType")) {
                     return 3;
                 }
             }
@@ -233,7 +233,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // A null or empty list passes "N/A" to the formatter. Otherwise the first file's
             // dateModified is shown.
-            String time = FileUtil.formatTimestampString(videoFileData == null || videoFileData.size()<=0?"N/A":videoFileData.get(0).dateModified);
+            String time = FileUtil.formatTimestampString(videoFileData == null || videoFileData.size()<=0?"N/A":videoFileData.get(0).modifiedDate);
             folderViewHolder.mLastModifiedTimeTv.setText(time);
 
             folderViewHolder.mCheckBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
@@ -261,7 +261,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
             itemViewHolder.mVideoFileNameTv.setText(videoFileData.name);
 
-            String modifyTime = FileUtil.formatTimestampString(videoFileData.dateModified);
+            String modifyTime = FileUtil.formatTimestampString(videoFileData.modifiedDate);
             itemViewHolder.mLastModifiedTimeTv.setText(modifyTime);
 
             String size = FileUtil.formatFileSize(videoFileData.size);
@@ -271,11 +271,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (!musicMode) {
                 // A stored thumbnail file is preferred. Failing that, the bitmap cache is tried,
                 // then a thumbnail is generated in the background.
-                if (!TextUtils.isEmpty(videoFileData.thumbnailPath) && (new File(videoFileData.thumbnailPath)).exists()) {
+                if (!TextUtils.isEmpty(videoFileData.thumbnail) && (new File(videoFileData.thumbnail)).exists()) {
                     Logger.log("create roundedBitmapDrawable");
                     RoundedBitmapDrawable roundedBitmapDrawable
                             = RoundedBitmapDrawableFactory.create(itemViewHolder.mImageView.getResources(),
-                            videoFileData.thumbnailPath);
+                            videoFileData.thumbnail);
                     roundedBitmapDrawable.setCornerRadius(30f);
                     roundedBitmapDrawable.getPaint().setColor(Color.WHITE);
                     itemViewHolder.mImageView.setImageDrawable(roundedBitmapDrawable);

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.dallavel.gplayer.R;
 
 public class AdHolder extends RecyclerView.ViewHolder {
 
     @BindView(R.id.itemAdView)
-    public e adView;
+    public AdView adView;
     @BindView(R.id.adContainer)
     public ViewGroup mAdContainer;
 

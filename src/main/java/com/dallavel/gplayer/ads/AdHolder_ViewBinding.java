@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.dallavel.gplayer.R;
 
 public class AdHolder_ViewBinding implements Unbinder {
@@ -15,8 +15,8 @@ public class AdHolder_ViewBinding implements Unbinder {
     public AdHolder_ViewBinding(AdHolder target, View source) {
         this.target = target;
         // Each id here must match the one on that field's @BindView.
-        target.adView = Utils.a(source, R.id.itemAdView, "field 'adView'", e.class);
-        target.mAdContainer = Utils.b(source, R.id.adContainer, "field 'mAdContainer'", ViewGroup.class);
+        target.adView = Utils.findOptionalViewAsType(source, R.id.itemAdView, "field 'adView'", AdView.class);
+        target.mAdContainer = Utils.findRequiredViewAsType(source, R.id.adContainer, "field 'mAdContainer'", ViewGroup.class);
     }
 
     @Override

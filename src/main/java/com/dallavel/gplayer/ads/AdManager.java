@@ -191,7 +191,7 @@ public class AdManager {
     /**
      * Wraps the inflated ad layout in an AdHolder for use by a RecyclerView adapter.
      */
-    public static RecyclerView.v createAdHolder(ViewGroup parent) {
+    public static RecyclerView.ViewHolder createAdHolder(ViewGroup parent) {
         ViewGroup view = inflateAdView(parent);
         return new AdHolder(view);
     }

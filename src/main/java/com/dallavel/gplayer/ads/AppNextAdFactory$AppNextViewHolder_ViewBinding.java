@@ -18,14 +18,14 @@ public class AppNextAdFactory$AppNextViewHolder_ViewBinding implements Unbinder 
 
     public AppNextAdFactory$AppNextViewHolder_ViewBinding(AppNextAdFactory.AppNextViewHolder target, View source) {
         this.target = target;
-        target.mProgressBar = Utils.b(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
-        target.mNaIcon = Utils.b(source, R.id.na_icon, "field 'mNaIcon'", ImageView.class);
-        target.mNaTitle = Utils.b(source, R.id.na_title, "field 'mNaTitle'", TextView.class);
-        target.mRating = Utils.b(source, R.id.rating, "field 'mRating'", TextView.class);
-        target.mNaMedia = Utils.b(source, R.id.na_media, "field 'mNaMedia'", MediaView.class);
-        target.mInstall = Utils.b(source, R.id.install, "field 'mInstall'", Button.class);
-        target.mDescription = Utils.b(source, R.id.description, "field 'mDescription'", TextView.class);
-        target.mNaView = Utils.b(source, R.id.na_view, "field 'mNaView'", NativeAdView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
+        target.mNaIcon = Utils.findRequiredViewAsType(source, R.id.na_icon, "field 'mNaIcon'", ImageView.class);
+        target.mNaTitle = Utils.findRequiredViewAsType(source, R.id.na_title, "field 'mNaTitle'", TextView.class);
+        target.mRating = Utils.findRequiredViewAsType(source, R.id.rating, "field 'mRating'", TextView.class);
+        target.mNaMedia = Utils.findRequiredViewAsType(source, R.id.na_media, "field 'mNaMedia'", MediaView.class);
+        target.mInstall = Utils.findRequiredViewAsType(source, R.id.install, "field 'mInstall'", Button.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
+        target.mNaView = Utils.findRequiredViewAsType(source, R.id.na_view, "field 'mNaView'", NativeAdView.class);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class AppNextAdFactory {
             public void onAdLoaded(NativeAd nativeAd) {
                 super.onAdLoaded(nativeAd);
                 AdAnalytics.logEvent(context, "AppNextOnAdLoaded", getTag());
-                EventBus.getDefault().c(new AppnextNativeAdHolder(nativeAd, placementId));
+                EventBus.getDefault().post(new AppnextNativeAdHolder(nativeAd, placementId));
             }
 
             @Override
@@ -186,7 +186,7 @@ public class AppNextAdFactory {
                     AdAnalytics.logEventBundle(context, "AppNextOnAdLoadedVideo", bundle);
                     // Reads the static field at callback time, so it posts whichever instance the
                     // latest call created.
-                    EventBus.getDefault().c(new FullScreenVideoHolder(fullScreenVideo));
+                    EventBus.getDefault().post(new FullScreenVideoHolder(fullScreenVideo));
                 }
             }
         });

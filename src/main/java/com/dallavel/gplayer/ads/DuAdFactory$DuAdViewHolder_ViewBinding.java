@@ -24,25 +24,25 @@ public class DuAdFactory$DuAdViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     target.smallADLayout =
-        Utils.b(source, R.id.small_ad, "field 'smallADLayout'", RelativeLayout.class);
-    target.bigADLayout = Utils.b(source, R.id.big_ad, "field 'bigADLayout'", RelativeLayout.class);
-    target.titleView = Utils.b(source, R.id.card_name, "field 'titleView'", TextView.class);
-    target.iconView = Utils.b(source, R.id.card_icon, "field 'iconView'", ImageView.class);
-    target.ratingView = Utils.b(source, R.id.card_rating, "field 'ratingView'", RatingBar.class);
-    target.descView = Utils.b(source, R.id.card__des, "field 'descView'", TextView.class);
-    target.bigImgView = Utils.b(source, R.id.card_image, "field 'bigImgView'", ImageView.class);
-    target.btnView = Utils.b(source, R.id.card_btn, "field 'btnView'", TextView.class);
+        Utils.findRequiredViewAsType(source, R.id.small_ad, "field 'smallADLayout'", RelativeLayout.class);
+    target.bigADLayout = Utils.findRequiredViewAsType(source, R.id.big_ad, "field 'bigADLayout'", RelativeLayout.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.card_name, "field 'titleView'", TextView.class);
+    target.iconView = Utils.findRequiredViewAsType(source, R.id.card_icon, "field 'iconView'", ImageView.class);
+    target.ratingView = Utils.findRequiredViewAsType(source, R.id.card_rating, "field 'ratingView'", RatingBar.class);
+    target.descView = Utils.findRequiredViewAsType(source, R.id.card__des, "field 'descView'", TextView.class);
+    target.bigImgView = Utils.findRequiredViewAsType(source, R.id.card_image, "field 'bigImgView'", ImageView.class);
+    target.btnView = Utils.findRequiredViewAsType(source, R.id.card_btn, "field 'btnView'", TextView.class);
     target.smallTitleView =
-        Utils.b(source, R.id.small_card_name, "field 'smallTitleView'", TextView.class);
-    target.smallIconView = Utils.b(source, R.id.small_card_icon, "field 'smallIconView'", ImageView.class);
+        Utils.findRequiredViewAsType(source, R.id.small_card_name, "field 'smallTitleView'", TextView.class);
+    target.smallIconView = Utils.findRequiredViewAsType(source, R.id.small_card_icon, "field 'smallIconView'", ImageView.class);
     target.smallRatingView =
-        Utils.b(source, R.id.small_card_rating, "field 'smallRatingView'", RatingBar.class);
+        Utils.findRequiredViewAsType(source, R.id.small_card_rating, "field 'smallRatingView'", RatingBar.class);
     target.smallDescView =
-        Utils.b(source, R.id.small_card__des, "field 'smallDescView'", TextView.class);
-    target.smallBtnView = Utils.b(source, R.id.small_card_btn, "field 'smallBtnView'", TextView.class);
-    target.loadView = Utils.b(source, R.id.load_view, "field 'loadView'", ProgressBar.class);
+        Utils.findRequiredViewAsType(source, R.id.small_card__des, "field 'smallDescView'", TextView.class);
+    target.smallBtnView = Utils.findRequiredViewAsType(source, R.id.small_card_btn, "field 'smallBtnView'", TextView.class);
+    target.loadView = Utils.findRequiredViewAsType(source, R.id.load_view, "field 'loadView'", ProgressBar.class);
     // bgView is typed as a plain View, so it takes a different Utils call with no class argument.
-    target.bgView = Utils.a(source, R.id.white_bg, "field 'bgView'");
+    target.bgView = Utils.findRequiredView(source, R.id.white_bg, "field 'bgView'");
   }
 
   @Override public void unbind() {

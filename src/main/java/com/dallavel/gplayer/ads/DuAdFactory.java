@@ -159,7 +159,7 @@ public class DuAdFactory {
   private static void bindSmallCard(DuAdViewHolder holder, DuNativeAd mAd) {
     holder.smallTitleView.setText(mAd.getTitle());
     holder.smallRatingView.setRating(mAd.getRatings());
-    Picasso.with(holder.smallIconView.getContext()).load(mAd.getIconUrl()).a().into(holder.smallIconView);
+    Picasso.get().load(mAd.getIconUrl()).fit().into(holder.smallIconView);
     holder.smallDescView.setText(mAd.getShortDesc());
     holder.smallBtnView.setText(mAd.getCallToAction());
     List<View> clickViews = new ArrayList<>();
@@ -182,7 +182,7 @@ public class DuAdFactory {
     holder.bigADLayout.setVisibility(View.VISIBLE);
     holder.titleView.setText(mAd.getTitle());
     holder.ratingView.setRating(mAd.getRatings());
-    Picasso.with(holder.iconView.getContext()).load(mAd.getIconUrl()).a().into(holder.iconView);
+    Picasso.get().load(mAd.getIconUrl()).fit().into(holder.iconView);
     String desc = mAd.getShortDesc();
     // An empty description leaves descView with whatever text the layout gave it.
     if (!TextUtils.isEmpty(desc)) {
@@ -196,12 +196,12 @@ public class DuAdFactory {
     clickViews.add(holder.bigImgView);
     clickViews.add(holder.ratingView);
     mAd.registerViewForInteraction(holder.btnView, clickViews);
-    Picasso.with(holder.bigImgView.getContext())
+    Picasso.get()
         .load(mAd.getImageUrl())
-        .a()
+        .fit()
         .into(holder.bigImgView, new Callback.EmptyCallback() {
-          @Override public void a() {
-            super.a();
+          @Override public void onSuccess() {
+            super.onSuccess();
             holder.loadView.setVisibility(View.GONE);
           }
         });

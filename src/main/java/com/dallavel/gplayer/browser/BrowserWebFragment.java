@@ -334,8 +334,8 @@ public class BrowserWebFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // host is set only when attached to MyBrowserActivity; otherwise toolbar setup is skipped.
         if (host != null) {
-            host.a(mToolbar);
-            host.G().c(true);
+            host.setSupportActionBar(mToolbar);
+            host.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         mAutoCompleteTV.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
         // An empty or null initial url leaves the WebView blank until the user enters one.

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.dallavel.gplayer.R;
 
@@ -26,21 +26,21 @@ public class BrowserWebFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mAutoCompleteTV = b_2.b(source, R.id.autoCompleteTV, "field 'mAutoCompleteTV'", AutoCompleteTextView.class);
+    target.mAutoCompleteTV = Utils.findRequiredViewAsType(source, R.id.autoCompleteTV, "field 'mAutoCompleteTV'", AutoCompleteTextView.class);
     // The go view is kept so unbind can remove its click listener.
-    view = b_2.a(source, R.id.go, "field 'mGo' and method 'onViewClicked'");
-    target.mGo = b_2.c(view, R.id.go, "field 'mGo'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.go, "field 'mGo' and method 'onViewClicked'");
+    target.mGo = Utils.castView(view, R.id.go, "field 'mGo'", ImageView.class);
     goView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked();
       }
     });
-    target.mToolbar = b_2.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mWebProgressBar = b_2.b(source, R.id.webProgressBar, "field 'mWebProgressBar'", ProgressBar.class);
-    target.mWebView = b_2.b(source, R.id.webView, "field 'mWebView'", WebView.class);
-    target.mVideoDownloadBtn = b_2.b(source, R.id.videoDownloadBtn, "field 'mVideoDownloadBtn'", FloatingActionButton.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mWebProgressBar = Utils.findRequiredViewAsType(source, R.id.webProgressBar, "field 'mWebProgressBar'", ProgressBar.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
+    target.mVideoDownloadBtn = Utils.findRequiredViewAsType(source, R.id.videoDownloadBtn, "field 'mVideoDownloadBtn'", FloatingActionButton.class);
   }
 
   @Override

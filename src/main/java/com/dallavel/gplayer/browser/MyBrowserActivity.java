@@ -16,9 +16,9 @@ public class MyBrowserActivity extends BaseToolbarActivity {
         String uri = getIntent().getDataString();
         setContentView(R.layout.activity_browser);
         browserFragment = BrowserWebFragment.newInstance(uri);
-        getSupportFragmentManager().a()
-                .b(R.id.container , browserFragment, "wf")
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container , browserFragment, "wf")
+                .commit();
     }
 
     @Override

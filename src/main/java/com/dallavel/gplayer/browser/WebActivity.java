@@ -21,7 +21,7 @@ import top.jaylin.mvparch.Logger;
 /**
  * Shows the bundled privacy policy page from assets.
  */
-public class WebActivity extends android.support.v7.app.b_2 {
+public class WebActivity extends android.support.v7.app.AppCompatActivity {
     private static final int sdkVersion = Build.VERSION.SDK_INT;
     @BindView(R.id.webView)
     WebView mWebView;
@@ -35,7 +35,7 @@ public class WebActivity extends android.support.v7.app.b_2 {
         setContentView(R.layout.activity_web);
         ButterKnife.bind(this);
         setTitle(R.string.privacy_policy);
-        G().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         WebViewClient mWebViewClient = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.dallavel.gplayer.R;
 
@@ -19,9 +19,9 @@ public class WebActivity_ViewBinding implements Unbinder {
   public WebActivity_ViewBinding(WebActivity target, View source) {
     this.target = target;
 
-    target.mWebView = b_2.b(source, R.id.webView, "field 'mWebView'", WebView.class);
-    target.mProgressBar = b_2.b(source, R.id.progressBar2, "field 'mProgressBar'", ProgressBar.class);
-    target.mEditText2 = b_2.b(source, R.id.editText2, "field 'mEditText2'", EditText.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar2, "field 'mProgressBar'", ProgressBar.class);
+    target.mEditText2 = Utils.findRequiredViewAsType(source, R.id.editText2, "field 'mEditText2'", EditText.class);
   }
 
   @Override

@@ -127,7 +127,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
             }
         }
         Logger.debug("uri after:" + uri);
-        VideoLauncher.playUriWithFlag(view.getContext(),item.fromType ,
+        VideoLauncher.playUri(view.getContext(),item.fromType ,
                 uri, item.filePath, item.title, item.isMusic, true);
 
         AdAnalytics.logEvent(view.getContext(), "RECENT_CLICK",item.title);

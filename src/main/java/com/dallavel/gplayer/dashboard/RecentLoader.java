@@ -12,7 +12,7 @@ import java.util.List;
 import top.jaylin.mvparch.BasePresenter;
 
 /**
- * Presenter whose doWork returns the recent-play list; the params are ignored.
+ * Presenter whose doInBackground returns the recent-play list; the params are ignored.
  */
 public class RecentLoader extends BasePresenter {
 
@@ -25,7 +25,7 @@ public class RecentLoader extends BasePresenter {
     }
 
     @Override
-    protected Object doWork(Object[] params) {
+    protected Object doInBackground(Object... params) {
         return loadRecentItems(params);
     }
 

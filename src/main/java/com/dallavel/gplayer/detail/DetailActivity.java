@@ -25,6 +25,6 @@ public class DetailActivity extends BaseToolbarActivity {
             music = extra.getBoolean("isMusic");
         }
         MainVideoListFragment fragment = MainVideoListFragment.newInstance(2, album, index, music);
-        getSupportFragmentManager().a().a(R.id.container, fragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
     }
 }

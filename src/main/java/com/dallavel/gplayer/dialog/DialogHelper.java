@@ -101,9 +101,9 @@ public class DialogHelper {
         final AtomicBoolean actionTaken = new AtomicBoolean(false);
 
         final AlertDialog dialog = new AlertDialog.Builder(c)
-                .b(contentView)
-                .a(R.string.go, (dialog1, which) -> onRateGoClicked(notRated, c, sp, actionTaken, dialog1, which))
-                .b();
+                .setView(contentView)
+                .setPositiveButton(R.string.go, (dialog1, which) -> onRateGoClicked(notRated, c, sp, actionTaken, dialog1, which))
+                .create();
 
         // Sweeps the shown rating from 4 to 5 every 1.5 s, forever, until the user touches the
         // bar.
@@ -235,11 +235,11 @@ public class DialogHelper {
         final AtomicBoolean canceled = new AtomicBoolean(false);
         final AtomicBoolean goClicked = new AtomicBoolean(false);
         Spanned st = Html.fromHtml(msg);
-        b.a(R.string.check_update).b(st)
-                .a(R.string.go, (dialog, which) -> onUpdateGoClicked(context, goClicked, dialog, which))
-                .b(R.string.cancel, (dialog, which) -> onUpdateCancelClicked(context, canceled, dialog, which))
+        b.setTitle(R.string.check_update).setMessage(st)
+                .setPositiveButton(R.string.go, (dialog, which) -> onUpdateGoClicked(context, goClicked, dialog, which))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> onUpdateCancelClicked(context, canceled, dialog, which))
                 .setOnDismissListener(dialog -> onUpdateDismissed(canceled, context, goClicked, listener, dialog))
-                .c();
+                .show();
 
     }
 
@@ -312,7 +312,7 @@ public class DialogHelper {
     public static void showExitDialog(Context context, ArrayMap<Integer, Object> exitAds,
                                       DialogInterface.OnClickListener clickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyGuideDlg);
-        builder.a(R.string.recommended_ad_title);
+        builder.setTitle(R.string.recommended_ad_title);
         AlertDialog dlg = null;
         Object obj = null;
         // Keys -2 and -1 in exitAds hold the Du and AppNext ads. Any other category leaves obj
@@ -349,8 +349,8 @@ public class DialogHelper {
                                                   DialogInterface.OnClickListener clickListener,
                                                   AlertDialog.Builder builder) {
         View contentView = View.inflate(context, R.layout.app_next_exit_native_ad_layout, null);
-        builder.b(contentView);
-        AlertDialog dialog = builder.b();
+        builder.setView(contentView);
+        AlertDialog dialog = builder.create();
 
         Button btn = (Button) contentView.findViewById(R.id.exitBtn);
         // Set by the exit button before it dismisses, so the dismiss handler can tell that exit
@@ -414,8 +414,8 @@ public class DialogHelper {
                                              DialogInterface.OnClickListener clickListener,
                                              AlertDialog.Builder builder) {
         View contentView = View.inflate(context, R.layout.dialog_exit_layout, null);
-        builder.b(contentView);
-        AlertDialog dialog = builder.b();
+        builder.setView(contentView);
+        AlertDialog dialog = builder.create();
         TextView titleTv = (TextView) contentView.findViewById(R.id.card_name);
         TextView desTv = (TextView) contentView.findViewById(R.id.card__des);
         View adLabel = contentView.findViewById(R.id.card_label);
@@ -448,10 +448,10 @@ public class DialogHelper {
             desTv.setText(nativeAd.getShortDesc());
             titleTv.setText(nativeAd.getTitle());
             adLabel.setVisibility(View.VISIBLE);
-            Picasso.with(context)
+            Picasso.get()
                     .load(nativeAd.getIconUrl())
                     .into(adIcon);
-            Picasso.with(context)
+            Picasso.get()
                     .load(nativeAd.getImageUrl())
                     .into(adImage);
             ratingBar.setRating(nativeAd.getRatings());

@@ -129,7 +129,7 @@ public class SettingsHelper {
         if (context != null && curVideo != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(d_pref_name, Context.MODE_PRIVATE);
             sharedPreferences.edit()
-                    .putString("playing_album", curVideo.album)
+                    .putString("playing_album", curVideo.albumName)
                     .putLong("playing_video_id", curVideo.id)
                     .apply();
             // apply updates the in-memory preferences at once, so subscribers reading them see the

@@ -71,7 +71,7 @@ public class VideoLauncher {
     public static void playFromAlbum(Context context, int flag, VideoFileData video, boolean isMusicFile, int itemPosition) {
         launchPlayer(context, flag, video, null, null, isMusicFile, itemPosition, false);
         // The album path serves as both the stored URI and the lookup key.
-        saveRecentAsync(context, video.title, video.path, video.path, false, isMusicFile, flag);
+        saveRecentAsync(context, video.name, video.path, video.path, false, isMusicFile, flag);
     }
 
     public static void playPath(Context context, int flag, String title, String uri, String filePath, boolean isMusicFile) {

@@ -2,7 +2,7 @@ package com.dallavel.gplayer.dialog;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.support.v4.view.b.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.View;
 
 public class ViewSlideAnimations {
@@ -12,7 +12,7 @@ public class ViewSlideAnimations {
      */
     public static void slideIn(final View v, int offset, final AnimatorListenerAdapter listener) {
         v.setTranslationY(offset);
-        v.animate().translationY(0).setDuration(300).setInterpolator(new b_2())
+        v.animate().translationY(0).setDuration(300).setInterpolator(new FastOutSlowInInterpolator())
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -28,7 +28,7 @@ public class ViewSlideAnimations {
      * Starts from the view's current translation with no reset. Listener may be null.
      */
     public static void slideOut(View v, int offset, final AnimatorListenerAdapter listener) {
-        v.animate().translationY(offset).setDuration(300).setInterpolator(new b_2())
+        v.animate().translationY(offset).setDuration(300).setInterpolator(new FastOutSlowInInterpolator())
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

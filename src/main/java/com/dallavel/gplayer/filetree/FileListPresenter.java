@@ -17,7 +17,7 @@ public class FileListPresenter extends BasePresenter  {
      * Loading is delegated to loadFiles with the same parameters.
      */
     @Override
-    protected Object load(Object[] params) {
+    protected Object doInBackground(Object... params) {
         return loadFiles(params);
     }
 

@@ -40,9 +40,9 @@ public class FileTreeActivity extends BaseToolbarActivity implements FileTreeFra
         fileTreeFragment.setArguments(args);
 
         getSupportFragmentManager()
-                .a()
-                .a(R.id.container, fileTreeFragment, "rootFragment")
-                .c();
+                .beginTransaction()
+                .add(R.id.container, fileTreeFragment, "rootFragment")
+                .commit();
     }
 
     /**
@@ -52,7 +52,7 @@ public class FileTreeActivity extends BaseToolbarActivity implements FileTreeFra
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (getSupportFragmentManager().d()) {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
             popPath();
             return true;
         } else {
@@ -99,9 +99,9 @@ public class FileTreeActivity extends BaseToolbarActivity implements FileTreeFra
         fileTreeFragment.setArguments(args);
 
         getSupportFragmentManager()
-                .a()
-                .a(R.id.container, fileTreeFragment)
-                .a(name)
-                .c();
+                .beginTransaction()
+                .add(R.id.container, fileTreeFragment)
+                .addToBackStack(name)
+                .commit();
     }
 }

@@ -36,7 +36,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.dallavel.gplayer.BaseFragment;
 import com.dallavel.gplayer.MainVideoListFragment;
@@ -50,7 +50,7 @@ import com.dallavel.gplayer.dialog.VideoLauncher;
 import com.dallavel.gplayer.dialog.ViewSlideAnimations;
 import com.dallavel.gplayer.player.PlaybackController;
 import com.dallavel.gplayer.storage.StorageUtils;
-import com.dallavel.gplayer.storage.StorageUtils.StorageVolumeInfo;
+import com.dallavel.gplayer.storage.StorageUtils.StorageVolume;
 import top.jaylin.mvparch.Logger;
 
 import io.reactivex.Observable;
@@ -92,13 +92,13 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
 
     AtomicBoolean loading = new AtomicBoolean();
 
-    @BindView(R.id.recycler)
+    @BindView(R.id.fileTreeRCV)
     RecyclerView mFileTreeRCV;
-    @BindView(R.id.swipe_refresh)
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView(R.id.floating_action_button)
+    @BindView(R.id.floatingActionButton)
     FloatingActionButton mFloatingActionButton;
-    @BindView(R.id.adView)
+    @BindView(R.id.llContainer)
     LinearLayout mAdmobBannerContainer;
 
     private Unbinder unbinder;
@@ -132,7 +132,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (mSwipeRefreshLayout != null) {
-                    boolean isRefreshing = mSwipeRefreshLayout.b();
+                    boolean isRefreshing = mSwipeRefreshLayout.isRefreshing();
                     // Item animations run only while the list moves. When the swipe layout is
                     // bound, isRefreshing must also be false. The field can be null after the view
                     // is unbound, hence the check.
@@ -182,7 +182,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         boolean isOpen = FirebaseRemoteConfig.getInstance().getBoolean("ad_open");
         boolean setupBanner = FirebaseRemoteConfig.getInstance().getBoolean("file_banner");
         if (isOpen && setupBanner) {
-            e adView = new e(getContext());
+            AdView adView = new AdView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // A 5dp bottom margin in pixels; at density 2.0 this is 10 px.
             params.setMargins(0, 0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getContext().getResources().getDisplayMetrics()));
@@ -197,7 +197,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         File rootDir = new File(rootPath);
         // A missing root or a root that is not a directory loads nothing, and no error is shown.
         if (rootDir.exists() && rootDir.isDirectory()) {  // Open root directory
-            presenter.loadFiles(true, rootPath);
+            presenter.loadData(true, rootPath);
         }
     }
 
@@ -211,7 +211,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
     }
 
     @Override
-    public void showFiles(List<File> files, boolean fromCache) {
+    public void showData(List<File> files, boolean fromCache) {
         adapter.setFiles(files);
     }
 
@@ -222,7 +222,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         Logger.log(error);
         Snackbar.make(mSwipeRefreshLayout, R.string.load_error, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.reload, this::onReloadClicked)
-                .e();
+                .show();
     }
 
     private void onReloadClicked(View v) {
@@ -308,7 +308,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             if (mimeType != null) {  // Open file with user selected app
                 boolean isAudio = mimeType.startsWith("audio");
                 if (mimeType.startsWith("video") || isAudio) {
-                    VideoLauncher.playUriWithName(getContext(), 1, uri, fileName, dir.getName(), isAudio);
+                    VideoLauncher.playUri(getContext(), 1, uri, fileName, dir.getName(), isAudio);
                     return;
                 }
 
@@ -341,7 +341,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         // No read permission
         Snackbar.make(mSwipeRefreshLayout, R.string.read_permission_denied, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.ok, FileTreeFragment::onSnackbarAcknowledged)
-                .e();
+                .show();
     }
 
     /**
@@ -360,7 +360,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             Logger.log(e);
             Snackbar.make(mSwipeRefreshLayout, R.string.read_permission_denied, Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.ok, FileTreeFragment::onSnackbarDismissed)
-                    .e();
+                    .show();
         }
     }
 
@@ -412,9 +412,9 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
                 }
 
                 if (treeUri != null) {
-                    ArrayList<StorageVolumeInfo> mVolumes = StorageUtils.getVolumes(getContext());
+                    ArrayList<StorageVolume> mVolumes = StorageUtils.getVolumes(getContext());
                     for (int i = 0; i < mVolumes.size(); i++) {
-                        StorageVolumeInfo storageVolume = mVolumes.get(i);
+                        StorageVolume storageVolume = mVolumes.get(i);
                         Logger.log("volume===>" + storageVolume.toString());
                         String volumeId = storageVolume.getUuid();
                         if (volumeId != null && !storageVolume.isPrimary()) {
@@ -459,11 +459,11 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
     public void onItemClick(View anchor, File file) {
         PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            popupMenu.a(Gravity.START);
+            popupMenu.setGravity(Gravity.START);
         }
-        popupMenu.b(R.menu.filetree_menu);
-        popupMenu.a(item -> onFileMenuItemSelected(file, anchor, item));
-        popupMenu.c();
+        popupMenu.inflate(R.menu.filetree_menu);
+        popupMenu.setOnMenuItemClickListener(item -> onFileMenuItemSelected(file, anchor, item));
+        popupMenu.show();
     }
 
     private boolean onFileMenuItemSelected(File file, View anchor, MenuItem item) {
@@ -484,7 +484,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
                     // The detected MIME type is discarded, and files opened here are always
                     // started with isAudio false.
                     Uri uri = FileUtil.findFileUriWithMime(getContext(), file.getAbsolutePath(), new String[1]);
-                    VideoLauncher.playUriWithName(getContext(), 1, uri, file.getAbsolutePath(), file.getName(), false);
+                    VideoLauncher.playUri(getContext(), 1, uri, file.getAbsolutePath(), file.getName(), false);
                 }
                 // Only "open" reports the menu click as handled.
                 return true;
@@ -576,11 +576,11 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         String originName = editText.getText().toString().trim();
 
         android.support.v7.app.AlertDialog dlg = new android.support.v7.app.AlertDialog.Builder(getContext())
-                .a(R.string.rename_file)
-                .b(view)
-                .a(R.string.ok, (dialog, which) -> onRenameConfirmed(editText, originName, selectedVideo, position, dialog, which))
-                .b(R.string.cancel, this::onRenameCancelled)
-                .b();
+                .setTitle(R.string.rename_file)
+                .setView(view)
+                .setPositiveButton(R.string.ok, (dialog, which) -> onRenameConfirmed(editText, originName, selectedVideo, position, dialog, which))
+                .setNegativeButton(R.string.cancel, this::onRenameCancelled)
+                .create();
 
         dlg.show();
         dlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -712,7 +712,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
 
     private void refreshItemFromUi(int newPosition) {
         if (adapter != null) {
-            adapter.d(newPosition);
+            adapter.notifyItemChanged(newPosition);
         }
     }
 
@@ -723,7 +723,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
 
     private void refreshItem(int newPosition) {
         if (adapter != null) {
-            adapter.d(newPosition);
+            adapter.notifyItemChanged(newPosition);
         }
     }
 
@@ -743,9 +743,9 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         Observable.create((ObservableOnSubscribe<Object>) s -> performDelete(file, s))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> onDeleteSuccess(dialog, result), e -> onDeleteError(dialog, e));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> onDeleteSuccess(dialog, result), e -> onDeleteError(dialog, e));
     }
 
     /**
@@ -754,11 +754,11 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
     private void performDelete(File file, ObservableEmitter<Object> s) {
         try {
             deleteFileTree(file);
-            s.a(new Object());
-            s.A_();
+            s.onNext(new Object());
+            s.onComplete();
         } catch (Throwable e) {
             Logger.log(e.toString());
-            s.a(e);
+            s.onError(e);
         }
     }
 
@@ -768,7 +768,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             return;
         }
         dialog.dismiss();
-        adapter.g();
+        adapter.notifyDataSetChanged();
         AdAnalytics.logEvent(getContext(), "FILE_DELETE_SUCCESS", MainVideoListFragment.class.getSimpleName());
     }
 
@@ -795,7 +795,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
                 return;
             }
 
-            boolean isRet = FileUtil.deleteDocument(getContext(), baseUri, treeUri[1], path, true);
+            FileUtil.deleteDocument(getContext(), baseUri, treeUri[1], path, true);
         } else {
             deleteLocalFile(selectedVideo);
         }
@@ -849,9 +849,9 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
     }
 
     // Scrolls back to the top and hides the button
-    @OnClick(R.id.floating_action_button)
+    @OnClick(R.id.floatingActionButton)
     public void onViewClicked() {
-        mFileTreeRCV.b(0);
+        mFileTreeRCV.scrollToPosition(0);
         // Reset so the next scroll past 100 px shows the button again.
         scrollY = 0;
         int slideDistance = getResources().getDimensionPixelSize(R.dimen.dp75);
@@ -892,7 +892,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         public void setFiles(List<File> files) {
             this.files = files;
 
-            g();
+            notifyDataSetChanged();
         }
 
         public void setListener(FileClickListener fileClickListener) {

@@ -24,12 +24,12 @@ public class FileTreeFragment_ViewBinding implements Unbinder {
   public FileTreeFragment_ViewBinding(final FileTreeFragment target, View source) {
     this.target = target;
 
-    target.mFileTreeRCV = Utils.b(source, R.id.fileTreeRCV, "field 'mFileTreeRCV'", RecyclerView.class);
-    target.mSwipeRefreshLayout = Utils.b(source, R.id.swipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.mFileTreeRCV = Utils.findRequiredViewAsType(source, R.id.fileTreeRCV, "field 'mFileTreeRCV'", RecyclerView.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
     View view;
     // The button view is kept so unbind() can remove its click listener.
     view = Utils.findRequiredView(source, R.id.floatingActionButton, "field 'mFloatingActionButton' and method 'onViewClicked'");
-    target.mFloatingActionButton = Utils.c(view, R.id.floatingActionButton, "field 'mFloatingActionButton'", FloatingActionButton.class);
+    target.mFloatingActionButton = Utils.castView(view, R.id.floatingActionButton, "field 'mFloatingActionButton'", FloatingActionButton.class);
     fabView = view;
     // The debouncing listener drops rapid repeat clicks, so onViewClicked() does not run twice for
     // one double tap.
@@ -40,7 +40,7 @@ public class FileTreeFragment_ViewBinding implements Unbinder {
       }
     });
 
-    target.mAdmobBannerContainer = Utils.b(source, R.id.llContainer, "field 'mAdmobBannerContainer'", LinearLayout.class);
+    target.mAdmobBannerContainer = Utils.findRequiredViewAsType(source, R.id.llContainer, "field 'mAdmobBannerContainer'", LinearLayout.class);
   }
 
   @Override

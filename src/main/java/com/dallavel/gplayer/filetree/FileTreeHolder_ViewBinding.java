@@ -18,11 +18,11 @@ public class FileTreeHolder_ViewBinding implements Unbinder {
   public FileTreeHolder_ViewBinding(FileTreeHolder target, View source) {
     this.target = target;
 
-    target.mVideoFileNameTv = Utils.b(source, R.id.videoFileNameTv, "field 'mVideoFileNameTv'", TextView.class);
-    target.mLastModifiedTimeTv = Utils.b(source, R.id.lastModifiedTimeTv, "field 'mLastModifiedTimeTv'", TextView.class);
-    target.mFileCountTvTv = Utils.b(source, R.id.fileCountTv, "field 'mFileCountTvTv'", TextView.class);
-    target.mIconFile = Utils.b(source, R.id.iconFile, "field 'mIconFile'", ImageView.class);
-    target.mMore = Utils.b(source, R.id.menuMore, "field 'mMore'", ImageView.class);
+    target.mVideoFileNameTv = Utils.findRequiredViewAsType(source, R.id.videoFileNameTv, "field 'mVideoFileNameTv'", TextView.class);
+    target.mLastModifiedTimeTv = Utils.findRequiredViewAsType(source, R.id.lastModifiedTimeTv, "field 'mLastModifiedTimeTv'", TextView.class);
+    target.mFileCountTvTv = Utils.findRequiredViewAsType(source, R.id.fileCountTv, "field 'mFileCountTvTv'", TextView.class);
+    target.mIconFile = Utils.findRequiredViewAsType(source, R.id.iconFile, "field 'mIconFile'", ImageView.class);
+    target.mMore = Utils.findRequiredViewAsType(source, R.id.menuMore, "field 'mMore'", ImageView.class);
   }
 
   @Override

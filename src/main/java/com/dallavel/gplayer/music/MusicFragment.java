@@ -183,7 +183,7 @@ public class MusicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         // Loading is cancelled before unbinding so no result arrives after the bound views are
         // nulled.
-        presenter.cancel();
+        presenter.detachView();
         unbinder.unbind();
     }
 
@@ -206,7 +206,7 @@ public class MusicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     private void loadData(boolean refresh) {
-        presenter.startLoad(refresh, "MUSIC");
+        presenter.loadData(refresh, "MUSIC");
     }
 
     @Override
@@ -215,7 +215,7 @@ public class MusicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void onDataLoaded(List<VideoAlbumData> data, boolean refresh) {
+    public void showData(List<VideoAlbumData> data, boolean refresh) {
 
         // The loaded albums replace dataSets, including any list received in the arguments.
         if (dataSets == null) {
@@ -235,7 +235,7 @@ public class MusicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         } else {
             if (data != null && data.size() > 0) {
                 adapter.getAlbums().addAll(data);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -244,7 +244,7 @@ public class MusicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * Any load error shows the same empty state as an empty result.
      */
     @Override
-    public void onLoadError(Throwable e, boolean refresh) {
+    public void showError(Throwable e, boolean refresh) {
         showEmptyState();
     }
 

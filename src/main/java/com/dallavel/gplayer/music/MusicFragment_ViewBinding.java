@@ -21,11 +21,11 @@ public class MusicFragment_ViewBinding implements Unbinder {
   public MusicFragment_ViewBinding(MusicFragment target, View source) {
     this.target = target;
 
-    target.mMusicListRCV = Utils.b(source, R.id.musicListRCV, "field 'mMusicListRCV'", RecyclerView.class);
-    target.mSwipeRefreshLayout = Utils.b(source, R.id.swipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.mEmptyTextView = Utils.b(source, R.id.emptyTextView, "field 'mEmptyTextView'", TextView.class);
-    target.mTryAgainBtn = Utils.b(source, R.id.tryAgainBtn, "field 'mTryAgainBtn'", Button.class);
-    target.mEmptyView = Utils.b(source, R.id.emptyView, "field 'mEmptyView'", LinearLayout.class);
+    target.mMusicListRCV = Utils.findRequiredViewAsType(source, R.id.musicListRCV, "field 'mMusicListRCV'", RecyclerView.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.mEmptyTextView = Utils.findRequiredViewAsType(source, R.id.emptyTextView, "field 'mEmptyTextView'", TextView.class);
+    target.mTryAgainBtn = Utils.findRequiredViewAsType(source, R.id.tryAgainBtn, "field 'mTryAgainBtn'", Button.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", LinearLayout.class);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.dallavel.gplayer.online;
 
-import acr.browser.lightning.activity.MainBrowserActivity;
+import com.dallavel.gplayer.browser.MyBrowserActivity;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -11,7 +11,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
@@ -180,7 +180,7 @@ public class OnlineActivity extends BaseToolbarActivity {
         }
         // OnlineSeedsFragment.onEvent(ModelMarker) opens the empty add-seed dialog in response to
         // this marker.
-        EventBus.getDefault().c(new ModelMarker());
+        EventBus.getDefault().post(new ModelMarker());
         collapseFabMenu();
     }
 
@@ -188,14 +188,14 @@ public class OnlineActivity extends BaseToolbarActivity {
     public void onWebBrowserViewClicked() {
         AdAnalytics.logEvent(OnlineActivity.this, "click_web_browser_fab", "");
         startActivity(new Intent(OnlineActivity.this,
-                MainBrowserActivity.class));
+                MyBrowserActivity.class));
         collapseFabMenu();
     }
 
     /**
      * Exactly three pages. The cases in getItem, getCount and the titles array must stay in step.
      */
-    public static class SeedsPagerAdapter extends m {
+    public static class SeedsPagerAdapter extends FragmentPagerAdapter {
 
         String[] titles;
 

@@ -27,15 +27,15 @@ public class OnlineActivity_ViewBinding implements Unbinder {
 	public OnlineActivity_ViewBinding(final OnlineActivity activity, View source) {
 		target = activity;
 
-		activity.mToolbar = Utils.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-		activity.mTabLayout = Utils.b(source, R.id.tabLayout, "field 'mTabLayout'", TabLayout.class);
-		activity.mViewpager = Utils.b(source, R.id.viewpager, "field 'mViewpager'", ViewPager.class);
-		activity.mContainer = Utils.b(source, R.id.container, "field 'mContainer'", CoordinatorLayout.class);
+		activity.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+		activity.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'mTabLayout'", TabLayout.class);
+		activity.mViewpager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewpager'", ViewPager.class);
+		activity.mContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", CoordinatorLayout.class);
 		// The same view goes into the activity field and into addSeedsBtnView, so unbind can still
 		// reach it after the activity field is nulled.
-		View view = Utils.a(source, R.id.addSeedsBtn,
+		View view = Utils.findRequiredView(source, R.id.addSeedsBtn,
 				"field 'addSeedsBtn' and method 'onViewClicked'");
-		activity.addSeedsBtn = Utils.c(view, R.id.addSeedsBtn, "field 'addSeedsBtn'", FloatingActionButton.class);
+		activity.addSeedsBtn = Utils.castView(view, R.id.addSeedsBtn, "field 'addSeedsBtn'", FloatingActionButton.class);
 		addSeedsBtnView = view;
 		// The debouncing listener ignores a second click that arrives before the first is handled,
 		// so a double tap does not toggle the menu twice.
@@ -45,9 +45,9 @@ public class OnlineActivity_ViewBinding implements Unbinder {
 				activity.onViewClicked();
 			}
 		});
-		view = Utils.a(source, R.id.addSeedIv,
+		view = Utils.findRequiredView(source, R.id.addSeedIv,
 				"field 'mAddSeedIv' and method 'onAddSeedViewClicked'");
-		activity.mAddSeedIv = Utils.c(view, R.id.addSeedIv, "field 'mAddSeedIv'", FloatingActionButton.class);
+		activity.mAddSeedIv = Utils.castView(view, R.id.addSeedIv, "field 'mAddSeedIv'", FloatingActionButton.class);
 		addSeedIvView = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
@@ -55,9 +55,9 @@ public class OnlineActivity_ViewBinding implements Unbinder {
 				activity.onAddSeedViewClicked();
 			}
 		});
-		view = Utils.a(source, R.id.webBrowseIv,
+		view = Utils.findRequiredView(source, R.id.webBrowseIv,
 				"field 'mBrowserIv' and method 'onWebBrowserViewClicked'");
-		activity.mBrowserIv = Utils.c(view, R.id.webBrowseIv, "field 'mBrowserIv'", FloatingActionButton.class);
+		activity.mBrowserIv = Utils.castView(view, R.id.webBrowseIv, "field 'mBrowserIv'", FloatingActionButton.class);
 		webBrowseIvView = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override

@@ -30,7 +30,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.dallavel.gplayer.BaseFragment;
 import com.dallavel.gplayer.R;
@@ -64,10 +64,10 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 	Unbinder unbinder;
 	@BindView(R.id.swipeRefreshLayout)
 	SwipeRefreshLayout swipeRefreshLayout;
-	@BindView(R.id.itemAdView)
+	@BindView(R.id.llContainer)
 	LinearLayout mAdmobBannerContainer;
 
-	@BindView(R.id.recyclerView)
+	@BindView(R.id.list)
 	RecyclerView recyclerView;
 	private SeedsAdapter seedsAdapter;
 	private SeedsLoader presenter;
@@ -93,7 +93,7 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 		super.onCreate(savedInstanceState);
 		// Subscribes to ModelMarker, so the add button in OnlineActivity can open the seed dialog
 		// here.
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		if (getArguments() != null) {
 			columnCount = getArguments().getInt("column-count");
 		}
@@ -121,7 +121,7 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 		seedsAdapter = new SeedsAdapter(SeedRegistry.seeds, this);
 		recyclerView.setAdapter(seedsAdapter);
 
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -153,7 +153,7 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		recyclerView.a(loadMoreScrollHelper);
+		recyclerView.addOnScrollListener(loadMoreScrollHelper);
 
 		swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 		swipeRefreshLayout.setOnRefreshListener(this);
@@ -169,7 +169,7 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 		final boolean fileBanner = FirebaseRemoteConfig.getInstance().getBoolean("file_banner");
 		// The banner is added only when both remote-config flags are true.
 		if(adOpen && fileBanner) {
-			e adView = new e(getContext());
+			AdView adView = new AdView(getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					-1, -2);
 			// A 5dp bottom margin, e.g. 15px at density 3.0.
@@ -191,7 +191,7 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 		}
 		if(presenter != null) {
 			// Every resume reloads from the start, so showData replaces the whole list.
-			presenter.loadSeeds(true, "");
+			presenter.loadData(true, "");
 		}
 	}
 
@@ -207,11 +207,11 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 		final int offset = seedsAdapter.getItemCount();
 		if (presenter != null) {
 			if(offset > 0) {
-				presenter.loadSeeds(false, offset);
+				presenter.loadData(false, offset);
 			}
 			else {
 				if(swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(true);
-				presenter.loadSeeds(true, "");
+				presenter.loadData(true, "");
 			}
 		}
 	}
@@ -236,10 +236,10 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 	@Override
 	public void onMenuClick(View view, SeedRegistry.Seed seed) {
 		PopupMenu popup = new PopupMenu(getContext(), view);
-		popup.b(R.menu.seed);
+		popup.inflate(R.menu.seed);
 
-		popup.a(item -> onSeedMenuItemSelected(seed, item));
-		popup.c();
+		popup.setOnMenuItemClickListener(item -> onSeedMenuItemSelected(seed, item));
+		popup.show();
 	}
 
 	private boolean onSeedMenuItemSelected(SeedRegistry.Seed seed, MenuItem item) {
@@ -318,7 +318,7 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 	public void onDestroyView() {
 		super.onDestroyView();
 		unbinder.unbind();
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -339,14 +339,14 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 			nameEdt.setText(seed.title);
 		}
 
-		final AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).b(dialogView)
-				.a(R.string.add_seed)
-				.b(R.string.cancel, null)
-				.a(R.string.ok, (dialog, which) -> validateSeedInput(linkEdt, nameEdt, isUpdate, seed, dialog, which));
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setView(dialogView)
+				.setTitle(R.string.add_seed)
+				.setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(R.string.ok, (dialog, which) -> validateSeedInput(linkEdt, nameEdt, isUpdate, seed, dialog, which));
 
 		// Asking for a visible soft-input state and toggling the keyboard makes it appear as the
 		// dialog opens.
-		builder.c().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+		builder.show().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
 				InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -423,7 +423,7 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 	}
 
 	private void updateSeedInList(SeedRegistry.Seed seed, String name, String link) {
-		final boolean updated = seedsAdapter.updateItem(seed, new SeedRegistry.Seed(name, link));
+		final int updated = seedsAdapter.updateItem(seed, new SeedRegistry.Seed(name, link));
 		Logger.log("update rcv:" + updated);
 	}
 
@@ -468,16 +468,16 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 	}
 
 	@Override
-	public void hideRefreshing() {
+	public void hideLoading() {
 		// The field is null after unbind, so a late callback does nothing.
-		if(swipeRefreshLayout != null && swipeRefreshLayout.b()) {
+		if(swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
 			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
 
 	@Override
 	public void onRefresh() {
-		presenter.loadSeeds(true, "");
+		presenter.loadData(true, "");
 	}
 
 

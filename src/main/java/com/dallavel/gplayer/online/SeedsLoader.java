@@ -31,14 +31,14 @@ public class SeedsLoader extends BasePresenter {
     }
 
     @Override
-    public void load(boolean forceReload, Object... params) {
+    public void loadData(boolean forceReload, Object... params) {
         // Read by loadSeeds and queryPage, so it is set before delegating.
         refresh = forceReload;
-        super.load(forceReload, params);
+        super.loadData(forceReload, params);
     }
 
     @Override
-    protected Object onLoad(Object... params) {
+    protected Object doInBackground(Object... params) {
         return loadSeeds(params);
     }
 

@@ -288,8 +288,8 @@ public class PlaybackController {
     if (videoPath != null) {
       boolean queueBack = false;
       int recentType = 2;
-      VideoLauncher.saveRecentAsync(context, data.title, videoPath, videoPath, queueBack, isFavoriteMode, recentType);
-      String videoTitle = data.title == null ? " " : data.title;
+      VideoLauncher.saveRecentAsync(context, data.name, videoPath, videoPath, queueBack, isFavoriteMode, recentType);
+      String videoTitle = data.name == null ? " " : data.name;
       if (getListener() != null) {
         getListener().showTitle(videoTitle);
       }

@@ -250,7 +250,7 @@ public class MediaPlayerService extends Service {
                 }
                 VideoFileData currentVideo = getPlayerManager().getCurrentVideo();
                 if (currentVideo != null) {
-                    title = currentVideo.title;
+                    title = currentVideo.name;
                     videoPath = currentVideo.path;// 从播放管理中获取
                 } else {
                     title = "";

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.video.DuVideoAdSDK;
-import com.duapps.ad.videocore.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;

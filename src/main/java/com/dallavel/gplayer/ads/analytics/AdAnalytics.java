@@ -31,7 +31,7 @@ public class AdAnalytics {
     public static void logEventBundle(Context context, String eventName, Bundle bundle) {
         Logger.log(eventName+" "+bundle);
         FirebaseAnalytics.getInstance(context).logEvent(eventName, bundle);
-        MobclickAgent.onEvent(context, eventName, Maps.a(bundle.keySet(), bundle::getString));
+        MobclickAgent.onEvent(context, eventName, Maps.asMap(bundle.keySet(), bundle::getString));
     }
 
     private static void logMobclickEvent(Context context, String eventName, String category) {

@@ -2,7 +2,7 @@ package com.dallavel.gplayer.comm.download;
 
 import android.content.Context;
 import android.support.design.widget.BottomSheetDialog;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
 
 import com.dallavel.gplayer.comm.R;
 
@@ -11,7 +11,7 @@ public class DownloadDialogHelper {
     /**
      * Shows the download layout in a bottom sheet that closes when the user taps outside it.
      */
-    public void showDownloadDialog(Context context, j supportFragmentManager) {
+    public void showDownloadDialog(Context context, FragmentManager supportFragmentManager) {
         BottomSheetDialog dialog = new BottomSheetDialog(context);
         dialog.setContentView(R.layout.dialog_download_fragment);
         dialog.setCanceledOnTouchOutside(true);

@@ -12,9 +12,9 @@ import com.dallavel.gplayer.comm.DownloadHelper;
 import com.dallavel.gplayer.comm.R;
 import com.dallavel.gplayer.comm.database.DownloadDao;
 import com.dallavel.gplayer.comm.util.ProgressBarUtil;
-import com.liulishuo.okdownload.c_2;
-import com.liulishuo.okdownload.g;
-import com.liulishuo.okdownload.h;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.StatusUtil;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicLong;
@@ -26,8 +26,8 @@ import top.jaylin.mvparch.Logger;
  * target that download. The view holder is only touched while it still shows the same downloadId,
  * because a holder can be rebound to another row.
  */
-public class DownloadTaskListener extends com.liulishuo.okdownload.core.h.a_2 {
-    private g speedCalculator;
+public class DownloadTaskListener extends com.liulishuo.okdownload.core.listener.DownloadListener2 {
+    private SpeedCalculator speedCalculator;
     long itemId;
     MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder viewHolder;
     /**
@@ -45,8 +45,8 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.h.a_2 {
     }
 
     @Override
-    public void a(c_2 task) {
-        String savePath = task.m().getAbsolutePath();
+    public void taskStart(DownloadTask task) {
+        String savePath = task.getFile().getAbsolutePath();
         Logger.log("download:task start save path:" + savePath);
         // state 1: downloading
         DownloadDao.updateState(DownloadHelper.application,itemId,1);
@@ -65,57 +65,57 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.h.a_2 {
         }
         // A new speedCalculator per start, so speed text does not carry over from an earlier run
         // of this listener.
-        speedCalculator = new g();
+        speedCalculator = new SpeedCalculator();
     }
 
     @Override
-    public void a(c_2 task, com.liulishuo.okdownload.core.a.b_2 info, com.liulishuo.okdownload.core.b.b_2 cause) {
-        super.a(task, info, cause);
+    public void downloadFromBeginning(DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, com.liulishuo.okdownload.core.cause.ResumeFailedCause cause) {
+        super.downloadFromBeginning(task, info, cause);
         Logger.log("download:downloadFromBeginning:" + info);
         // A fresh start resumes the bar from the item's last stored offset only when the holder
         // still matches; otherwise counting restarts at 0.
         if(viewHolder != null && this.itemId== viewHolder.item.downloadId){
             long offset = viewHolder.item.videoSizeOffset;
             progressBytes.set(offset);
-            ProgressBarUtil.setProgressWithTotal(viewHolder.mProgressBar, progressBytes.get(), info.g());
+            ProgressBarUtil.setProgressWithTotal(viewHolder.mProgressBar, progressBytes.get(), info.getTotalLength());
         } else {
             progressBytes.set(0);
         }
     }
 
     @Override
-    public void a(c_2 task, com.liulishuo.okdownload.core.a.b_2 info) {
-        super.a(task, info);
+    public void downloadFromBreakpoint(DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info) {
+        super.downloadFromBreakpoint(task, info);
         Logger.log("download:downloadFromBreakpoint:" + info);
-        long totalOffset = info.f();
+        long totalOffset = info.getTotalOffset();
         Logger.log("download:totalOffset:" + totalOffset);
         // Unlike a fresh start, the offset comes from the task info and is set whether or not the
         // holder still matches.
         progressBytes.set(totalOffset);
         if (viewHolder != null && this.itemId== viewHolder.item.downloadId) {
-            ProgressBarUtil.setProgressWithTotal(viewHolder.mProgressBar, progressBytes.get(), info.g());
+            ProgressBarUtil.setProgressWithTotal(viewHolder.mProgressBar, progressBytes.get(), info.getTotalLength());
         }
     }
 
     @Override
-    public void a(c_2 task, int blockIndex, long increaseBytes) {
-        super.a(task, blockIndex, increaseBytes);
-        // If no start callback seeded the counter, it is seeded from h.c(task) before adding this
+    public void fetchProgress(DownloadTask task, int blockIndex, long increaseBytes) {
+        super.fetchProgress(task, blockIndex, increaseBytes);
+        // If no start callback seeded the counter, it is seeded from StatusUtil.getCurrentInfo(task) before adding this
         // chunk, so the first increment is not counted from zero.
         if (progressBytes.get() <= 0) {
-            com.liulishuo.okdownload.core.a.b_2 info = h.c(task);
+            com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info = StatusUtil.getCurrentInfo(task);
             if (info != null)
-                progressBytes.set(info.f());
+                progressBytes.set(info.getTotalOffset());
         }
 
         Logger.log("download:fetchProgress:blockIndex:" + blockIndex + ": " + increaseBytes);
         // Progress may arrive when the start callback did not create speedCalculator.
         if (speedCalculator == null) {
-            speedCalculator = new g();
+            speedCalculator = new SpeedCalculator();
         }
 
-        speedCalculator.a(increaseBytes);
-        String speed = speedCalculator.f();
+        speedCalculator.downloading(increaseBytes);
+        String speed = speedCalculator.speed();
         Logger.log("download:" + speed);
 
         long currentOffset = progressBytes.addAndGet(increaseBytes);
@@ -138,10 +138,10 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.h.a_2 {
     }
 
     @Override
-    public void a(c_2 task, com.liulishuo.okdownload.core.b.a_2 info, Exception cause) {
+    public void taskEnd(DownloadTask task, com.liulishuo.okdownload.core.cause.EndCause info, Exception cause) {
         // Runs for every end cause, success or failure, so the task is always dropped from
         // downloadTasks. The current offset is saved again below.
-        c_2 remove = DownloadHelper.downloadTasks.remove(itemId);//任务结束后把这个任务从集合中删除
+        DownloadTask remove = DownloadHelper.downloadTasks.remove(itemId);//任务结束后把这个任务从集合中删除
         long currentOffset = progressBytes.get();
         long updateSize = DownloadDao.updateSizeOffset(DownloadHelper.application, itemId, currentOffset);
         Logger.log("download:updateSizeCount=" + updateSize);
@@ -166,7 +166,7 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.h.a_2 {
             Logger.log("download:taskEnd with realCause:" + cause);
             Toast.makeText(DownloadHelper.application, R.string.download_failed, Toast.LENGTH_SHORT).show();
         }
-        com.liulishuo.okdownload.core.a.b_2 breakpointInfo = task.v();
+        com.liulishuo.okdownload.core.breakpoint.BreakpointInfo breakpointInfo = task.getInfo();
         if (breakpointInfo != null) {
             Logger.log("download:" + breakpointInfo.toString());
         } else {
@@ -174,7 +174,7 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.h.a_2 {
         }
         // Only COMPLETED moves the stored state to 2. Other causes leave it as last written, which
         // is 1 from task start.
-        if (info == com.liulishuo.okdownload.core.b.a_2.COMPLETED) {
+        if (info == com.liulishuo.okdownload.core.cause.EndCause.COMPLETED) {
             if(viewHolder != null && this.itemId == viewHolder.item.downloadId) {
                 // state 2: completed
                 viewHolder.item.state = 2;
@@ -183,8 +183,8 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.h.a_2 {
                 }
             }
             DownloadDao.updateState(DownloadHelper.application,itemId,2);
-            org.greenrobot.eventbus.c_2.a().c(new DownloadRefreshEvent());
-            File file = task.m();
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadRefreshEvent());
+            File file = task.getFile();
             Logger.log("download:task end scan save file:" + file);
             if (file != null) {
                 Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -193,7 +193,7 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.h.a_2 {
                 DownloadHelper.application.sendBroadcast(scanFileIntent);
             }
             if (speedCalculator != null) {
-                String msg = "taskEnd " + info + " " + speedCalculator.g();
+                String msg = "taskEnd " + info + " " + speedCalculator.averageSpeed();
                 Logger.log("download:" + msg);
             }
         } else {

@@ -19,16 +19,16 @@ public class MyVideoDownloadRecyclerViewAdapter$DownloadViewHolder_ViewBinding i
       View source) {
     this.target = target;
 
-    target.mVideoIconIv = Utils.b(source, R.id.videoIconIv, "field 'mVideoIconIv'", ImageView.class);
-    target.mDownloadStateIv = Utils.b(source, R.id.downloadStateIv, "field 'mDownloadStateIv'", ImageView.class);
-    target.mVideoIconLayout = Utils.b(source, R.id.videoIconLayout, "field 'mVideoIconLayout'", RelativeLayout.class);
-    target.mItemNumber = Utils.b(source, R.id.item_number, "field 'mItemNumber'", TextView.class);
-    target.mContent = Utils.b(source, R.id.content, "field 'mContent'", TextView.class);
-    target.mSizeTv = Utils.b(source, R.id.sizeTv, "field 'mSizeTv'", TextView.class);
-    target.mCreateTimeTv = Utils.b(source, R.id.createTimeTv, "field 'mCreateTimeTv'", TextView.class);
-    target.mTextLayout = Utils.b(source, R.id.textLayout, "field 'mTextLayout'", LinearLayout.class);
-    target.mMenuMore = Utils.b(source, R.id.menuMore, "field 'mMenuMore'", ImageView.class);
-    target.mProgressBar = Utils.b(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
+    target.mVideoIconIv = Utils.findRequiredViewAsType(source, R.id.videoIconIv, "field 'mVideoIconIv'", ImageView.class);
+    target.mDownloadStateIv = Utils.findRequiredViewAsType(source, R.id.downloadStateIv, "field 'mDownloadStateIv'", ImageView.class);
+    target.mVideoIconLayout = Utils.findRequiredViewAsType(source, R.id.videoIconLayout, "field 'mVideoIconLayout'", RelativeLayout.class);
+    target.mItemNumber = Utils.findRequiredViewAsType(source, R.id.item_number, "field 'mItemNumber'", TextView.class);
+    target.mContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'mContent'", TextView.class);
+    target.mSizeTv = Utils.findRequiredViewAsType(source, R.id.sizeTv, "field 'mSizeTv'", TextView.class);
+    target.mCreateTimeTv = Utils.findRequiredViewAsType(source, R.id.createTimeTv, "field 'mCreateTimeTv'", TextView.class);
+    target.mTextLayout = Utils.findRequiredViewAsType(source, R.id.textLayout, "field 'mTextLayout'", LinearLayout.class);
+    target.mMenuMore = Utils.findRequiredViewAsType(source, R.id.menuMore, "field 'mMenuMore'", ImageView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
   }
 
   @Override

@@ -104,7 +104,7 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
             onMenuMoreClick(realHolder, v);
         });
         RequestOptions options = new RequestOptions()
-                .e();
+                .centerCrop();
         // For state 2 rows the progress views are hidden and the thumbnail is loaded from the
         // saved file rather than from videoUrl.
         if (realHolder.item.state == 2) {
@@ -130,12 +130,12 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
             // bound to this row's view. Recycled holders would otherwise push progress into
             // whichever row now reuses the old view.
             if (task != null && StatusUtil.getStatus(task) != StatusUtil.Status.COMPLETED) {     //任务正在下载
-                DownloadTaskListener downloadListener = (DownloadTaskListener) task.y();
+                DownloadTaskListener downloadListener = (DownloadTaskListener) task.getListener();
                 if (downloadListener.itemId == realHolder.item.downloadId               //任务id匹配
                         && (downloadListener.viewHolder == null                         //没有关联item
                         || realHolder.itemView != downloadListener.viewHolder.itemView)) {            //任务关联的item已经切换了view
                     // On completion the row is removed. Any other change redraws the whole list.
-                    task.a(new DownloadTaskListener(realHolder, new DownloadTaskListener.DownloadCallback() {
+                    task.replaceListener(new DownloadTaskListener(realHolder, new DownloadTaskListener.DownloadCallback() {
                         @Override
                         public void onDownloadCompleted(DownloadInfo info) {
                             MyVideoDownloadRecyclerViewAdapter.this.removeItem(info);
@@ -169,8 +169,8 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                 // Live breakpoint values take precedence over the stored
                 // videoSizeOffset/videoSize.
                 if (info != null) {         //任务正在下载
-                    long length = info.f();
-                    long total = info.g();
+                    long length = info.getTotalOffset();
+                    long total = info.getTotalLength();
                     sizeText = formatProgressText(realHolder, length, totalSize);     //下载的文件的大小
                     ProgressBarUtil.setProgressWithTotal(realHolder.mProgressBar, length, total);
                     Logger.log("download:" + length + "/" + total);
@@ -248,7 +248,7 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         for (int i = 0; i < items.size(); i++) {
             if (info.equals(items.get(i))) {
                 items.remove(info);
-                f(i);
+                notifyItemRemoved(i);
                 break;
             }
         }

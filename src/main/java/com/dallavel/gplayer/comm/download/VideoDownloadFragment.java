@@ -42,8 +42,8 @@ import com.dallavel.gplayer.comm.util.FileUtil;
 import com.liulishuo.okdownload.DownloadTask;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.i;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -104,7 +104,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Without arguments the defaults stay: one column and state -1, the dialog layout.
         if (getArguments() != null) {
@@ -149,7 +149,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
             }
         });
 
-        mRecyclerView.a(LoadMoreScrollHelper.create(10, new LoadMoreScrollHelper.LoadMoreListener() {
+        mRecyclerView.addOnScrollListener(LoadMoreScrollHelper.create(10, new LoadMoreScrollHelper.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 Logger.log("onLoadMore");
@@ -243,9 +243,9 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void hideRefreshing() {
+    public void hideLoading() {
         // Stops the spinner only if it is running. The dialog layout has no spinner at all.
-        if (swipeRefreshLayout != null && swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -254,7 +254,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")
@@ -312,25 +312,25 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
      * later. The size text shows downloaded over total, e.g. "1.2 MB/5.0 MB".
      */
     private void pauseTask(MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder holder, DownloadTask task) {
-        task.x();
+        task.cancel();
         DownloadHelper.downloadTasks.remove(holder.item.downloadId);
         String sizeText = Formatter.formatFileSize(holder.mSizeTv.getContext(), holder.item.videoSizeOffset)
                 + "/" + Formatter.formatFileSize(holder.mSizeTv.getContext(), holder.item.videoSize);
         holder.mSizeTv.setText(sizeText);
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onItemClick(View view, final MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder holder) {
         AdAnalytics.logEvent(getContext(), "OPEN_ITEM_MENU_DOWNLOAD", "");
         PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
-        popupMenu.b(R.menu.download);
+        popupMenu.inflate(R.menu.download);
         if (state == 2) {
-            popupMenu.a().findItem(R.id.start).setVisible(false);
-            popupMenu.a().findItem(R.id.pause).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.start).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.pause).setVisible(false);
         }
 
-        popupMenu.a(item -> {
+        popupMenu.setOnMenuItemClickListener(item -> {
             int id = item.getItemId();
             if (id == R.id.start) {
                 // Start does nothing while a task for this id is in the map, so one download never
@@ -357,17 +357,17 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
                 if (state == 2) {
                     int msg = R.string.file_delete_msg;
                     new AlertDialog.Builder(getContext())
-                            .a(R.string.delete)
-                            .b(msg)
-                            .a(R.string.ok, (dialog, which) -> {
+                            .setTitle(R.string.delete)
+                            .setMessage(msg)
+                            .setPositiveButton(R.string.ok, (dialog, which) -> {
                                 dialog.dismiss();
                                 AdAnalytics.logEvent(getContext(), "DELETE_SAVED_DOWNLOAD_FILE", "");
                                 deleteFromDatabase(holder.item);
                             })
-                            .b(R.string.cancel, (dialog, which) -> {
+                            .setNegativeButton(R.string.cancel, (dialog, which) -> {
                                 dialog.dismiss();
                                 AdAnalytics.logEvent(getContext(), "CANCEL_DOWNLOAD_DELETE", "");
-                            }).c();
+                            }).show();
                 } else {
                     deleteFromDatabase(holder.item);
                 }
@@ -379,7 +379,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
             }
             return false;
         });
-        popupMenu.c();
+        popupMenu.show();
     }
 
     private void showRenameDialog(MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder holder) {
@@ -402,9 +402,9 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
         // reject an unchanged entry.
         final String originFileName = editText.getText().toString().trim();
         AlertDialog alertDialog = new AlertDialog.Builder(getContext())
-                .a(R.string.rename_file)
-                .b(dialogView)
-                .a(R.string.ok, (dialog, which) -> {
+                .setTitle(R.string.rename_file)
+                .setView(dialogView)
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
                     newFileName = editText.getText().toString().trim();
                     if (TextUtils.isEmpty(newFileName)) {
                         Toast.makeText(getContext(), R.string.input_new_file_name_hint,
@@ -423,10 +423,10 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
                         }
                     }
                 })
-                .b(R.string.cancel, (dialog, which) -> {
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
                     dialog.dismiss();
                     AdAnalytics.logEvent(getContext(), "DOWNLOAD_RENAME_CANCEL", "");
-                }).b();
+                }).create();
 
         alertDialog.show();
         // The dialog window is only available after show(), so the soft input mode is set
@@ -474,8 +474,8 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
 
     private void notifyItemChanged(MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder holder) {
         if (adapter != null && mRecyclerView != null) {
-            int adapterPosition = mRecyclerView.f(holder.g);
-            adapter.d(adapterPosition);
+            int adapterPosition = mRecyclerView.getChildAdapterPosition(holder.itemView);
+            adapter.notifyItemChanged(adapterPosition);
         }
     }
 
@@ -490,22 +490,22 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
      */
     @SuppressLint("CheckResult")
     private void deleteFromDatabase(DownloadInfo info) {
-        i.a(new io.reactivex.l<Integer>() {
+        Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(j<Integer> emitter) {
+            public void subscribe(ObservableEmitter<Integer> emitter) {
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance(VideoDownloadFragment.this.getContext());
                 SQLiteDatabase database = dbHelper.getWritableDatabase();
                 int rows = database.delete("download", "_id=?", new String[]{String.valueOf(info.downloadId)});
                 if (rows > 0) {
-                    emitter.a(rows);
+                    emitter.onNext(rows);
                 } else {
-                    emitter.a(new IllegalStateException("delete failed"));
+                    emitter.onError(new IllegalStateException("delete failed"));
                 }
                 database.close();
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(rows -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rows -> {
                     if (rows > 0) {
                         adapter.removeItem(info);
                         Toast.makeText(VideoDownloadFragment.this.getContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();
@@ -544,26 +544,26 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
             //for check file exists
             if (f.exists()) {
                 new AlertDialog.Builder(getContext())
-                        .c(R.drawable.ic_error_black_24dp)
-                        .a(R.string.download_warning_title)
-                        .b(R.string.download_file_name_exists)
-                        .a(R.string.ok, (dialog, which) -> {
+                        .setIcon(R.drawable.ic_error_black_24dp)
+                        .setTitle(R.string.download_warning_title)
+                        .setMessage(R.string.download_file_name_exists)
+                        .setPositiveButton(R.string.ok, (dialog, which) -> {
                             dialog.dismiss();
                             showRenameDialog(holder);
                         })
-                        .b(R.string.cancel, (dialog, which) -> {
+                        .setNegativeButton(R.string.cancel, (dialog, which) -> {
                             dialog.dismiss();
-                        }).c();
+                        }).show();
                 return;
             }
         }
 
         DownloadTask task = new DownloadTask.Builder(holder.item.videoUrl, storage[0].getAbsolutePath(), name)
-                .a(300)
-                .a();
+                .setMinIntervalMillisCallbackProcess(300)
+                .build();
 
         // A completed download leaves this list; any other change just redraws it.
-        task.b(new DownloadTaskListener(holder, new DownloadTaskListener.DownloadCallback() {
+        task.enqueue(new DownloadTaskListener(holder, new DownloadTaskListener.DownloadCallback() {
             @Override
             public void onDownloadCompleted(DownloadInfo downloadInfo) {
                 if (adapter != null) {
@@ -574,7 +574,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onDownloadChanged() {
                 if (adapter != null) {
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }));
@@ -595,7 +595,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
         if (holder.position == 161326) {
             duNativeAd = holder.nativeAd;
             if (adapter != null) {
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -606,7 +606,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
         if (holder.placementId.equals("APPNEXT_PLACEMENT_ID")) {
             appnextAd = holder.nativeAd;
             if (adapter != null) {
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -620,7 +620,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
         for (long key : DownloadHelper.downloadTasks.keySet()) {
             DownloadTask task = DownloadHelper.downloadTasks.get(key);
             if (task != null) {
-                DownloadTaskListener listener = (DownloadTaskListener) task.y();
+                DownloadTaskListener listener = (DownloadTaskListener) task.getListener();
                 listener.viewHolder = null;
             }
         }

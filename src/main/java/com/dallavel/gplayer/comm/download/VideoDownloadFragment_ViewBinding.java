@@ -17,7 +17,7 @@ public class VideoDownloadFragment_ViewBinding implements Unbinder {
   public VideoDownloadFragment_ViewBinding(VideoDownloadFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.b(source, R.id.list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override
