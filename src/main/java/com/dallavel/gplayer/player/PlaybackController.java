@@ -243,20 +243,14 @@ public class PlaybackController {
     int fdIndex = 0;
 
     int addedSize = 0;
-    // rIndex in (addedSize, addedSize + fcount] maps to file rIndex - addedSize - 1, and rIndex 0
-    // maps to album 0, file 0. Example with album sizes 3 and 2: rIndex 4 falls outside (0,3],
-    // addedSize becomes 3, then (3,5] matches, giving album 1, file 0.
+    // rIndex in [addedSize, addedSize + fcount) maps to file rIndex - addedSize. Example with album
+    // sizes 3 and 2: rIndex 4 falls outside [0,3), addedSize becomes 3, then [3,5) matches, giving
+    // album 1, file 1.
     for (int i = 0; i < playList.size(); i++) {
       int fcount = playList.get(i).videoFiles.size();
-      if (rIndex > addedSize && rIndex <= addedSize + fcount) {
+      if (rIndex < addedSize + fcount) {
         fdIndex = i;
-        currentIndex = rIndex - addedSize - 1;
-        Logger.log("\nfdIndex:" + fdIndex + " addedSize:" + addedSize + " rIndex:" + rIndex
-            + " fcount:" + fcount + " cpIndex:" + currentIndex);
-        break;
-      } else if (addedSize == 0 && rIndex == addedSize) {
-        fdIndex = 0;
-        currentIndex = 0;
+        currentIndex = rIndex - addedSize;
         Logger.log("\nfdIndex:" + fdIndex + " addedSize:" + addedSize + " rIndex:" + rIndex
             + " fcount:" + fcount + " cpIndex:" + currentIndex);
         break;

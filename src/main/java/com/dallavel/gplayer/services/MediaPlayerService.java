@@ -74,8 +74,9 @@ public class MediaPlayerService extends Service {
      * Runs on the main thread because it creates a window. The service is registered with EventBus
      * in onCreate and unregistered in onDestroy.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void addFloatVideo(MediaSource source) {
+        EventBus.getDefault().removeStickyEvent(source);
         // Play with float
         FloatVideoWindow.show2(getApplicationContext(), source.uri, source.type, source.tracks);
     }
@@ -89,6 +90,7 @@ public class MediaPlayerService extends Service {
     public void onCreate() {
         Logger.log("onCreate");
         super.onCreate();
+        serviceRunning.set(true);
         EventBus.getDefault().register(this);
         String action_pause = getPackageName() + ".PAUSE";
         String action_play = getPackageName() + ".PLAY";
@@ -230,18 +232,18 @@ public class MediaPlayerService extends Service {
             String videoTimeSize = updateTimeText();
             if (intent.getExtras() != null) {
                 Bundle extras = intent.getExtras();
-                isFileMode = extras.getBoolean(".file");
-                Uri uriType = extras.getParcelable(".uriType");
+                isFileMode = extras.getBoolean(getPackageName() + ".file");
+                Uri uriType = extras.getParcelable(getPackageName() + ".uriType");
                 if (uriType != null) {
                     // When a uri is given, videoPath keeps its previous value.
                     uri = uriType;
                 } else {
-                    videoPath = extras.getString(".videoPath");
+                    videoPath = extras.getString(getPackageName() + ".videoPath");
                 }
 
-                title = extras.getString(".title");
-                fromThirdParty = extras.getBoolean(".third");
-                fromType = extras.getInt(".from_type", -1);
+                title = extras.getString(getPackageName() + ".title");
+                fromThirdParty = extras.getBoolean(getPackageName() + ".third");
+                fromType = extras.getInt(getPackageName() + ".from_type", -1);
             } else {
                 int currentIndex = intent.getIntExtra(getPackageName() + ".positionInAlbum", -1);
                 if (currentIndex != -1) {
@@ -265,6 +267,7 @@ public class MediaPlayerService extends Service {
                     videoPath, uri, fromThirdParty, isFileMode, fromType);
             // Id 2018 must match the one used by notificationUpdater and cancelled in onDestroy.
             startForeground(2018, notification);
+            handler.removeCallbacks(notificationUpdater);
             handler.post(notificationUpdater);
         }
 
@@ -297,6 +300,7 @@ public class MediaPlayerService extends Service {
 
     @Override
     public void onDestroy() {
+        serviceRunning.set(false);
         unregisterReceiver(actionReceiver);
         EventBus.getDefault().unregister(this);
         stopForeground(true);
