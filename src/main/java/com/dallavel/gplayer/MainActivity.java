@@ -70,12 +70,23 @@ public class MainActivity extends BaseToolbarActivity {
             FileWatcher fileWatcher = new FileWatcher(volume.getPath());
             fileWatcher.setEventListener(this::onFileEvent);
             folderObservers.add(fileWatcher);
+            fileWatcher.startWatching();
         }
     }
 
     private void onFileEvent(String path, int event) {
         Logger.log("path:" + path + " event:" + event);
         AdAnalytics.logEvent(this, "FileObserver_EVENT_" + event, TAG);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (folderObservers != null) {
+            for (FileWatcher watcher : folderObservers) {
+                watcher.stopWatching();
+            }
+        }
     }
 
     @Override

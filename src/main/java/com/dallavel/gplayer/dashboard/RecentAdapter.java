@@ -88,6 +88,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                 holder.coverIv.setImageURI(Uri.fromFile(cover));
             }
         } else {
+            holder.coverIv.setTag(null);
             holder.coverIv.setImageResource(R.drawable.header_bg);
         }
 
@@ -157,10 +158,10 @@ public class RecentAdapter extends RecyclerView.Adapter {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType(item.mimeType);
                 Uri uri = Uri.parse(item.uri);
-                // From API 26 on, a file uri is replaced by a FileProvider uri whose authority is
+                // A file uri or a bare path is replaced by a FileProvider uri whose authority is
                 // the package name plus ".fileprovider". getUriForFile throws if no provider
                 // declares that authority or if the file lies outside its paths.
-                if (Build.VERSION.SDK_INT >= 26 && "file".equals(uri.getScheme())) {
+                if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
                     uri = FileProvider.getUriForFile(view.getContext(),
                             view.getContext().getPackageName() + ".fileprovider",
                             new File(item.filePath));

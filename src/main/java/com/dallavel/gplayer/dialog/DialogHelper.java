@@ -317,7 +317,8 @@ public class DialogHelper {
         Object obj = null;
         // Keys -2 and -1 in exitAds hold the Du and AppNext ads. Any other category leaves obj
         // null, and the app exits without a dialog.
-        switch (AdRotation.nextCategory(1)) {
+        // The network that showExitAd chose for the exit slot; reading it does not advance it.
+        switch (AdRotation.categoryStates.get(1)) {
             case -2:
             case 1:
                 obj = exitAds.get(-2);
