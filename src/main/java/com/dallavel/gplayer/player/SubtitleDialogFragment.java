@@ -82,7 +82,7 @@ public class SubtitleDialogFragment extends AppCompatDialogFragment {
         if (files == null) {
             files = new File[0];
         }
-        Arrays.sort(files);
+        Arrays.sort(files, (x, y) -> x.getName().compareToIgnoreCase(y.getName()));
         mFileRCV.setLayoutManager(new LinearLayoutManager(ctx));
         mFileRCV.setAdapter(new FileAdapter(files));
 
