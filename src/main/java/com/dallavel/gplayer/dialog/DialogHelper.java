@@ -407,7 +407,7 @@ public class DialogHelper {
         // Any close other than the exit button (back, outside touch, ad click) requests a new
         // native ad for the next exit.
         if (!clicked.get()) {
-            AppNextAdFactory.createNativeAd(context, "YOUR_APPNEXT_PLACEMENT_ID", 1);
+            AppNextAdFactory.createNativeAd(context, "APPNEXT_EXIT_PLACEMENT_ID", 1);
         }
     }
 

@@ -603,7 +603,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppnextNativeAdHolder holder) {
         // Only the ad for this placement is kept, in a static field shared by all instances.
-        if (holder.placementId.equals("APPNEXT_PLACEMENT_ID")) {
+        if (holder.placementId.equals("APPNEXT_DOWNLOAD_PLACEMENT_ID")) {
             appnextAd = holder.nativeAd;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
