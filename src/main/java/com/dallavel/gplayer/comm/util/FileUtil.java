@@ -354,11 +354,12 @@ public class FileUtil {
     }
 
     /**
-     * Returns the suffix from the last dot, dot included: "a.b.mp4" gives ".mp4". A path with no
-     * dot throws StringIndexOutOfBoundsException.
+     * Returns the suffix from the last dot of the last path segment, dot included: "a.b.mp4" gives
+     * ".mp4". A last segment with no dot gives "".
      */
     public static String getExtension(String filePathStr) {
-        return filePathStr.substring(filePathStr.lastIndexOf("."));
+        int dot = filePathStr.lastIndexOf('.');
+        return dot > filePathStr.lastIndexOf('/') ? filePathStr.substring(dot) : "";
     }
 
 
