@@ -165,6 +165,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     private void initViews() {
 
         swipeRefreshLayout.setOnRefreshListener(this);
+        mTryAgainBtn.setOnClickListener(v -> loadData(true));
         // 70 dp and 140 dp become the refresh spinner's start and end offsets. At density 3.0 that
         // is 210 px and 420 px.
         int start = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70f
@@ -1133,7 +1134,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                 VideoAlbumLoader.musicAlbums.clear();
             }
 
-            VideoAlbumLoader.musicAlbums = albumDataList;
+            VideoAlbumLoader.musicAlbums.addAll(albumDataList);
         } else {
             if (VideoAlbumLoader.videoAlbums == null) {
                 VideoAlbumLoader.videoAlbums = new ArrayList<>();

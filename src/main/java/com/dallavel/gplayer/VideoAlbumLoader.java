@@ -30,8 +30,8 @@ public class VideoAlbumLoader extends BasePresenter<VideoListView> {
     }
 
     /**
-     * A request made while a load is running is dropped, not queued. The flag is cleared at the
-     * end of queryAlbums.
+     * A request made while a load is running is dropped, not queued. The flag is cleared when
+     * doInBackground ends, also after a failure or a detached view.
      */
     @Override
     public void loadData(boolean fromScroll, Object... params) {
@@ -44,7 +44,11 @@ public class VideoAlbumLoader extends BasePresenter<VideoListView> {
 
     @Override
     protected List<VideoAlbumData> doInBackground(Object... params) {
-        return loadAlbums(params);
+        try {
+            return loadAlbums(params);
+        } finally {
+            loading.set(false);
+        }
     }
 
     protected List<VideoAlbumData> loadAlbums(Object... params) {
