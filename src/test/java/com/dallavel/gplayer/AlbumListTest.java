@@ -27,6 +27,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dallavel.gplayer.comm.database.DatabaseHelper;
 import com.dallavel.gplayer.dashboard.MainDashboardActivity;
 import com.dallavel.gplayer.detail.DetailActivity;
 import com.dallavel.gplayer.player.PlaybackController;
@@ -58,7 +59,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The album lists as the dashboard's video and music tiles open them. */
+/**
+ * The album lists as the dashboard's video and music tiles open them. The screen is wide enough
+ * for the selection menu's three actions to show as buttons.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h1000dp")
 public class AlbumListTest {
@@ -163,6 +167,7 @@ public class AlbumListTest {
         Host.addVolume(app, internal, "Internal storage", true, "mounted");
         ShadowEnvironment.setExternalStorageDirectory(internal.toPath());
         media = Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+        // The app's statics outlive a test: the album caches, the controller's first context, the bus.
         VideoAlbumLoader.videoAlbums = null;
         VideoAlbumLoader.musicAlbums = null;
         ReflectionHelpers.setStaticField(PlaybackController.class, "instance", null);
@@ -297,6 +302,13 @@ public class AlbumListTest {
         VideoFileData file = play.getParcelableExtra(pkg + ".videoData");
         assertEquals(internal + "/Movies/b.mp4", file.path);
         assertFalse(play.getBooleanExtra(pkg + "isMusic", true));
+        Host.waitFor(() -> {
+            Cursor c = DatabaseHelper.getInstance(app).getReadableDatabase()
+                    .rawQuery("SELECT NAME FROM recent WHERE file_path = ?", new String[]{file.path});
+            boolean recorded = c.moveToFirst() && "b.mp4".equals(c.getString(0));
+            c.close();
+            return recorded;
+        });
 
         PlaybackController.getInstance(app).setCurrentVideo(file);
         assertEquals(app.getColor(R.color.colorAccent),
@@ -403,8 +415,7 @@ public class AlbumListTest {
         Host.waitFor(() -> count(detail) == 1);
         assertFalse(new File(internal, "Movies/a.mp4").exists());
         assertEquals(0, rows(a));
-        loaded(main);
-        assertEquals("1 videos", text(main, 0, R.id.videoCountTv));
+        Host.waitFor(() -> "1 videos".equals(text(main, 0, R.id.videoCountTv)));
     }
 
     @Test
