@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -53,10 +54,6 @@ public class HostMediaStore extends ContentProvider {
 
     /** The row filter a uri stands for: its kind (video, audio, all files) and an optional id. */
     private String where(Uri uri, String selection) {
-        List<String> segments = uri.getPathSegments();
-        if (segments.contains("thumbnails")) {
-            return "0";
-        }
         StringBuilder where = new StringBuilder(selection == null ? "1" : "(" + selection + ")");
         String kind = kind(uri);
         if (kind != null) {
@@ -76,6 +73,9 @@ public class HostMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            return new MatrixCursor(projection);
+        }
         return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 
