@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ConsoleMessage;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -42,13 +43,18 @@ import butterknife.Unbinder;
 
 import com.dallavel.gplayer.R;
 import com.dallavel.gplayer.ads.analytics.AdAnalytics;
+import com.dallavel.gplayer.comm.database.DownloadDao;
 import com.dallavel.gplayer.comm.database.OnlineSeedDao;
+import com.dallavel.gplayer.comm.download.DownloadDialogHelper;
+import com.dallavel.gplayer.comm.download.DownloadRefreshEvent;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
 
 import top.jaylin.mvparch.Logger;
 
@@ -76,6 +82,12 @@ public class BrowserWebFragment extends Fragment {
     private MyBrowserActivity host;
     private String[] videoFormats;
     private String[] audioFormats;
+    /**
+     * The last media a probe found, written on the probe pool and read by the download button.
+     */
+    private volatile String foundUrl;
+    private volatile String foundFmt;
+    private volatile long foundSize;
 
     /**
      * Registered at construction, so onCreateOptionsMenu runs whenever the fragment is shown.
@@ -120,6 +132,7 @@ public class BrowserWebFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Stays disabled until a resource probes as media in reportMediaFound.
         mVideoDownloadBtn.setEnabled(false);
+        mVideoDownloadBtn.setOnClickListener(v -> downloadFoundMedia());
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -225,7 +238,7 @@ public class BrowserWebFragment extends Fragment {
                 if (probeMediaUrl(url, leng)) {
                     Logger.log("\nmatch correct");
                     mop = true;
-                    reportMediaFound(ef ? "end_dot_fmt" : "cont_dot_fmt", url, fmt);
+                    reportMediaFound(ef ? "end_dot_fmt" : "cont_dot_fmt", url, fmt, leng[0]);
                 }else
                     Logger.log("\nmatch failed");
 
@@ -300,8 +313,11 @@ public class BrowserWebFragment extends Fragment {
     /**
      * Reached from a pool thread, so the button is enabled through post onto its UI thread.
      */
-    private void reportMediaFound(String flag, String u, String fmt) {
+    private void reportMediaFound(String flag, String u, String fmt, long size) {
         Logger.log("\n" + flag + " " + fmt + ": " + u);
+        foundUrl = u;
+        foundFmt = fmt;
+        foundSize = size;
 
         Bundle b = new Bundle();
         b.putString("uri", u);
@@ -327,6 +343,30 @@ public class BrowserWebFragment extends Fragment {
 
     private void enableDownloadButton() {
         mVideoDownloadBtn.setEnabled(true);
+    }
+
+    /**
+     * Stores the last found media as a download row off the main thread, then has the unfinished
+     * lists reload and shows them in the download sheet.
+     */
+    private void downloadFoundMedia() {
+        final String url = foundUrl;
+        final String fmt = foundFmt;
+        final long size = foundSize;
+        final String webPage = mWebView.getUrl();
+        final Context context = getContext();
+        new Thread(() -> {
+            String name = Uri.parse(url).getLastPathSegment();
+            if (TextUtils.isEmpty(name)) {
+                name = "download." + fmt;
+            }
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fmt);
+            DownloadDao.insertDownload(context, name, url, size, type != null ? type : "video/*", webPage);
+            if (getActivity() != null) getActivity().runOnUiThread(() -> {
+                EventBus.getDefault().post(new DownloadRefreshEvent(true));
+                new DownloadDialogHelper().showDownloadDialog(getContext(), getFragmentManager());
+            });
+        }).start();
     }
 
     @Override

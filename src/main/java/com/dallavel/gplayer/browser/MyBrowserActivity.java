@@ -1,10 +1,13 @@
 package com.dallavel.gplayer.browser;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.dallavel.gplayer.BaseToolbarActivity;
+import com.dallavel.gplayer.DownloadGuideActivity;
 import com.dallavel.gplayer.R;
+import com.dallavel.gplayer.dialog.SettingsHelper;
 
 public class MyBrowserActivity extends BaseToolbarActivity {
     private BrowserWebFragment browserFragment;
@@ -19,6 +22,9 @@ public class MyBrowserActivity extends BaseToolbarActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container , browserFragment, "wf")
                 .commit();
+        if (savedInstanceState == null && SettingsHelper.isGuideEnabled(this)) {
+            startActivity(new Intent(this, DownloadGuideActivity.class));
+        }
     }
 
     @Override

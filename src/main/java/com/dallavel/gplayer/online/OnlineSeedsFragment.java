@@ -40,7 +40,7 @@ import com.dallavel.gplayer.comm.LoadMoreScrollHelper;
 import com.dallavel.gplayer.comm.database.DatabaseHelper;
 import com.dallavel.gplayer.comm.database.OnlineSeedDao;
 import com.dallavel.gplayer.dialog.VideoLauncher;
-import com.dallavel.gplayer.model.ModelMarker;
+import com.dallavel.gplayer.model.Placeholder;
 import com.dallavel.gplayer.online.seeds.SeedRegistry;
 
 import java.util.List;
@@ -91,7 +91,7 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Subscribes to ModelMarker, so the add button in OnlineActivity can open the seed dialog
+		// Subscribes to Placeholder, so the add button in OnlineActivity can open the seed dialog
 		// here.
 		EventBus.getDefault().register(this);
 		if (getArguments() != null) {
@@ -309,7 +309,7 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvent(ModelMarker event) {
+	public void onEvent(Placeholder event) {
 		// isUpdate false with a null seed opens an empty add dialog.
 		showSeedDialog(false, null);
 	}

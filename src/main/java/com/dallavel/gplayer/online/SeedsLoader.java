@@ -65,10 +65,8 @@ public class SeedsLoader extends BasePresenter {
 
 
     private synchronized List<Seed> queryPage(int page) {
-        // Callers pass 1-based pages, so page 1 becomes 0.
-        if (page > 0)
-            page = page - 1;
-        // Without refresh, pages 0 and 1 both return an empty list and never open the database.
+        // page is the number of seeds already shown, used as the OFFSET. Without refresh, 0
+        // returns an empty list and never opens the database.
         if (refresh || page > 0) {
             DatabaseHelper databaseHelper = new DatabaseHelper(((SeedsView) getView()).getContext(), "data.db", null, 2);
             SQLiteDatabase db = databaseHelper.getReadableDatabase();

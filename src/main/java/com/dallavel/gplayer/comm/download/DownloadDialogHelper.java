@@ -15,6 +15,11 @@ public class DownloadDialogHelper {
         BottomSheetDialog dialog = new BottomSheetDialog(context);
         dialog.setContentView(R.layout.dialog_download_fragment);
         dialog.setCanceledOnTouchOutside(true);
+        // The sheet's <fragment> joins the given FragmentManager; it leaves with the sheet, else
+        // the next sheet's inflation finds a duplicate id.
+        dialog.setOnDismissListener(d -> supportFragmentManager.beginTransaction()
+                .remove(supportFragmentManager.findFragmentById(R.id.downloadFragment))
+                .commitAllowingStateLoss());
 
         dialog.show();
     }
