@@ -573,9 +573,8 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
     private void deleteInBackground(SparseBooleanArray items, ObservableEmitter<Object> emitter) {
         try {
-            deleteSelected(items);
-            // A single empty item signals that the whole batch is done. Its value carries nothing.
-            emitter.onNext(new Object());
+            // A single item signals that the whole batch is done. It carries the rows to remove.
+            emitter.onNext(deleteSelected(items));
             emitter.onComplete();
         } catch (Throwable throwable) {
             emitter.onError(throwable);
@@ -590,6 +589,14 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
         }
         progressDialog.dismiss();
 
+        // The rows leave the adapter's list here, on the main thread, right before the notify.
+        for (Object row : (List<?>) result) {
+            if (type == 2) {
+                adapter.removeVideoFile((VideoFileData) row);
+            } else {
+                adapter.getAlbums().remove(row);
+            }
+        }
         adapter.notifyDataSetChanged();
 
         // Sent after every delete. Folder lists reload on it in onUpdateFolder, including this
@@ -603,7 +610,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
         }
     }
 
-    private void deleteSelected(SparseBooleanArray items) {
+    private List<?> deleteSelected(SparseBooleanArray items) {
         // Marks this as a delete, so SD permission prompts raised below log the delete event
         // names.
         renaming = false;
@@ -624,16 +631,16 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                     //如果使用SD卡,则需要申请权限
                     Uri uri = StorageUtils.findPersistedUri(getActivity(), components, MainVideoListFragment.this::requestSdCardAccess);
                     // A null uri means no persisted grant was found. The permission dialog has
-                    // already been requested through the callback. Returning here also skips the
-                    // list update below, so the adapter keeps every item of this batch, even ones
-                    // already deleted.
+                    // already been requested through the callback. Returning no rows here also
+                    // skips the list update, so the adapter keeps every item of this batch, even
+                    // ones already deleted.
                     if (uri != null) {
                         String selection = components[1];
 
                         FileUtil.deleteDocumentRow(getContext(), uri, selection, fileData.path, fileData.id, isMusic);
                     } else {
                         //请求权限被取消,直接返回删除操作
-                        return;
+                        return new ArrayList<>();
                     }
                 } else {
                     deleteFile(fileData);
@@ -657,7 +664,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                             FileUtil.deleteDocumentRow(getContext(), uri, selection, fileData.path, fileData.id, isMusic);
                         } else {
                             //请求权限被取消,直接返回删除操作
-                            return;
+                            return new ArrayList<>();
                         }
                     } else {
                         deleteFile(fileData);
@@ -666,8 +673,8 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
             }
         }
 
-        // Entries are collected first and removed afterwards. Removing inside the position loop
-        // would shift the positions still to be read.
+        // Entries are collected here and removed in onDeleteFinished, on the main thread. Removing
+        // inside the position loop would shift the positions still to be read.
         if (type == 2) {
             //then update files list collection
             List<VideoFileData> videoFileDatas = new ArrayList<>();
@@ -680,11 +687,8 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                 }
             }
 
-            for (int i = 0; i < videoFileDatas.size(); i++) {
-                adapter.removeVideoFile(videoFileDatas.get(i));
-            }
-
             itemsDeleted = true;
+            return videoFileDatas;
 
         } else if (type == 1) {
             //then update album list collection
@@ -712,12 +716,11 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                 }
             }
 
-            // Removal is by object, not position, for the same reason: the positions in items
-            // refer to the list as it was before any removal.
-            for (int i = 0; i < selectedAlbums.size(); i++) {
-                adapter.getAlbums().remove(selectedAlbums.get(i));
-            }
+            // They are removed by object, not position, for the same reason: the positions in
+            // items refer to the list as it was before any removal.
+            return selectedAlbums;
         }
+        return new ArrayList<>();
     }
 
     private void deleteFile(VideoFileData fileData) {

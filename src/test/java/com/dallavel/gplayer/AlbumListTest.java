@@ -55,6 +55,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -411,7 +412,12 @@ public class AlbumListTest {
         DetailActivity detail = loaded(openFolder(main, 0));
         row(detail, 0).performLongClick();
         click(detail, R.id.delete);
-        assertEquals("Delete the selected files?", message(ok()));
+        List<Runnable> io = Host.holdIo();
+        Dialog confirm = ok();
+        Host.runHeld(io);
+        // The io work is done; the row leaves the list on the main thread.
+        assertEquals(2, count(detail));
+        assertEquals("Delete the selected files?", message(confirm));
         Host.waitFor(() -> count(detail) == 1);
         assertFalse(new File(internal, "Movies/a.mp4").exists());
         assertEquals(0, rows(a));
@@ -429,8 +435,12 @@ public class AlbumListTest {
         row(main, 1).performLongClick();
         assertNull(main.findViewById(R.id.rename));
         click(main, R.id.delete);
-        assertEquals("Delete the selected folders and their files?", message(ok()));
-        Host.waitFor(() -> !new File(internal, "Movies/a.mp4").exists());
+        List<Runnable> io = Host.holdIo();
+        Dialog confirm = ok();
+        Host.runHeld(io);
+        assertEquals(2, count(main));
+        assertEquals("Delete the selected folders and their files?", message(confirm));
+        assertFalse(new File(internal, "Movies/a.mp4").exists());
         loaded(main);
         assertEquals(1, count(main));
         assertEquals("Clips", text(main, 0, R.id.fileNameTv));

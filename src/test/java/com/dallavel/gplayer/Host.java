@@ -15,7 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The host's part in tests: storage volumes, waiting for background work, and the support
@@ -50,6 +55,21 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Holds the app's Schedulers.io() work from now on, until runHeld. */
+    public static List<Runnable> holdIo() {
+        List<Runnable> held = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(held::add));
+        return held;
+    }
+
+    /** Runs the held io work on a thread of its own and waits for it; later io work runs as usual. */
+    public static void runHeld(List<Runnable> held) throws InterruptedException {
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        Thread io = new Thread(() -> held.forEach(Runnable::run));
+        io.start();
+        io.join();
     }
 
     /** A finger tap on view: down and up, as the touch system delivers them. */

@@ -745,7 +745,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         Observable.create((ObservableOnSubscribe<Object>) s -> performDelete(file, s))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> onDeleteSuccess(dialog, result), e -> onDeleteError(dialog, e));
+                .subscribe(removed -> onDeleteSuccess(dialog, file, (Boolean) removed), e -> onDeleteError(dialog, e));
     }
 
     /**
@@ -753,8 +753,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
      */
     private void performDelete(File file, ObservableEmitter<Object> s) {
         try {
-            deleteFileTree(file);
-            s.onNext(new Object());
+            s.onNext(deleteFileTree(file));
             s.onComplete();
         } catch (Throwable e) {
             Logger.log(e.toString());
@@ -762,12 +761,17 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         }
     }
 
-    private void onDeleteSuccess(ProgressDialog dialog, Object unused) {
+    private void onDeleteSuccess(ProgressDialog dialog, File file, boolean removed) {
         // Once detached, the dialog, list and analytics are left untouched.
         if (isDetached()) {
             return;
         }
         dialog.dismiss();
+        // The row leaves the backing list here, on the main thread, unless the SD branch returned
+        // early.
+        if (removed) {
+            adapter.removeFile(file);
+        }
         adapter.notifyDataSetChanged();
         AdAnalytics.logEvent(getContext(), "FILE_DELETE_SUCCESS", MainVideoListFragment.class.getSimpleName());
     }
@@ -780,7 +784,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         Logger.log(e.toString());
     }
 
-    private void deleteFileTree(File selectedVideo) {
+    private boolean deleteFileTree(File selectedVideo) {
         String[] treeUri = new String[3];
         AdAnalytics.logEvent(getContext(), "VIDEO_DELETE", TAG);
         String path = selectedVideo.getAbsolutePath();
@@ -792,7 +796,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             Uri baseUri = StorageUtils.findPersistedUri(getActivity(), treeUri, this::requestSdCardAccess);
             if (baseUri == null) {
                 // Already alerted
-                return;
+                return false;
             }
 
             FileUtil.deleteDocument(getContext(), baseUri, treeUri[1], path, true);
@@ -826,9 +830,8 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             }
         }
 
-        // Removes the row from the backing list only. Reached for both storage types unless the SD
-        // branch returned early.
-        adapter.removeFile(selectedVideo);
+        // The row is removed from the backing list in onDeleteSuccess, on the main thread.
+        return true;
     }
 
 

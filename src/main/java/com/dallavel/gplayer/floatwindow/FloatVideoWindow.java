@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dallavel.gplayer.R;
@@ -48,7 +49,10 @@ public class FloatVideoWindow {
                             : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.TOP | Gravity.START;
-            windowView = LayoutInflater.from(ctx).inflate(R.layout.float_video_window, null);
+            // A parent keeps the layout's size, which the window then takes.
+            windowView = LayoutInflater.from(ctx).inflate(R.layout.float_video_window, new FrameLayout(ctx), false);
+            params.width = windowView.getLayoutParams().width;
+            params.height = windowView.getLayoutParams().height;
             windowView.setOnTouchListener(new DragListener(windowManager, params));
             videoView = windowView.findViewById(R.id.floatVideoView);
             playButton = windowView.findViewById(R.id.floatPlayBtn);

@@ -169,6 +169,9 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements Playback
             SettingsHelper.savePausePosition(this, held.getCurrentPosition());
             MediaPlayerService.stopPlayback(this);
             MediaPlayerService.setPlayer(null);
+        } else if (held == player && player.isPlaying()) {
+            // This screen's own player, handed over at Home, plays on: go on from where it is.
+            savePosition();
         }
         fromType = intent.getIntExtra(pkg + ".from_type", -1);
         VideoFileData video = intent.getParcelableExtra(pkg + ".videoData");

@@ -2,6 +2,7 @@ package com.dallavel.gplayer.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -125,18 +128,25 @@ public class DashboardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recentListIsNewestFirstAndTapPlays() {
         for (int i = 0; i < 102; i++) {
             addRecent("old" + i, "/sdcard/old" + i + ".mp4", 1000 + i, 1);
         }
         addRecent("newest", "http://example.invalid/a.mp4", 9_000, 0);
+        // A cover as the player saves it on a first play.
+        File cover = VideoLauncher.saveThumbnail(app.getCacheDir(), "newest", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        DatabaseHelper.getInstance(app).getWritableDatabase()
+                .execSQL("UPDATE recent SET img = ? WHERE NAME = ?", new Object[]{cover.getPath(), "newest"});
         MainDashboardActivity dashboard = startApp();
         Host.waitFor(() -> dashboard.recentRCV.getAdapter().getItemCount() > 0);
         assertEquals(100, dashboard.recentRCV.getAdapter().getItemCount());
         dashboard.recentRCV.measure(0, 0);
         dashboard.recentRCV.layout(0, 0, 2000, 400);
         View first = dashboard.recentRCV.getChildAt(0);
-        assertEquals("newest", ((RecentViewHolder) dashboard.recentRCV.getChildViewHolder(first)).videoFileNameTv.getText().toString());
+        RecentViewHolder holder = (RecentViewHolder) dashboard.recentRCV.getChildViewHolder(first);
+        assertEquals("newest", holder.videoFileNameTv.getText().toString());
+        assertNotNull(holder.coverIv.getDrawable());
 
         Intent play = clickAndGetStarted(dashboard, first);
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());

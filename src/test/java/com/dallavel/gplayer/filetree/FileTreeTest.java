@@ -276,7 +276,7 @@ public class FileTreeTest {
     }
 
     @Test
-    public void deleteShowsProgressRemovesFileRowAndStopsItsPlayback() {
+    public void deleteShowsProgressRemovesFileRowAndStopsItsPlayback() throws Exception {
         FileTreeActivity activity = open(treeIntent(root, "Internal storage"));
         FileTreeFragment fragment = top(activity);
         File clip = new File(root, "clip.mp4");
@@ -285,7 +285,10 @@ public class FileTreeTest {
         PlaybackController controller = PlaybackController.getInstance(app);
         controller.setCurrentVideo(playing);
         try {
+            List<Runnable> io = Host.holdIo();
             menu(fragment, "clip.mp4", 1);
+            Host.runHeld(io);
+            assertTrue(names(fragment).contains("clip.mp4"));
             ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
             Host.waitFor(() -> !progress.isShowing());
         } finally {

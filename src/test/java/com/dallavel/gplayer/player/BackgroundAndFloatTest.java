@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.dallavel.gplayer.R;
 import com.dallavel.gplayer.VideoFileData;
@@ -77,6 +78,37 @@ public class BackgroundAndFloatTest extends PlayerTestBase {
     }
 
     @Test
+    public void reopeningFromTheNotificationGoesOnFromTheLivePosition() throws Exception {
+        new PlayerPreferences(app).setBackgroundPlayEnabled(true);
+        VideoFileData a1 = video("A", "a1.mp4", 60000);
+        albums(a1);
+        VideoPlayerActivity p = playAlbum(a1, 0);
+        // After Home, in either order of onNewIntent and onStart; then after Back, in a new screen.
+        for (int way = 0; way < 3; way++) {
+            idle(1400);
+            controller(p).pause().stop();
+            if (way == 2) {
+                controller(p).destroy();
+            }
+            MediaPlayerService service = startService(shadowOf(app).getNextStartedService());
+            idle(4800);
+            long live = MediaPlayerService.getPlayer().getCurrentPosition();
+            Intent content = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+            if (way == 0) {
+                controller(p).newIntent(content).restart().resume();
+            } else if (way == 1) {
+                controller(p).restart();
+                controller(p).newIntent(content).resume();
+            } else {
+                p = start(content);
+            }
+            idle(600);
+            assertTrue(shownPosition(p) >= live);
+            assertTrue(shownPosition(p) < live + 1000);
+        }
+    }
+
+    @Test
     public void handOffOnlyWhenTheSwitchIsOn() {
         VideoFileData clip = video("Download", "clip.mp4", 60000);
         Uri uri = Uri.fromFile(new File(clip.path));
@@ -123,6 +155,10 @@ public class BackgroundAndFloatTest extends PlayerTestBase {
         startService(shadowOf(app).getNextStartedService());
         assertNotNull(FloatVideoWindow.videoView);
         idle(300);
+        float dp = app.getResources().getDisplayMetrics().density;
+        View window = FloatVideoWindow.videoView.getRootView();
+        assertEquals(Math.round(240 * dp), window.getWidth());
+        assertEquals(Math.round(135 * dp), window.getHeight());
         IMediaPlayer floatPlayer = MediaPlayerService.getPlayer();
         assertTrue(floatPlayer.isPlaying());
         assertEquals(1, FloatVideoWindow.playButton.getDrawable().getLevel());
