@@ -156,11 +156,11 @@ public class AdManager {
                         public void onAdFailedToLoad(int i) {
                             super.onAdFailedToLoad(i);
                             String errorId = errorCodeToString(i);
-                            AdAnalytics.logEvent(appContext, "AdFailedToLoad_" + errorId, "BANNER");
+                            AdAnalytics.logEvent(appContext, "AdFailedToLoad_" + errorId, "CHA_PING");
                             Logger.log("AdFailedToLoad_" + errorId);
                             // A failed load is handed to AdRotation to retry, with 5 as the
                             // argument.
-                            AdRotation.reloadAd(context, 5);
+                            AdRotation.reloadAd(appContext, 5);
                         }
                     });
         }

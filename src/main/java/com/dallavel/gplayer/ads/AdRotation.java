@@ -226,7 +226,7 @@ public class AdRotation {
         case 5:
           boolean interstitialAdOpen = FirebaseRemoteConfig.getInstance().getBoolean("chaping_ad");
           if (interstitialAdOpen) {
-            bundle.putInt(AdConfig.countKeyPrefix + reloadCounts[0], reloadCounts[0]);
+            bundle.putInt(AdConfig.countKeyPrefix + reloadCounts[adPos], reloadCounts[adPos]);
             AdAnalytics.logEventBundle(context, "RELOAD_INTERSTITIAL_AD_POS", bundle);
             showInterstitialAd(context);
           }

@@ -139,6 +139,7 @@ public class AppNextAdFactory {
      */
     public static void showFullScreenVideo(final Context context, final int category) {
         fullScreenVideo = new FullScreenVideo(context, "YOUR_APPNEXT_PLACEMENT_ID");
+        final FullScreenVideo video = fullScreenVideo;
         fullScreenVideo.setMute(false);
         fullScreenVideo.setOrientation("automatic");
         fullScreenVideo.setBackButtonCanClose(false);
@@ -184,9 +185,9 @@ public class AppNextAdFactory {
                     Bundle bundle = new Bundle();
                     bundle.putString(AdConfig.countKey, s);
                     AdAnalytics.logEventBundle(context, "AppNextOnAdLoadedVideo", bundle);
-                    // Reads the static field at callback time, so it posts whichever instance the
-                    // latest call created.
-                    EventBus.getDefault().post(new FullScreenVideoHolder(fullScreenVideo));
+                    // Posts the instance this call created, the one that has loaded, even when a
+                    // later call has since replaced the static field.
+                    EventBus.getDefault().post(new FullScreenVideoHolder(video));
                 }
             }
         });

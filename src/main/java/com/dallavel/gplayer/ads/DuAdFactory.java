@@ -204,6 +204,11 @@ public class DuAdFactory {
             super.onSuccess();
             holder.loadView.setVisibility(View.GONE);
           }
+
+          @Override public void onError(Exception e) {
+            super.onError(e);
+            holder.loadView.setVisibility(View.GONE);
+          }
         });
   }
 

@@ -197,9 +197,6 @@ public final class VideoAdManager implements DuVideoAd {
                 return;
             }else if(canPlay(platform)){
                 playIndex++;
-                if(AdConfig.listener!=null){
-                    AdConfig.listener.onStartShow();
-                }
                 showAd(context,platform);
             }
 

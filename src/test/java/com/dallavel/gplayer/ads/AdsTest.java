@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -180,5 +182,24 @@ public class AdsTest {
         EventBus.getDefault().post(new AppnextNativeAdHolder(ad, "APPNEXT_DOWNLOAD_PLACEMENT_ID"));
         idle();
         assertSame(ad, VideoDownloadFragment.appnextAd);
+    }
+
+    @Test
+    public void theInterstitialKeepsNoHoldOnTheActivityThatFirstLoadedIt() throws Exception {
+        Field field = AdManager.class.getDeclaredField("interstitialAd");
+        field.setAccessible(true);
+        field.set(null, null);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        WeakReference<Activity> activity = new WeakReference<>(screen.get());
+        AdManager.loadInterstitial(screen.get());
+        idle();
+        assertTrue(logged("AdFailedToLoad_no_fill").size() > 0);
+        screen.pause().stop().destroy();
+        screen = null;
+        for (int i = 0; i < 20 && activity.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(activity.get());
     }
 }
