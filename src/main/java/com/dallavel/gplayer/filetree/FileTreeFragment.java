@@ -804,9 +804,10 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             deleteLocalFile(selectedVideo);
         }
 
-        // If the current video is the deleted file or a direct child of the deleted folder,
-        // playback is stopped with a "<package>.STOP_SERVICE" broadcast. Deeper descendants are
-        // not checked.
+        // If the current video is the deleted file or a direct child of the folder, playback is
+        // stopped with a "<package>.STOP_SERVICE" broadcast. Children are listed after the delete,
+        // so only those of a folder that is still there are found. Deeper descendants are not
+        // checked.
         VideoFileData videoFileData = PlaybackController.getInstance(getContext().getApplicationContext()).getCurrentVideo();
         if (videoFileData != null) {
             String videoPath = videoFileData.path;
@@ -836,9 +837,15 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
 
 
     private void deleteLocalFile(File selectedVideo) {
-        // A missing file is a no-op. The media store row is removed only after a successful
-        // delete.
+        // A missing file is a no-op. A folder's entries go first, each the same way. The media
+        // store row is removed only after a successful delete.
         if (selectedVideo.exists()) {
+            File[] children = selectedVideo.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteLocalFile(child);
+                }
+            }
             boolean isRetDeleteRet = selectedVideo.delete();
             if (isRetDeleteRet) {
                 int deleteRow = FileUtil.deleteFileRow(getContext().getContentResolver(), selectedVideo.getAbsolutePath());

@@ -1,7 +1,6 @@
 package com.dallavel.gplayer.filetree;
 
 import java.io.File;
-import java.net.URI;
 
 /**
  * A File subclass only this package or subclasses can construct.
@@ -10,7 +9,7 @@ public class PlaceholderFile extends File{
 
 
     protected PlaceholderFile() {
-        super((URI)null);
+        super("");
     }
 
 }

@@ -305,6 +305,25 @@ public class FileTreeTest {
     }
 
     @Test
+    public void deleteRemovesAFolderWithItsFilesAndRows() throws Exception {
+        String inner = root + "/Movies/sub/c.mp4";
+        media.addMedia(inner, "video/mp4", "sub", 1000, 1_700_000_000);
+        FileTreeFragment fragment = top(open(treeIntent(root, "Internal storage")));
+        menu(fragment, "Movies", 1);
+        Host.waitFor(() -> !names(fragment).contains("Movies"));
+        assertFalse(new File(root, "Movies").exists());
+        assertEquals(0, rowsWithPath(inner));
+    }
+
+    @Test
+    public void aPlaceholderEntryIsShownAsAnAdSlot() {
+        FileTreeFragment fragment = top(open(treeIntent(root, "Internal storage")));
+        adapter(fragment).files.add(0, new PlaceholderFile());
+        assertEquals(2, adapter(fragment).getItemViewType(0));
+        assertEquals(1, adapter(fragment).getItemViewType(1));
+    }
+
+    @Test
     public void menuOpenPlaysFilesRefusesFoldersAndShareSendsTheMediaUri() {
         FileTreeActivity activity = open(treeIntent(root, "Internal storage"));
         FileTreeFragment fragment = top(activity);

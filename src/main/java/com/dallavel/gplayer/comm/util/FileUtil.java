@@ -46,6 +46,9 @@ public class FileUtil {
                 c.close();
                return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + _id);
             } else {
+                if (c != null) {
+                    c.close();
+                }
                 File file = new File(filePath);
                 if(file.exists()){
                     ContentValues values = new ContentValues();
@@ -72,6 +75,9 @@ public class FileUtil {
                 c.close();
                 return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + _id);
             } else {
+                if (c != null) {
+                    c.close();
+                }
                 File file = new File(filePath);
                 if(file.exists()){
                     ContentValues values = new ContentValues();
@@ -99,12 +105,15 @@ public class FileUtil {
                 c.close();
                 return _id;
             } else {
+                if (c != null) {
+                    c.close();
+                }
                 File file = new File(filePath);
                 if(file.exists()){
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Files.FileColumns.DATA, filePath);
                     // The new id is the last path segment of the Uri that insert returns.
-                    String id = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values).getLastPathSegment();
+                    String id = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values).getLastPathSegment();
                     return Long.parseLong(id);
                 }
             }
@@ -136,6 +145,9 @@ public class FileUtil {
                 c.close();
                 return MediaStore.Files.getContentUri("external", _id);
             } else {
+                if (c != null) {
+                    c.close();
+                }
                 File file = new File(filePath);
                 if(file.exists()){
                     ContentValues values = new ContentValues();
@@ -152,7 +164,7 @@ public class FileUtil {
                         }
                     }
                     values.put(MediaStore.Files.FileColumns.DISPLAY_NAME,file.getName());
-                    return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                    return context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
                 }
             }
         }catch (Throwable t){
@@ -173,8 +185,9 @@ public class FileUtil {
             Cursor c = resolver.query(uri,columnArr,null,null,null);
 
             if(c != null){
-                c.moveToFirst();
-                result = c.getString(c.getColumnIndex(columnArr[0]));
+                if(c.moveToFirst()){
+                    result = c.getString(c.getColumnIndex(columnArr[0]));
+                }
                 c.close();
             }
         }catch (Throwable t){
@@ -215,6 +228,9 @@ public class FileUtil {
      */
     public static boolean renameDocumentFull(Context context, Uri uri, String rootName, String filePathStr, long _id, String newName, boolean isAudio, boolean isUpdateByUri){
         DocumentFile files = resolveDocumentFile(context,uri,rootName,filePathStr);
+        if (files == null) {
+            return false;
+        }
 
         Logger.log("canWrite:" + files.canWrite());
         Logger.log("canRead:" + files.canRead() + "\n");
@@ -264,8 +280,7 @@ public class FileUtil {
 
     /**
      * Walks down from the tree root through the path segments after rootName. Example: rootName
-     * "sd" and "/mnt/sd/v/a.mp4" visit "v", then "a.mp4". A segment that is not found leaves the
-     * current document in place and the walk continues.
+     * "sd" and "/mnt/sd/v/a.mp4" visit "v", then "a.mp4". A segment that is not found gives null.
      */
     private static DocumentFile resolveDocumentFile(Context context, Uri uri, String rootName, String filePathStr){
         DocumentFile files = DocumentFile.fromTreeUri(context, uri);
@@ -281,6 +296,8 @@ public class FileUtil {
             if (file1 != null) {
                 files = file1;
                 Logger.log("[part name:" + files.getName() + " Uri:" + decodeUri(files.getUri()) + "\n");
+            } else {
+                return null;
             }
         }
         return files;
@@ -303,7 +320,7 @@ public class FileUtil {
      */
     private static void deleteDocumentRowFull(Context context, Uri uri, String rootName,String filePathStr,long _id,boolean isAudio,boolean isUpdateByFilePath){
         DocumentFile files = resolveDocumentFile(context,uri,rootName,filePathStr);
-        if (files.exists()) {
+        if (files != null && files.exists()) {
             if(files.delete()){
                 int i = 0;
                 if(isUpdateByFilePath){
@@ -427,7 +444,7 @@ public class FileUtil {
             StringBuilder tmpSb = new StringBuilder();
             while (tmp.indexOf("{") != -1){
                 int strip_start = tmp.indexOf("{");
-                int strip_end = tmp.indexOf("}");
+                int strip_end = tmp.indexOf("}", strip_start);
                 if(strip_end == -1){
                     break;
                 }

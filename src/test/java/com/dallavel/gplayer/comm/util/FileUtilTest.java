@@ -1,12 +1,32 @@
 package com.dallavel.gplayer.comm.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
+import android.provider.MediaStore;
+
+import com.dallavel.gplayer.HostMediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +65,101 @@ public class FileUtilTest {
             assertNull(FileUtil.formatTimestampString(null));
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void anUnindexedFileGetsARowInTheFilesCollection() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostMediaStore.install();
+        File notes = new File(app.getFilesDir(), "notes.txt");
+        File book = new File(app.getFilesDir(), "book.pdf");
+        Files.write(notes.toPath(), new byte[1]);
+        Files.write(book.toPath(), new byte[1]);
+
+        Uri uri = FileUtil.findFileUri(app, notes.getPath());
+        assertEquals(MediaStore.Files.getContentUri("external", Long.parseLong(uri.getLastPathSegment())), uri);
+        long id = FileUtil.findFileId(app, book.getPath());
+        assertEquals(id, FileUtil.findFileId(app, book.getPath()));
+        Cursor audio = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                "_data=?", new String[]{book.getPath()}, null);
+        assertEquals(0, audio.getCount());
+        audio.close();
+    }
+
+    @Test
+    public void aDocumentMissingFromItsFolderLeavesTheFolderAlone() {
+        Application app = RuntimeEnvironment.getApplication();
+        HostMediaStore.install();
+        Docs.root = new File(app.getFilesDir(), "storage/SD");
+        new File(Docs.root, "Movies").mkdirs();
+        Robolectric.setupContentProvider(Docs.class, Docs.AUTHORITY);
+        Uri tree = DocumentsContract.buildTreeDocumentUri(Docs.AUTHORITY, "SD:");
+        String gone = Docs.root + "/Movies/gone.mp4";
+
+        FileUtil.deleteDocument(app, tree, Docs.root.getPath(), gone, true);
+        assertTrue(new File(Docs.root, "Movies").isDirectory());
+        assertFalse(FileUtil.renameDocument(app, tree, Docs.root.getPath(), gone, 1, "new.mp4"));
+        assertEquals(Arrays.asList("Movies"), Arrays.asList(Docs.root.list()));
+    }
+
+    /** The host's document provider of a removable volume: ids are "SD:path below root". */
+    public static class Docs extends ContentProvider {
+        static final String AUTHORITY = "com.android.externalstorage.documents";
+        static File root;
+
+        private static File file(Uri uri) {
+            return new File(root, DocumentsContract.getDocumentId(uri).substring(3));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File f = file(uri);
+            File[] files = uri.getPath().endsWith("/children") ? f.listFiles() : f.exists() ? new File[]{f} : new File[0];
+            MatrixCursor c = new MatrixCursor(projection);
+            for (File child : files) {
+                c.newRow().add(Document.COLUMN_DOCUMENT_ID, "SD:" + child.getPath().substring(root.getPath().length()).replaceFirst("^/", ""))
+                        .add(Document.COLUMN_DISPLAY_NAME, child.getName())
+                        .add(Document.COLUMN_MIME_TYPE, child.isDirectory() ? Document.MIME_TYPE_DIR : "video/mp4");
+            }
+            return c;
+        }
+
+        /** DocumentsContract's delete and rename; a rename answers no new uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            File f = file(extras.getParcelable("uri"));
+            if ("android:deleteDocument".equals(method)) {
+                f.delete();
+                return null;
+            }
+            f.renameTo(new File(f.getParentFile(), extras.getString(Document.COLUMN_DISPLAY_NAME)));
+            return new Bundle();
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
         }
     }
 }
