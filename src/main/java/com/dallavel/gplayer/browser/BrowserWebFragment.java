@@ -250,9 +250,10 @@ public class BrowserWebFragment extends Fragment {
 
     // Requests the url and reports whether it serves audio or video content.
     private boolean probeMediaUrl(String resUrl, long[] verifiedLen) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(resUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Each limit is 10 000 ms.
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(10 * 1000);
@@ -271,19 +272,23 @@ public class BrowserWebFragment extends Fragment {
                         && (typ.toLowerCase().startsWith("video") || typ.toLowerCase().startsWith("audio"))) {
 
                     long dataSize = 0;
-                    // A missing or non-numeric content-length throws here, and the catch then
-                    // returns false even though the type matched.
+                    // A missing content-length (a streamed reply) leaves the size 0; a non-numeric
+                    // one throws here, and the catch then returns false.
                     String sSize = conn.getHeaderField("content-length");
-                    dataSize = Long.parseLong(sSize);
+                    if (!TextUtils.isEmpty(sSize))
+                        dataSize = Long.parseLong(sSize);
                     verifiedLen[0] = dataSize;
                     Logger.log("\nsize:" + Formatter.formatFileSize(getContext(), dataSize));
                     return true;
 
                 }
             }
-            conn.disconnect();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return false;
     }
@@ -311,7 +316,8 @@ public class BrowserWebFragment extends Fragment {
     }
 
     /**
-     * Reached from a pool thread, so the button is enabled through post onto its UI thread.
+     * Reached from a pool thread, so the button is enabled through post onto its UI thread, where
+     * the view may be gone by then.
      */
     private void reportMediaFound(String flag, String u, String fmt, long size) {
         Logger.log("\n" + flag + " " + fmt + ": " + u);
@@ -324,8 +330,9 @@ public class BrowserWebFragment extends Fragment {
         AdAnalytics.logEventBundle(getContext(), flag, b);
 
         //update fab view state;
-        if (mVideoDownloadBtn != null && !mVideoDownloadBtn.isEnabled()) {
-            mVideoDownloadBtn.post(() -> enableDownloadButton());
+        final FloatingActionButton button = mVideoDownloadBtn;
+        if (button != null) {
+            button.post(() -> enableDownloadButton());
         }
 
         // The seed is stored only while the activity is live; analytics and the button update
@@ -342,7 +349,9 @@ public class BrowserWebFragment extends Fragment {
     }
 
     private void enableDownloadButton() {
-        mVideoDownloadBtn.setEnabled(true);
+        if (mVideoDownloadBtn != null && !mVideoDownloadBtn.isEnabled()) {
+            mVideoDownloadBtn.setEnabled(true);
+        }
     }
 
     /**

@@ -91,9 +91,6 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Subscribes to Placeholder, so the add button in OnlineActivity can open the seed dialog
-		// here.
-		EventBus.getDefault().register(this);
 		if (getArguments() != null) {
 			columnCount = getArguments().getInt("column-count");
 		}
@@ -104,6 +101,9 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_onlineseeds_list, container, false);
 		unbinder = ButterKnife.bind(this, view);
+		// Subscribes to Placeholder, so the add button in OnlineActivity can open the seed dialog
+		// here. Paired with onDestroyView, so a rebuilt view subscribes again.
+		EventBus.getDefault().register(this);
 		return view;
 	}
 
@@ -269,23 +269,25 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 	private void deleteSeed(final SeedRegistry.Seed seed) {
 		// The analytics value is the Base64 of title and content joined by "_".
 		final byte[] encode = Base64.encode((seed.title + "_" + seed.content).getBytes(), Base64.DEFAULT);
-		// The database work runs off the main thread; results come back through runOnUiThread.
-		new Thread(() -> deleteSeedFromDb(seed, encode)).start();
+		// The database work runs off the main thread; results come back through runOnUiThread. The
+		// context is taken here, as the fragment may have detached when the thread runs.
+		final Context context = getContext();
+		new Thread(() -> deleteSeedFromDb(context, seed, encode)).start();
 	}
 
-	private void deleteSeedFromDb(SeedRegistry.Seed seed, final byte[] encode) {
-		final DatabaseHelper databaseHelper = openSeedDatabase();
+	private void deleteSeedFromDb(Context context, SeedRegistry.Seed seed, final byte[] encode) {
+		final DatabaseHelper databaseHelper = openSeedDatabase(context);
 		final SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		// Rows match on the data column equal to the seed's content, so every row with that link
 		// is deleted.
 		final int delete = db.delete(OnlineSeedDao.tableName, "data=?", new String[]{seed.content});
 		if (delete > 0) {
-			AdAnalytics.logEvent(getContext(), "DELETE_SEED_SUCCESS", new String(encode));
+			AdAnalytics.logEvent(context, "DELETE_SEED_SUCCESS", new String(encode));
 			// getActivity() is null once the fragment has detached, and the UI update is then
 			// skipped.
 			if(getActivity() != null) getActivity().runOnUiThread(() -> onSeedDeleted(seed));
 		} else {
-			AdAnalytics.logEvent(getContext(), "DELETE_SEED_FAILED", new String(encode));
+			AdAnalytics.logEvent(context, "DELETE_SEED_FAILED", new String(encode));
 			if(getActivity() != null) getActivity().runOnUiThread(this::showDeleteFailed);
 		}
 		db.close();
@@ -303,8 +305,8 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 	/**
 	 * The name "data.db" and version 2 must match the helper built in saveSeed.
 	 */
-	private DatabaseHelper openSeedDatabase() {
-		return new DatabaseHelper(getContext(),
+	private DatabaseHelper openSeedDatabase(Context context) {
+		return new DatabaseHelper(context,
 				"data.db", null, 2);
 	}
 
@@ -342,11 +344,14 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setView(dialogView)
 				.setTitle(R.string.add_seed)
 				.setNegativeButton(R.string.cancel, null)
-				.setPositiveButton(R.string.ok, (dialog, which) -> validateSeedInput(linkEdt, nameEdt, isUpdate, seed, dialog, which));
+				.setPositiveButton(R.string.ok, null);
 
 		// Asking for a visible soft-input state and toggling the keyboard makes it appear as the
 		// dialog opens.
-		builder.show().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+		final AlertDialog dialog = builder.show();
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+		// Set on the shown button, so a rejected input keeps the dialog open.
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> validateSeedInput(linkEdt, nameEdt, isUpdate, seed, dialog, DialogInterface.BUTTON_POSITIVE));
 		InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
 				InputMethodManager.HIDE_IMPLICIT_ONLY);

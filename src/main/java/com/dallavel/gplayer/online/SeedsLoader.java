@@ -86,8 +86,8 @@ public class SeedsLoader extends BasePresenter {
                     seeds.add(new SeedRegistry.Seed(title,content));
 
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (null != cursor) cursor.close();
             databaseHelper.close();
             return seeds;
         }

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +149,21 @@ public class BrowserTest {
         page.mVideoDownloadBtn.performClick();
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != sheet);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingAsAProbeFindsMediaClosesQuietly() throws Exception {
+        server = DownloadTest.serve(1000, 0);
+        SettingsHelper.setGuideEnabled(app, false);
+        ActivityController<MyBrowserActivity> controller = Robolectric.buildActivity(MyBrowserActivity.class).setup();
+        BrowserWebFragment page = page(controller.get());
+        shadowOf(page.mWebView).getWebViewClient().onLoadResource(page.mWebView,
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4");
+        while (page.executor.getCompletedTaskCount() == 0) {
+            Thread.sleep(10); // the main looper stays still: the probe's post waits in its queue
+        }
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

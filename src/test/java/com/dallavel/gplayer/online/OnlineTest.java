@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -79,6 +81,12 @@ public class OnlineTest {
         throw new AssertionError("no seeds tab");
     }
 
+    /** Destroys the fragment's view and builds it again, as a pager does with a far page. */
+    public static void rebuildView(OnlineActivity online, Fragment f) {
+        online.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        online.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+    }
+
     /** A finger drag from the bottom of the list to far above it, held still before lifting. */
     public static void dragUp(RecyclerView rv) {
         layout(rv, 300);
@@ -143,6 +151,24 @@ public class OnlineTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ((ViewGroup) online.getSupportActionBar().getCustomView()).getChildAt(0).performClick();
         assertEquals(MyBrowserActivity.class.getName(), shadowOf(online).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAddButtonStillOpensTheDialogAfterTheListViewIsRebuilt() {
+        OnlineActivity online = start();
+        for (Fragment f : online.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OnlineSeedsFragment) {
+                rebuildView(online, f);
+            }
+        }
+        online.mAddSeedIv.performClick();
+        ShadowLooper.idleMainLooper();
+        // The dialog of this screen: earlier screens' fragments may still listen too.
+        Context shown = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getContext();
+        while (shown instanceof ContextWrapper && shown != online) {
+            shown = ((ContextWrapper) shown).getBaseContext();
+        }
+        assertSame(online, shown);
     }
 
     @Test

@@ -27,6 +27,9 @@ public class DownloadDao extends BaseDao {
                 db.close();
                 return count;
             }
+            if (c != null) {
+                c.close();
+            }
             ContentValues cv = new ContentValues();
             cv.put("NAME", fileName);
             cv.put("data", data);
@@ -89,6 +92,8 @@ public class DownloadDao extends BaseDao {
                     Logger.log("path in db");
                     return c.getCount();
                 }
+            } else if (c != null) {
+                c.close();
             }
             ContentValues cv=new ContentValues();
             cv.put("file_path",filePath);

@@ -38,6 +38,9 @@ public class OnlineSeedDao extends BaseDao {
                 db.close();
                 return count;
             }
+            if (c != null) {
+                c.close();
+            }
             ContentValues cv = new ContentValues();
             cv.put("NAME", name);
             cv.put("data", data);

@@ -72,11 +72,10 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.listener
     public void downloadFromBeginning(DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, com.liulishuo.okdownload.core.cause.ResumeFailedCause cause) {
         super.downloadFromBeginning(task, info, cause);
         Logger.log("download:downloadFromBeginning:" + info);
-        // A fresh start resumes the bar from the item's last stored offset only when the holder
-        // still matches; otherwise counting restarts at 0.
+        // A fresh start writes the file from byte 0, so counting restarts at 0; the bar is reset
+        // only when the holder still matches.
         if(viewHolder != null && this.itemId== viewHolder.item.downloadId){
-            long offset = viewHolder.item.videoSizeOffset;
-            progressBytes.set(offset);
+            progressBytes.set(0);
             ProgressBarUtil.setProgressWithTotal(viewHolder.mProgressBar, progressBytes.get(), info.getTotalLength());
         } else {
             progressBytes.set(0);
@@ -145,7 +144,7 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.listener
         long currentOffset = progressBytes.get();
         long updateSize = DownloadDao.updateSizeOffset(DownloadHelper.application, itemId, currentOffset);
         Logger.log("download:updateSizeCount=" + updateSize);
-        if (viewHolder != null) {
+        if (viewHolder != null && this.itemId == viewHolder.item.downloadId) {
             viewHolder.item.videoSizeOffset = currentOffset;
         }
         if (remove != null) {
@@ -188,8 +187,8 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.listener
             Logger.log("download:task end scan save file:" + file);
             if (file != null) {
                 Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                // The scan request names the parent directory, not the downloaded file.
-                scanFileIntent.setData(Uri.fromFile(file.getParentFile()));
+                // The scan request names the downloaded file.
+                scanFileIntent.setData(Uri.fromFile(file));
                 DownloadHelper.application.sendBroadcast(scanFileIntent);
             }
             if (speedCalculator != null) {

@@ -1,6 +1,7 @@
 package com.dallavel.gplayer.comm.download;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -104,7 +105,6 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
 
         // Without arguments the defaults stay: one column and state -1, the dialog layout.
         if (getArguments() != null) {
@@ -169,6 +169,8 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
             swipeRefreshLayout.setOnRefreshListener(this);
             swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         }
+        // Paired with onDestroyView, so a rebuilt view subscribes again.
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -353,7 +355,8 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
             if (id == R.id.delete) {
                 AdAnalytics.logEvent(getContext(), "DELETE_DOWNLOAD", "");
                 // Only completed downloads ask for confirmation; the others are removed at once.
-                // In both cases only the database row is deleted here.
+                // In both cases the database row is deleted and a running task stopped; the file
+                // stays.
                 if (state == 2) {
                     int msg = R.string.file_delete_msg;
                     new AlertDialog.Builder(getContext())
@@ -458,15 +461,17 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
         String postfix = newFileName.lastIndexOf(".") != -1 ? "" : extension;
         String fileName = newFileName + postfix;
         holder.item.name = fileName;
-        if (getActivity() != null) {
-            int result = DownloadDao.updateDownloadColumn(getActivity(), "NAME"
+        // Read once: the fragment may detach while this thread runs.
+        final Activity activity = getActivity();
+        if (activity != null) {
+            int result = DownloadDao.updateDownloadColumn(activity, "NAME"
                     , holder.item.downloadId, fileName);
             if (result > 0) {
-                getActivity().runOnUiThread(() -> notifyItemChanged(holder));
-                AdAnalytics.logEvent(getContext(), "DOWNLOAD_RENAME_SUCCESS", "");
+                activity.runOnUiThread(() -> notifyItemChanged(holder));
+                AdAnalytics.logEvent(activity, "DOWNLOAD_RENAME_SUCCESS", "");
             } else {
-                AdAnalytics.logEvent(getContext(), "DOWNLOAD_RENAME_FAILED", "");
-                getActivity().runOnUiThread(() -> showRenameFailed(holder));
+                AdAnalytics.logEvent(activity, "DOWNLOAD_RENAME_FAILED", "");
+                activity.runOnUiThread(() -> showRenameFailed(holder));
                 Logger.log("renameTo false: " + holder.item.name);
             }
         }
@@ -484,12 +489,17 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
     }
 
     /**
-     * A delete that matches no row ends as an IllegalStateException, so the failure toast normally
+     * A running task of the row is cancelled and leaves the shared map first. A delete that
+     * matches no row ends as an IllegalStateException, so the failure toast normally
      * comes from the error handler. The results are handled on the main thread, where the adapter
      * and toasts are touched.
      */
     @SuppressLint("CheckResult")
     private void deleteFromDatabase(DownloadInfo info) {
+        DownloadTask task = DownloadHelper.downloadTasks.remove(info.downloadId);
+        if (task != null) {
+            task.cancel();
+        }
         Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) {

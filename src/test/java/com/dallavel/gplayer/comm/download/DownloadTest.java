@@ -31,6 +31,7 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 import com.liulishuo.okdownload.StatusUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -189,7 +190,7 @@ public class DownloadTest {
         assertEquals(1, downloading.getAdapter().getItemCount());
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(Uri.fromFile(dir), scan.getData());
+        assertEquals(Uri.fromFile(file), scan.getData());
 
         row(done, 0).itemView.performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
@@ -217,6 +218,44 @@ public class DownloadTest {
         Host.waitFor(() -> downloading.getAdapter().getItemCount() == 17);
         assertEquals(unfinished, names(downloading));
         assertEquals("[f0, f1]", names(done).toString());
+    }
+
+    @Test
+    public void aRebuiltListStillReloadsOnARefreshEvent() {
+        addDownload("f0", 2, 1000);
+        OnlineActivity online = start();
+        for (Fragment f : online.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoDownloadFragment && f.getArguments().getInt("state") == 2) {
+                OnlineTest.rebuildView(online, f);
+            }
+        }
+        RecyclerView done = list(online, 2);
+        Host.waitFor(() -> done.getAdapter().getItemCount() == 2);
+        addDownload("f1", 2, 1001);
+        EventBus.getDefault().post(new DownloadRefreshEvent());
+        Host.waitFor(() -> done.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void deletingARunningDownloadStopsIt() throws Exception {
+        File dir = app.getExternalFilesDirs(Environment.DIRECTORY_DOWNLOADS)[0];
+        ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
+        server = serve(400_000, 200);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4";
+        long id = DownloadDao.insertDownload(app, "clip.mp4", url, 400_000, "video/mp4", "http://127.0.0.1/");
+        RecyclerView downloading = list(start(), 4);
+        Host.waitFor(() -> downloading.getAdapter().getItemCount() == 2);
+        DownloadViewHolder row = (DownloadViewHolder) row(downloading, 0);
+        row.itemView.performClick();
+        ticking(() -> !column(id, "size_offset").matches("null;|0;"));
+        DownloadTask task = DownloadHelper.downloadTasks.get(id);
+
+        row.mMenuMore.performClick();
+        Host.clickPopupItem(2);
+        Host.waitFor(() -> downloading.getAdapter().getItemCount() == 1);
+        assertTrue(DownloadHelper.downloadTasks.isEmpty());
+        ticking(() -> !StatusUtil.isSameTaskPendingOrRunning(task));
+        assertTrue(new File(dir, "clip.mp4").length() < 400_000);
     }
 
     @Test
