@@ -68,16 +68,17 @@ public class DialogHelper {
                     Date pre = new Date(previousTime);
                     Date now = new Date();
 
-                    Calendar.getInstance().setTime(now);
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(now);
 
-                    int nowYear = Calendar.getInstance().get(Calendar.YEAR);
-                    int nowDays = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+                    int nowYear = calendar.get(Calendar.YEAR);
+                    int nowDays = calendar.get(Calendar.DAY_OF_YEAR);
 
 
-                    Calendar.getInstance().setTime(pre);
+                    calendar.setTime(pre);
 
-                    int preYear = Calendar.getInstance().get(Calendar.YEAR);
-                    int preDays = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+                    int preYear = calendar.get(Calendar.YEAR);
+                    int preDays = calendar.get(Calendar.DAY_OF_YEAR);
                     Logger.debug("nowYear:" + nowYear + " preYear:" + preYear + " nowDays:" + nowDays + " preDays:" + preDays);
                     if (nowYear == preYear) {
                         if (nowDays - preDays < 5) {
@@ -105,8 +106,8 @@ public class DialogHelper {
                 .setPositiveButton(R.string.go, (dialog1, which) -> onRateGoClicked(notRated, c, sp, actionTaken, dialog1, which))
                 .create();
 
-        // Sweeps the shown rating from 4 to 5 every 1.5 s, forever, until the user touches the
-        // bar.
+        // Sweeps the shown rating from 4 to 5 every 1.5 s until the user touches the bar or the
+        // dialog closes.
         final ValueAnimator vAnimator = new ValueAnimator();
         vAnimator.setFloatValues(4, 5);
         vAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -122,7 +123,7 @@ public class DialogHelper {
         rb.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> onRatingChanged(vAnimator, rb, c, notRated, sp, dialog, actionTaken, ratingBar, rating, fromUser));
 
         // Runs on every close path, including the dismiss calls made by the other handlers.
-        dialog.setOnDismissListener((dialog1) -> onRateDismissed(notRated, showAgain, sp, actionTaken, c, dialog1));
+        dialog.setOnDismissListener((dialog1) -> onRateDismissed(vAnimator, notRated, showAgain, sp, actionTaken, c, dialog1));
 
         contentView.setOnClickListener((v) -> {
             onRateClicked(dialog, c, notRated, actionTaken, sp, v);
@@ -171,7 +172,9 @@ public class DialogHelper {
         }
     }
 
-    private static void onRateDismissed(AtomicBoolean notRated, boolean showAgain, SharedPreferences sp, AtomicBoolean actionTaken, Context c, DialogInterface dialog1) {
+    private static void onRateDismissed(ValueAnimator vAnimator, AtomicBoolean notRated, boolean showAgain, SharedPreferences sp, AtomicBoolean actionTaken, Context c, DialogInterface dialog1) {
+        // The sweep is infinite: stop it however the dialog closed.
+        vAnimator.cancel();
         // show_time is stored only for automatic prompts that closed without opening the store.
         if (notRated.get() && !showAgain) {
             sp.edit().putLong("show_time", System.currentTimeMillis()).apply();
@@ -208,7 +211,9 @@ public class DialogHelper {
             rateIntent.setData(Uri.parse("market://details?id=" + c.getPackageName()));
         }
 
-        if (rateIntent.resolveActivity(c.getPackageManager()) == null) {
+        // Asks the package manager, since Intent.resolveActivity returns a set component unchecked.
+        if (c.getPackageManager().resolveActivity(rateIntent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+            rateIntent.setComponent(null);
             rateIntent.setData(Uri.parse(link));
         }
         c.startActivity(rateIntent);
@@ -258,9 +263,7 @@ public class DialogHelper {
                                           DialogInterface.OnDismissListener listener, DialogInterface dialog) {
         // Dismiss follows every close path. If neither flag is set, the user left without choosing
         // a button.
-        if (canceled.get()) {
-            AdAnalytics.logEvent(context, "UPDATE_CANCEL", "");
-        } else if (!goClicked.get()) {
+        if (!canceled.get() && !goClicked.get()) {
             AdAnalytics.logEvent(context, "UPDATE_CANCEL_BACK", "");
         }
         // The caller's listener runs on every dismissal, whatever the choice.

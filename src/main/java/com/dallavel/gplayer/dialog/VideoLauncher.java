@@ -119,8 +119,8 @@ public class VideoLauncher {
      * full row. A null cacheKey writes nothing.
      */
     private static void saveRecentRecord(Context context, String cacheKey, String title, String uri, int flag, boolean isMusicFile, boolean isSkipCacheImg, File file) {
+        DatabaseHelper dbHelper = new DatabaseHelper(context, "data.db", null, 2);
         try {
-            DatabaseHelper dbHelper = new DatabaseHelper(context, "data.db", null, 2);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (cacheKey != null) {
                 String[] projection = {"NAME"};
@@ -174,9 +174,10 @@ public class VideoLauncher {
                     Logger.log("insert:" + insert);
                 }
             }
-            dbHelper.close();
         } catch (Throwable e) {
             Logger.log(e.toString());
+        } finally {
+            dbHelper.close();
         }
     }
 
@@ -208,9 +209,9 @@ public class VideoLauncher {
         String cacheFileName = toSafeFileName(filePathKey);
         try {
             File file = new File(fileDir, cacheFileName);
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
             return file;
         } catch (Throwable e) {
             e.printStackTrace();

@@ -131,8 +131,11 @@ public class PlaybackController {
       currentVideo = videoFiles.get(currentIndex);
       playVideo(currentVideo);
     } else {
-      // 下一个播放列表
-      if (++fdIndex < playList.size()) {
+      // 下一个播放列表, passing over lists with no files
+      do {
+        fdIndex++;
+      } while (fdIndex < playList.size() && playList.get(fdIndex).videoFiles.isEmpty());
+      if (fdIndex < playList.size()) {
         // 有下一个播放列表
         videoFiles = playList.get(fdIndex).videoFiles;
         currentIndex = 0;
@@ -168,7 +171,8 @@ public class PlaybackController {
 
   /**
    * Never stops at an end. Before the first file of the first album it wraps to the last file of
-   * the last album; otherwise it goes to the last file of the previous album.
+   * the last album; otherwise it goes to the last file of the previous album. Albums with no files
+   * are passed over.
    */
   public void playPrevious() {
     if (currentVideo == null || playList == null) {
@@ -203,10 +207,17 @@ public class PlaybackController {
       currentVideo = previousFile;
       playVideo(currentVideo);
     } else {
-      // 上一个播放列表
-      if (--fdIndex < 0) {
-        // 最后一个播放列表
-        videoFiles = playList.get(playList.size() - 1).videoFiles;
+      // 上一个播放列表, passing over lists with no files
+      do {
+        fdIndex--;
+      } while (fdIndex >= 0 && playList.get(fdIndex).videoFiles.isEmpty());
+      if (fdIndex < 0) {
+        // 最后一个播放列表 that has files
+        fdIndex = playList.size();
+        do {
+          fdIndex--;
+        } while (playList.get(fdIndex).videoFiles.isEmpty());
+        videoFiles = playList.get(fdIndex).videoFiles;
         currentIndex = videoFiles.size() - 1;
         currentVideo = videoFiles.get(currentIndex);
         playVideo(currentVideo);
@@ -259,7 +270,7 @@ public class PlaybackController {
     }
 
     VideoAlbumData folder = playList.get(fdIndex);
-    if (currentIndex > folder.videoFiles.size()) {
+    if (currentIndex >= folder.videoFiles.size()) {
       Logger.log("out of bounds");
       return;
     }

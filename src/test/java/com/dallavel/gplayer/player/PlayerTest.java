@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dallavel.gplayer.MainActivity;
 import com.dallavel.gplayer.R;
+import com.dallavel.gplayer.VideoAlbumData;
 import com.dallavel.gplayer.VideoAlbumLoader;
 import com.dallavel.gplayer.VideoFileData;
 import com.dallavel.gplayer.dialog.VideoLauncher;
@@ -21,7 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -168,6 +171,30 @@ public class PlayerTest extends PlayerTestBase {
             played.add(pc.getCurrentVideo());
         }
         assertEquals(3, played.size());
+    }
+
+    /** Next and previous pass over a list that has no files, also when previous wraps to the end. */
+    @Test
+    public void nextAndPreviousPassOverAnEmptyList() {
+        VideoFileData a1 = video("A", "a1.mp4", 1000);
+        VideoFileData c1 = video("C", "c1.mp4", 1000);
+        List<VideoAlbumData> list = albums(a1, c1);
+        VideoAlbumData empty = new VideoAlbumData() { };
+        empty.albumName = "B";
+        empty.videoFiles = new ArrayList<>();
+        list.add(1, empty);
+        PlaybackController pc = PlaybackController.getInstance(app);
+        pc.setFavoriteMode(false);
+        pc.setCurrentVideo(a1);
+        pc.setCurrentIndex(0);
+        pc.playNext(false);
+        assertSame(c1, pc.getCurrentVideo());
+        pc.playPrevious();
+        assertSame(a1, pc.getCurrentVideo());
+        list.add(empty);
+        pc.playPrevious();
+        assertSame(c1, pc.getCurrentVideo());
+        assertEquals(0, pc.getCurrentIndex());
     }
 
     private void chooseTimer(VideoPlayerActivity p, int item) {
