@@ -126,16 +126,12 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.getDefault().register(this);
-
         if (getArguments() != null) {
             type = getArguments().getInt("type");
             index = getArguments().getInt("index");
             album = getArguments().getString("album");
             isMusic = getArguments().getBoolean("isMusic");
         }
-
-        presenter = new VideoAlbumLoader(this);
     }
 
     @Override
@@ -149,6 +145,9 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // Both come with each view: onDestroyView unregisters and detaches them.
+        EventBus.getDefault().register(this);
+        presenter = new VideoAlbumLoader(this);
         initViews();
     }
 
@@ -564,11 +563,15 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
         });
 
         // deleteSelected runs on the scheduler given to subscribeOn, and onDeleteFinished runs on
-        // the main thread. Errors are only printed.
+        // the main thread. An error is printed, closes the progress dialog and shows a toast.
         observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe((Object result) -> {
                     onDeleteFinished(progressDialog, result);
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(progressDialog.getContext(), R.string.delete_failed, Toast.LENGTH_SHORT).show();
+                });
     }
 
     private void deleteInBackground(SparseBooleanArray items, ObservableEmitter<Object> emitter) {
@@ -1255,8 +1258,10 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     @OnClick(R.id.floatingActionButton)
     public void onViewClicked() {
         mVideoListRCV.scrollToPosition(0);
-        // Restarting the sum at 0 makes the next scroll count from the top.
+        // Restarting the sum at 0 makes the next scroll count from the top. The button slides
+        // out below, so it slides in again past 100 px.
         scrollY = 0;
+        fabVisible = false;
         int margin = getResources().getDimensionPixelSize(R.dimen.dp75);
         ViewSlideAnimations.slideOut(mFloatingActionButton, margin, null);
     }
@@ -1264,7 +1269,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     @Override
     protected String getPageName() {
         return type == 1 ?
-                (isMusic ? "p_video" : "p_music") :
-                (isMusic ? "p_video_detail" : "p_music_detail");
+                (isMusic ? "p_music" : "p_video") :
+                (isMusic ? "p_music_detail" : "p_video_detail");
     }
 }

@@ -101,6 +101,9 @@ public class VideoAlbumLoader extends BasePresenter<VideoListView> {
     private void fillAlbums(List<VideoAlbumData> list, Cursor cursor) {
         if (cursor == null || cursor.getCount() <= 0) {
             Logger.log("cursor is null or size is zero");
+            if (cursor != null) {
+                cursor.close();
+            }
             getView().showEmpty();
             return;
         }
@@ -133,7 +136,8 @@ public class VideoAlbumLoader extends BasePresenter<VideoListView> {
                 thumbnailCursor.moveToFirst();
                 thumbnailPath = thumbnailCursor.getString(0);
                 Logger.log("loadFromDatabase: icon: " + thumbnailPath);
-
+            }
+            if (thumbnailCursor != null) {
                 thumbnailCursor.close();
             }
 

@@ -279,6 +279,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     roundedBitmapDrawable.setCornerRadius(30f);
                     roundedBitmapDrawable.getPaint().setColor(Color.WHITE);
                     itemViewHolder.mImageView.setImageDrawable(roundedBitmapDrawable);
+                    // Clears the tag of a recycled row, so its earlier file's job leaves this
+                    // image alone.
+                    itemViewHolder.mImageView.setTag(null);
                 } else {
                     itemViewHolder.mImageView.setImageResource(R.mipmap.ic_launcher_round);
                     // The tag must be set before the job is queued, because generateThumbnail
@@ -300,7 +303,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         } else if (holder instanceof AdHolder) {
             AdHolder adHolder = (AdHolder) holder;
-            int adSlot = getItemViewType(position) == 1 ? 1 : 0;
+            int adSlot = displayMode == 1 ? 1 : 0;
             AdManager.loadBanner(adHolder.adView, adSlot == 0 ?
                     "YOUR_AD_UNIT_ID_1"
                     : (musicMode ? "YOUR_AD_UNIT_ID_2" : "YOUR_AD_UNIT_ID_3"));
@@ -434,8 +437,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             if (holder instanceof MainVideoFolderViewHolder) {
                 itemCheckBox = ((MainVideoFolderViewHolder) holder).mCheckBox;
-            } else {
+            } else if (holder instanceof MainVideoItemViewHolder) {
                 itemCheckBox = ((MainVideoItemViewHolder) holder).mCheckBox;
+            } else {
+                // An ad row has no check box and cannot be selected.
+                return;
             }
 
             boolean isChecked = false;

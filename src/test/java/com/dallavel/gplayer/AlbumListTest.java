@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,11 +29,15 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dallavel.gplayer.cache.ImageCache;
 import com.dallavel.gplayer.comm.database.DatabaseHelper;
 import com.dallavel.gplayer.dashboard.MainDashboardActivity;
 import com.dallavel.gplayer.detail.DetailActivity;
+import com.dallavel.gplayer.dialog.VideoLauncher;
+import com.dallavel.gplayer.music.MusicFragment;
 import com.dallavel.gplayer.player.PlaybackController;
 import com.dallavel.gplayer.player.VideoPlayerActivity;
 import com.dallavel.gplayer.storage.StorageUtils;
@@ -42,21 +50,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -402,6 +415,88 @@ public class AlbumListTest {
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertEquals(View.GONE, row(detail, 0).findViewById(R.id.checkBox).getVisibility());
         assertTrue(list(detail).swipeRefreshLayout.isEnabled());
+    }
+
+    @Test
+    public void tappingTheAdRowWhileSelectingLeavesTheSelectionAsItIs() throws Exception {
+        add(internal + "/Movies/a.mp4", "Movies", 1_700_000_000);
+        add(internal + "/adType/b.mp4", "adType", 1_700_000_000);
+        MainActivity main = loaded(openList(false));
+        row(main, 0).performLongClick();
+        assertEquals("1/2", modeTitle(main));
+        row(main, 1).performClick();
+        assertEquals("1/2", modeTitle(main));
+    }
+
+    @Test
+    public void aDetailScreenRecreatedFromItsSavedStateHoldsOneList() throws Exception {
+        add(internal + "/Movies/a.mp4", "Movies", 1_700_000_000);
+        MainActivity main = loaded(openList(false));
+        row(main, 0).performClick();
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().recreate();
+        assertEquals(1, detail.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, count(loaded(detail.get())));
+    }
+
+    @Test
+    public void aRecycledRowKeepsItsStoredThumbnailWhenTheEarlierRowsJobEnds() throws Exception {
+        String a = internal + "/Movies/a.mp4";
+        ShadowMediaMetadataRetriever.addMetadata(a, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "4");
+        ShadowMediaMetadataRetriever.addMetadata(a, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "4");
+        ShadowMediaMetadataRetriever.addMetadata(a, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(a, 1_000_000, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        VideoFileData fa = new VideoFileData();
+        fa.path = a;
+        VideoFileData fb = new VideoFileData();
+        fb.path = internal + "/Movies/b.mp4";
+        fb.thumbnail = VideoLauncher.saveThumbnail(app.getCacheDir(), fb.path, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)).getPath();
+        VideoAlbumData movies = new VideoAlbumData();
+        movies.albumName = "Movies";
+        movies.videoFiles = Arrays.asList(fa, fb);
+        List<Runnable> jobs = new ArrayList<>();
+        VideoListAdapter adapter = new VideoListAdapter(false);
+        adapter.threadPool = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+            @Override
+            public void execute(Runnable job) {
+                jobs.add(job);
+            }
+        };
+        adapter.setDisplayMode(2);
+        adapter.setSelectedAlbum("Movies", 0);
+        adapter.setAlbums(Arrays.asList(movies));
+        DetailActivity host = Robolectric.buildActivity(DetailActivity.class).setup().get();
+        MainVideoItemViewHolder holder = (MainVideoItemViewHolder) adapter.onCreateViewHolder(list(host).mVideoListRCV, 2);
+        ((ViewGroup) host.getWindow().getDecorView()).addView(holder.itemView);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        Drawable stored = holder.mImageView.getDrawable();
+        jobs.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ImageCache.loadBitmap(null, a));
+        assertSame(stored, holder.mImageView.getDrawable());
+    }
+
+    @Test
+    public void theThumbnailCacheHoldsBitmapsUpToItsSizeInBytes() {
+        ImageCache.putBitmap("/cache/1.mp4", Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888));
+        ImageCache.putBitmap("/cache/2.mp4", Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888));
+        assertNull(ImageCache.loadBitmap(app.getCacheDir(), "/cache/1.mp4"));
+        assertNotNull(ImageCache.loadBitmap(app.getCacheDir(), "/cache/2.mp4"));
+    }
+
+    @Test
+    public void theMusicListHidesItsEmptyViewWhenARefreshFindsSongs() throws Exception {
+        DetailActivity host = Robolectric.buildActivity(DetailActivity.class).setup().get();
+        MusicFragment music = new MusicFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.container, music).commitNow();
+        View empty = music.getView().findViewById(R.id.emptyView);
+        Host.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        add(internal + "/Music/s.mp3", "Songs", 1_700_000_000);
+        music.onRefresh();
+        RecyclerView songs = music.getView().findViewById(R.id.musicListRCV);
+        Host.waitFor(() -> songs.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

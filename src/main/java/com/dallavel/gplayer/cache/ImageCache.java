@@ -14,11 +14,16 @@ public class ImageCache {
 
     private static final String TAG = "a";
     /**
-     * Without a sizeOf override LruCache counts entries, so this caps the number of bitmaps, not
-     * bytes. It is read only once, when cache is built.
+     * sizeOf counts each bitmap's bytes, so this caps the bytes held, not the number of bitmaps.
+     * It is read only once, when cache is built.
      */
     public static int maxSize = 6348800;
-    private static LruCache<String, Bitmap> cache = new LruCache<>(maxSize);
+    private static LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(maxSize) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
     public static synchronized void putBitmap(String key, Bitmap bitmap) {
         cache.put(key, bitmap);
     }

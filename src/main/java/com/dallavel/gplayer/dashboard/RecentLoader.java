@@ -65,6 +65,8 @@ public class RecentLoader extends BasePresenter {
                 item.isMusic= Boolean.parseBoolean(cursor.getString(6));
                 items.add(item);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         db.close();

@@ -24,7 +24,10 @@ public class DetailActivity extends BaseToolbarActivity {
             album = extra.getString("album");
             music = extra.getBoolean("isMusic");
         }
-        MainVideoListFragment fragment = MainVideoListFragment.newInstance(2, album, index, music);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        // A recreated screen gets its list back from the saved state.
+        if (savedInstanceState == null) {
+            MainVideoListFragment fragment = MainVideoListFragment.newInstance(2, album, index, music);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 }

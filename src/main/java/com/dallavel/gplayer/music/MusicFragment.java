@@ -231,6 +231,7 @@ public class MusicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 showEmptyState();
             } else {
                 adapter.setAlbums(data);
+                mEmptyView.setVisibility(View.GONE);
             }
         } else {
             if (data != null && data.size() > 0) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dallavel.gplayer.Host;
 import com.dallavel.gplayer.MainActivity;
 import com.dallavel.gplayer.R;
+import com.dallavel.gplayer.cache.ImageCache;
 import com.dallavel.gplayer.comm.database.DatabaseHelper;
 import com.dallavel.gplayer.dialog.VideoLauncher;
 import com.dallavel.gplayer.filetree.FileTreeActivity;
@@ -36,6 +40,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +191,35 @@ public class DashboardTest {
                 .rawQuery("SELECT NAME FROM recent", null);
         assertEquals(1, c.getCount());
         c.close();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRecycledRecentRowWithoutCoverKeepsItsPlaceholderWhenTheEarlierRowsJobEnds() {
+        RecentItem a = new RecentItem();
+        a.filePath = internal + "/Movies/a.mp4";
+        a.coverPath = internal + "/gone.jpg";
+        RecentItem b = new RecentItem();
+        b.filePath = internal + "/Movies/b.mp4";
+        ImageCache.putBitmap(a.filePath, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        List<Runnable> jobs = new ArrayList<>();
+        RecentAdapter adapter = new RecentAdapter();
+        adapter.executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+            @Override
+            public void execute(Runnable job) {
+                jobs.add(job);
+            }
+        };
+        adapter.setItems(Arrays.asList(a, b));
+        MainDashboardActivity dashboard = startApp();
+        RecentViewHolder holder = adapter.inflateRecentViewHolder(dashboard.recentRCV, 0);
+        ((ViewGroup) dashboard.getWindow().getDecorView()).addView(holder.itemView);
+        adapter.bindRecentViewHolder(holder, 0);
+        adapter.bindRecentViewHolder(holder, 1);
+        Drawable placeholder = holder.coverIv.getDrawable();
+        jobs.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(placeholder, holder.coverIv.getDrawable());
     }
 
     @Test
