@@ -133,6 +133,15 @@ public class FileTreeTest {
         throw new AssertionError("no row " + name);
     }
 
+    private static boolean shown(FileTreeFragment fragment, String name) {
+        try {
+            row(fragment, name);
+            return true;
+        } catch (AssertionError notYet) {
+            return false;
+        }
+    }
+
     private static Intent tapAndGetStarted(FileTreeActivity activity, String name) {
         row(top(activity), name).itemView.performClick();
         Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -264,7 +273,8 @@ public class FileTreeTest {
 
         rename(fragment, "clip.mp4", "holiday");
         File renamed = new File(root, "holiday.mp4");
-        Host.waitFor(() -> renamed.exists() && names(fragment).contains("holiday.mp4"));
+        // The list entry changes on the rename thread, which then posts the row's refresh.
+        Host.waitFor(() -> renamed.exists() && names(fragment).contains("holiday.mp4") && shown(fragment, "holiday.mp4"));
         assertFalse(clip.exists());
         assertEquals(1, rowsWithPath(renamed.getPath()));
         assertEquals("holiday.mp4", row(fragment, "holiday.mp4").mVideoFileNameTv.getText().toString());
