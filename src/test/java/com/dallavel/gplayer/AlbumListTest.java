@@ -109,8 +109,8 @@ public class AlbumListTest {
 
     /** The host's document provider of a removable volume: ids are "uuid:path below the volume". */
     public static class Docs extends ContentProvider {
-        static File root;
-        static String uuid;
+        public static File root;
+        public static String uuid;
 
         private static File file(Uri uri) {
             String id = DocumentsContract.getDocumentId(uri);

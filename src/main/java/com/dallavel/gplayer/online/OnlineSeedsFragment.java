@@ -387,10 +387,12 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 		// The helper is built on the calling thread and opened on the worker thread.
 		DatabaseHelper databaseHelper=new DatabaseHelper(getContext(),
 				"data.db", null, 2);
-		new Thread(()->writeSeedToDb(name, link, isUpdate, databaseHelper, seed, encode)).start();
+		// The context is taken here too, as the fragment may have detached when the thread runs.
+		final Context context = getContext();
+		new Thread(()->writeSeedToDb(context, name, link, isUpdate, databaseHelper, seed, encode)).start();
 	}
 
-	private void writeSeedToDb(String name, String link, boolean isUpdate, DatabaseHelper databaseHelper, SeedRegistry.Seed seed, byte[] encode) {
+	private void writeSeedToDb(Context context, String name, String link, boolean isUpdate, DatabaseHelper databaseHelper, SeedRegistry.Seed seed, byte[] encode) {
 		final ContentValues values=new ContentValues();
 		values.put("NAME",name);
 		values.put("data",link);
@@ -404,10 +406,10 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 			final int update = db.update(OnlineSeedDao.tableName, values, "data=?", new String[]{seed.content});
 			Logger.log("update db:" + update);
 			if (update > 0) {
-				AdAnalytics.logEvent(getContext(), "UPDATE_SEED_SUCCESS", new String(encode));
+				AdAnalytics.logEvent(context, "UPDATE_SEED_SUCCESS", new String(encode));
 				if(getActivity() != null) getActivity().runOnUiThread(() -> updateSeedInList(seed, name, link));
 			} else {
-				AdAnalytics.logEvent(getContext(), "UPDATE_SEED_FAILED", new String(encode));
+				AdAnalytics.logEvent(context, "UPDATE_SEED_FAILED", new String(encode));
 				if(getActivity() != null) getActivity().runOnUiThread(this::showEditFailed);
 			}
 		}
@@ -416,10 +418,10 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 			Logger.log("insert db:" + insert);
 			// insert returns -1 on failure, so a positive value is the new row id.
 			if (insert > 0) {
-				AdAnalytics.logEvent(getContext(), "ADD_SEED_SUCCESS", new String(encode));
+				AdAnalytics.logEvent(context, "ADD_SEED_SUCCESS", new String(encode));
 				if(getActivity() != null) getActivity().runOnUiThread(() -> addSeedToList(name, link));
 			} else {
-				AdAnalytics.logEvent(getContext(), "ADD_SEED_FAILED", new String(encode));
+				AdAnalytics.logEvent(context, "ADD_SEED_FAILED", new String(encode));
 				if(getActivity() != null) getActivity().runOnUiThread(this::showAddFailed);
 			}
 		}

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.DocumentsContract;
-import android.provider.DocumentsContract.Document;
 import android.provider.MediaStore;
 
+import com.dallavel.gplayer.AlbumListTest.Docs;
 import com.dallavel.gplayer.HostMediaStore;
 
 import org.junit.Test;
@@ -92,74 +88,16 @@ public class FileUtilTest {
         Application app = RuntimeEnvironment.getApplication();
         HostMediaStore.install();
         Docs.root = new File(app.getFilesDir(), "storage/SD");
+        Docs.uuid = "SD";
         new File(Docs.root, "Movies").mkdirs();
-        Robolectric.setupContentProvider(Docs.class, Docs.AUTHORITY);
-        Uri tree = DocumentsContract.buildTreeDocumentUri(Docs.AUTHORITY, "SD:");
+        String authority = "com.android.externalstorage.documents";
+        Robolectric.setupContentProvider(Docs.class, authority);
+        Uri tree = DocumentsContract.buildTreeDocumentUri(authority, "SD:");
         String gone = Docs.root + "/Movies/gone.mp4";
 
         FileUtil.deleteDocument(app, tree, Docs.root.getPath(), gone, true);
         assertTrue(new File(Docs.root, "Movies").isDirectory());
         assertFalse(FileUtil.renameDocument(app, tree, Docs.root.getPath(), gone, 1, "new.mp4"));
         assertEquals(Arrays.asList("Movies"), Arrays.asList(Docs.root.list()));
-    }
-
-    /** The host's document provider of a removable volume: ids are "SD:path below root". */
-    public static class Docs extends ContentProvider {
-        static final String AUTHORITY = "com.android.externalstorage.documents";
-        static File root;
-
-        private static File file(Uri uri) {
-            return new File(root, DocumentsContract.getDocumentId(uri).substring(3));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            File f = file(uri);
-            File[] files = uri.getPath().endsWith("/children") ? f.listFiles() : f.exists() ? new File[]{f} : new File[0];
-            MatrixCursor c = new MatrixCursor(projection);
-            for (File child : files) {
-                c.newRow().add(Document.COLUMN_DOCUMENT_ID, "SD:" + child.getPath().substring(root.getPath().length()).replaceFirst("^/", ""))
-                        .add(Document.COLUMN_DISPLAY_NAME, child.getName())
-                        .add(Document.COLUMN_MIME_TYPE, child.isDirectory() ? Document.MIME_TYPE_DIR : "video/mp4");
-            }
-            return c;
-        }
-
-        /** DocumentsContract's delete and rename; a rename answers no new uri. */
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            File f = file(extras.getParcelable("uri"));
-            if ("android:deleteDocument".equals(method)) {
-                f.delete();
-                return null;
-            }
-            f.renameTo(new File(f.getParentFile(), extras.getString(Document.COLUMN_DISPLAY_NAME)));
-            return new Bundle();
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }
