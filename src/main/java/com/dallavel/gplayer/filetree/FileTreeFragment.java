@@ -953,14 +953,14 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
                     if (file.isDirectory()) {
                         String[] subFiles = file.list();
 
-                        String fileString = fileTreeHolder.mFileCountTvTv.getResources().getString(R.string.file);
+                        String fileString = fileTreeHolder.mFileCountTv.getResources().getString(R.string.file);
                         // An unreadable folder, where list() returns null, shows a count of 0.
                         int subFileCount = subFiles != null ? subFiles.length : 0;
                         String count = (subFileCount) + " " + fileString;
-                        fileTreeHolder.mFileCountTvTv.setText(count);
+                        fileTreeHolder.mFileCountTv.setText(count);
                     } else {
                         String formatedSize = FileUtil.formatFileSize(file.length());
-                        fileTreeHolder.mFileCountTvTv.setText(formatedSize);
+                        fileTreeHolder.mFileCountTv.setText(formatedSize);
                     }
                     long lastModified = file.lastModified();
 

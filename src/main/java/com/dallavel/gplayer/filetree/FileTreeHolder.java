@@ -22,7 +22,7 @@ class FileTreeHolder extends RecyclerView.ViewHolder {
     TextView mLastModifiedTimeTv;
 
     @BindView(R.id.fileCountTv)
-    TextView mFileCountTvTv;
+    TextView mFileCountTv;
 
     @BindView(R.id.iconFile)
     ImageView mIconFile;

@@ -20,7 +20,7 @@ public class FileTreeHolder_ViewBinding implements Unbinder {
 
     target.mVideoFileNameTv = Utils.findRequiredViewAsType(source, R.id.videoFileNameTv, "field 'mVideoFileNameTv'", TextView.class);
     target.mLastModifiedTimeTv = Utils.findRequiredViewAsType(source, R.id.lastModifiedTimeTv, "field 'mLastModifiedTimeTv'", TextView.class);
-    target.mFileCountTvTv = Utils.findRequiredViewAsType(source, R.id.fileCountTv, "field 'mFileCountTvTv'", TextView.class);
+    target.mFileCountTv = Utils.findRequiredViewAsType(source, R.id.fileCountTv, "field 'mFileCountTv'", TextView.class);
     target.mIconFile = Utils.findRequiredViewAsType(source, R.id.iconFile, "field 'mIconFile'", ImageView.class);
     target.mMore = Utils.findRequiredViewAsType(source, R.id.menuMore, "field 'mMore'", ImageView.class);
   }
@@ -35,7 +35,7 @@ public class FileTreeHolder_ViewBinding implements Unbinder {
 
     target.mVideoFileNameTv = null;
     target.mLastModifiedTimeTv = null;
-    target.mFileCountTvTv = null;
+    target.mFileCountTv = null;
     target.mIconFile = null;
     target.mMore = null;
   }

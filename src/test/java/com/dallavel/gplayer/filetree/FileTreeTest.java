@@ -182,10 +182,10 @@ public class FileTreeTest {
         assertEquals(java.util.Arrays.asList("alpha", "Movies", "b.pdf", "clip.mp4", "song.mp3", "Zed.txt"), names(fragment));
 
         FileTreeHolder folder = row(fragment, "Movies");
-        assertEquals("2 files", folder.mFileCountTvTv.getText().toString());
+        assertEquals("2 files", folder.mFileCountTv.getText().toString());
         assertEquals(R.drawable.ic_folder_f, shadowOf(folder.mIconFile.getDrawable()).getCreatedFromResId());
         FileTreeHolder file = row(fragment, "b.pdf");
-        assertEquals("1.50 KB", file.mFileCountTvTv.getText().toString());
+        assertEquals("1.50 KB", file.mFileCountTv.getText().toString());
         assertTrue(file.mLastModifiedTimeTv.getText().toString().matches("2024/03/05\n\\d\\d:\\d\\d"));
         assertEquals(R.drawable.file, shadowOf(file.mIconFile.getDrawable()).getCreatedFromResId());
 
