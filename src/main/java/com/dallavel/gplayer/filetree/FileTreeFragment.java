@@ -281,22 +281,21 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
 
 
     private void openFileOrDirectory(File file) {
-        File dir = file;
-        if (dir.exists() && dir.isDirectory()) {  // Open sub-directory
+        if (file.exists() && file.isDirectory()) {  // Open sub-directory
             if (directoryListener != null) {
-                directoryListener.onDirectoryOpen(dir);
+                directoryListener.onDirectoryOpen(file);
             }
         } else {
             // The permission message is shown only when the file is unreadable and
             // setReadable(true) also fails. That call may change the file's permission bits.
-            if (!dir.canRead() && !dir.setReadable(true) && getActivity() != null) {
+            if (!file.canRead() && !file.setReadable(true) && getActivity() != null) {
                 // No read permission
                 getActivity().runOnUiThread(this::showPermissionDenied);
                 return;
             }
 
 
-            String fileName = dir.getAbsolutePath();
+            String fileName = file.getAbsolutePath();
 
             String mimeTypeStr[] = new String[1];
             Uri uri = FileUtil.findFileUriWithMime(getContext(), fileName, mimeTypeStr);
@@ -308,7 +307,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             if (mimeType != null) {  // Open file with user selected app
                 boolean isAudio = mimeType.startsWith("audio");
                 if (mimeType.startsWith("video") || isAudio) {
-                    VideoLauncher.playUri(getContext(), 1, uri, fileName, dir.getName(), isAudio);
+                    VideoLauncher.playUri(getContext(), 1, uri, fileName, file.getName(), isAudio);
                     return;
                 }
 
@@ -559,8 +558,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         }
         View view = View.inflate(getContext(), R.layout.input_new_name_dlg, null);
         final TextInputEditText editText = view.findViewById(R.id.editText);
-        final String originFileName = selectedVideo.getName();
-        String sourceName = originFileName;
+        String sourceName = selectedVideo.getName();
         // Only the part before the last dot is preselected, so typing replaces the base name and
         // keeps the extension. In "movie.mp4" the range 0..5 selects "movie".
         if (!TextUtils.isEmpty(sourceName)) {
@@ -649,13 +647,12 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             }
 
             if (isRet) {
-                int newPosition = position;
                 // Replaces the entry at the position captured when the menu was opened. The row is
                 // refreshed on the UI thread afterwards.
-                adapter.files.set(newPosition, new File(FileUtil.replaceFileName(path, ext)));
+                adapter.files.set(position, new File(FileUtil.replaceFileName(path, ext)));
 
                 if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> refreshItemFromUi(newPosition));
+                    getActivity().runOnUiThread(() -> refreshItemFromUi(position));
                 }
                 AdAnalytics.logEvent(getContext(), "VIDEO_RENAME_SUCCESS", MainVideoListFragment.class.getSimpleName());
             } else {
@@ -695,9 +692,8 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
                     Logger.log("renameTo true: " + newPath);
 
 
-                    int newPosition = position;
-                    adapter.files.set(newPosition, newFile);
-                    getActivity().runOnUiThread(() -> refreshItem(newPosition));
+                    adapter.files.set(position, newFile);
+                    getActivity().runOnUiThread(() -> refreshItem(position));
                 }
                 AdAnalytics.logEvent(getContext(), "VIDEO_RENAME_SUCCESS", MainVideoListFragment.class.getSimpleName());
             } else {
