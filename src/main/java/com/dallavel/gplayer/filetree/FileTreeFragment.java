@@ -411,9 +411,9 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
                 }
 
                 if (treeUri != null) {
-                    ArrayList<StorageVolume> mVolumes = StorageUtils.getVolumes(getContext());
-                    for (int i = 0; i < mVolumes.size(); i++) {
-                        StorageVolume storageVolume = mVolumes.get(i);
+                    ArrayList<StorageVolume> volumes = StorageUtils.getVolumes(getContext());
+                    for (int i = 0; i < volumes.size(); i++) {
+                        StorageVolume storageVolume = volumes.get(i);
                         Logger.log("volume===>" + storageVolume.toString());
                         String volumeId = storageVolume.getUuid();
                         if (volumeId != null && !storageVolume.isPrimary()) {
@@ -616,11 +616,11 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         Logger.log(" canWrite:" + canWrite);
         String path = selectedVideo.getAbsolutePath();
 
-        String[] treeUri = new String[3];
-        boolean found = StorageUtils.findVolumeForFile(getContext(), selectedVideo, treeUri);
+        String[] volumeInfo = new String[3];
+        boolean found = StorageUtils.findVolumeForFile(getContext(), selectedVideo, volumeInfo);
         if (found) { // SD card
 
-            Uri baseUri = StorageUtils.findPersistedUri(getActivity(), treeUri, this::requestSdCardAccess);
+            Uri baseUri = StorageUtils.findPersistedUri(getActivity(), volumeInfo, this::requestSdCardAccess);
             // A null base URI means access was already requested through requestSdCardAccess, so
             // nothing is renamed.
             if (baseUri == null) {
@@ -630,11 +630,11 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
 
             // On the SD card the old extension is appended only when the new name has no dot and
             // the target is a file.
-            String ext = newName;
+            String targetName = newName;
             //  rename new file without extension
-            int lastDotIndex = ext.lastIndexOf(".");
+            int lastDotIndex = targetName.lastIndexOf(".");
             if (lastDotIndex == -1 && selectedVideo.isFile()) {
-                ext = ext + FileUtil.getExtension(path);
+                targetName = targetName + FileUtil.getExtension(path);
             }
 
 
@@ -643,13 +643,13 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             boolean isRet = false;
             // A file missing from the media index, with id -1, counts as a failed rename.
             if (fileId != -1) {
-                isRet = FileUtil.renameDocument(getContext(), baseUri, treeUri[1], path, fileId, ext);
+                isRet = FileUtil.renameDocument(getContext(), baseUri, volumeInfo[1], path, fileId, targetName);
             }
 
             if (isRet) {
                 // Replaces the entry at the position captured when the menu was opened. The row is
                 // refreshed on the UI thread afterwards.
-                adapter.files.set(position, new File(FileUtil.replaceFileName(path, ext)));
+                adapter.files.set(position, new File(FileUtil.replaceFileName(path, targetName)));
 
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> refreshItemFromUi(position));
@@ -781,21 +781,21 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
     }
 
     private boolean deleteFileTree(File selectedVideo) {
-        String[] treeUri = new String[3];
+        String[] volumeInfo = new String[3];
         AdAnalytics.logEvent(getContext(), "VIDEO_DELETE", TAG);
         String path = selectedVideo.getAbsolutePath();
-        boolean isSdCard = StorageUtils.findVolumeForPath(getContext(), path, treeUri);
+        boolean isSdCard = StorageUtils.findVolumeForPath(getContext(), path, volumeInfo);
 
         if (isSdCard) { // SD card
 
             // Without a persisted tree URI the method returns here, and the list entry is kept.
-            Uri baseUri = StorageUtils.findPersistedUri(getActivity(), treeUri, this::requestSdCardAccess);
+            Uri baseUri = StorageUtils.findPersistedUri(getActivity(), volumeInfo, this::requestSdCardAccess);
             if (baseUri == null) {
                 // Already alerted
                 return false;
             }
 
-            FileUtil.deleteDocument(getContext(), baseUri, treeUri[1], path, true);
+            FileUtil.deleteDocument(getContext(), baseUri, volumeInfo[1], path, true);
         } else {
             deleteLocalFile(selectedVideo);
         }
@@ -807,20 +807,20 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         VideoFileData videoFileData = PlaybackController.getInstance(getContext().getApplicationContext()).getCurrentVideo();
         if (videoFileData != null) {
             String videoPath = videoFileData.path;
-            File outputFile = selectedVideo;
+            File matchedFile = selectedVideo;
 
             if (selectedVideo.isDirectory()) {
                 File[] files = selectedVideo.listFiles();
                 if (files != null) {
                     for (File file : files) {
                         if (file.getAbsolutePath().equals(videoPath)) {
-                            outputFile = file;
+                            matchedFile = file;
                         }
                     }
                 }
             }
 
-            if (outputFile.getAbsolutePath().equals(videoPath)) {
+            if (matchedFile.getAbsolutePath().equals(videoPath)) {
                 if (getContext() != null) {
                     getContext().sendBroadcast(new Intent(getContext().getPackageName() + ".STOP_SERVICE"));
                 }
@@ -842,8 +842,8 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
                     deleteLocalFile(child);
                 }
             }
-            boolean isRetDeleteRet = selectedVideo.delete();
-            if (isRetDeleteRet) {
+            boolean deleted = selectedVideo.delete();
+            if (deleted) {
                 int deleteRow = FileUtil.deleteFileRow(getContext().getContentResolver(), selectedVideo.getAbsolutePath());
                 if (deleteRow > 0) {
                     Logger.log("delete row: " + deleteRow);
