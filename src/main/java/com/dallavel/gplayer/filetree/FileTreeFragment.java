@@ -667,8 +667,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             // applies to folders too. For "movie.mp4", typing "clip" gives "clip" plus that
             // extension, while "clip.mkv" is used as typed.
             String ext = FileUtil.getExtension(path);
-            // No break targets this label; the block only scopes lastDotIndex.
-            lam:
+            // The block only scopes lastDotIndex.
             {
                 int lastDotIndex = newName.lastIndexOf(".");
                 if (lastDotIndex != -1) {
@@ -871,8 +870,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
 
     static class FileTreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        List<File> files = new ArrayList<File>() {
-        };
+        List<File> files = new ArrayList<File>();
         FileClickListener listener;
 
         private final boolean adOpenEnabled = FirebaseRemoteConfig.getInstance().getBoolean("ad_open");
