@@ -153,12 +153,12 @@ public class FileUtil {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Files.FileColumns.DATA, filePath);
                     // Works from the extension, e.g. "/x/a.mp4" gives "mp4".
-                    String fileType = MimeTypeMap.getFileExtensionFromUrl(filePath);
-                    if(!TextUtils.isEmpty(fileType)){
-                        String mine = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileType);
-                        if(!TextUtils.isEmpty(mine)){
-                            values.put(MediaStore.Files.FileColumns.MIME_TYPE,mine);
-                            mimes[0] = mine;
+                    String extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
+                    if(!TextUtils.isEmpty(extension)){
+                        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                        if(!TextUtils.isEmpty(mime)){
+                            values.put(MediaStore.Files.FileColumns.MIME_TYPE,mime);
+                            mimes[0] = mime;
                         } else {
                             mimes[0] = null;
                         }
@@ -227,33 +227,33 @@ public class FileUtil {
      * when the fallback renameTo fails, which is only logged.
      */
     public static boolean renameDocumentFull(Context context, Uri uri, String rootName, String filePathStr, long _id, String newName, boolean isAudio, boolean isUpdateByUri){
-        DocumentFile files = resolveDocumentFile(context,uri,rootName,filePathStr);
-        if (files == null) {
+        DocumentFile document = resolveDocumentFile(context,uri,rootName,filePathStr);
+        if (document == null) {
             return false;
         }
 
-        Logger.log("canWrite:" + files.canWrite());
-        Logger.log("canRead:" + files.canRead() + "\n");
-        Logger.log("exists:" + files.exists() + "\n");
-        Logger.log("isFile:" + files.isFile() + "\n");
-        Logger.log("isDirectory:" + files.isDirectory() + "\n");
+        Logger.log("canWrite:" + document.canWrite());
+        Logger.log("canRead:" + document.canRead() + "\n");
+        Logger.log("exists:" + document.exists() + "\n");
+        Logger.log("isFile:" + document.isFile() + "\n");
+        Logger.log("isDirectory:" + document.isDirectory() + "\n");
 
-        if (files.exists()) {
+        if (document.exists()) {
 
             ContentResolver resolver = context.getContentResolver();
             try {
-                Uri ruri = DocumentsContract.renameDocument(resolver, files.getUri(), newName);
+                Uri renamedUri = DocumentsContract.renameDocument(resolver, document.getUri(), newName);
                 String newPath = replaceFileName(filePathStr,newName);
                 // With no Uri back, DocumentFile.renameTo is tried instead. The MediaStore row is
                 // updated only after a rename succeeds.
-                if (ruri == null) {
-                    if (files.renameTo(newName)) {
+                if (renamedUri == null) {
+                    if (document.renameTo(newName)) {
                         if(isUpdateByUri){
                             updateMediaRecordFull(resolver,newPath,_id,newName,false,true);
                         } else {
                             updateMediaRecordFull(resolver,newPath,_id,newName,isAudio,false);
                         }
-                        Logger.log("success:" + decodeUri(files.getUri()));
+                        Logger.log("success:" + decodeUri(document.getUri()));
                     } else {
                         Logger.log("failed:");
                     }
@@ -264,7 +264,7 @@ public class FileUtil {
                     } else {
                         updateMediaRecordFull(resolver,newPath,_id,newName,isAudio,false);
                     }
-                    Logger.log("success:" + decodeUri(ruri));
+                    Logger.log("success:" + decodeUri(renamedUri));
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -272,7 +272,7 @@ public class FileUtil {
             }
 
         } else {
-            Logger.log("file is not exist:" + files.getName());
+            Logger.log("file is not exist:" + document.getName());
             return false;
         }
         return true;
@@ -283,7 +283,7 @@ public class FileUtil {
      * "sd" and "/mnt/sd/v/a.mp4" visit "v", then "a.mp4". A segment that is not found gives null.
      */
     private static DocumentFile resolveDocumentFile(Context context, Uri uri, String rootName, String filePathStr){
-        DocumentFile files = DocumentFile.fromTreeUri(context, uri);
+        DocumentFile document = DocumentFile.fromTreeUri(context, uri);
         String[] paths = filePathStr.substring(filePathStr.indexOf(rootName) + rootName.length()).split(File.separator);
 
         for (String path :
@@ -292,15 +292,15 @@ public class FileUtil {
             if(TextUtils.isEmpty(path)){
                 continue;
             }
-            DocumentFile file1 = files.findFile(path);
-            if (file1 != null) {
-                files = file1;
-                Logger.log("[part name:" + files.getName() + " Uri:" + decodeUri(files.getUri()) + "\n");
+            DocumentFile child = document.findFile(path);
+            if (child != null) {
+                document = child;
+                Logger.log("[part name:" + document.getName() + " Uri:" + decodeUri(document.getUri()) + "\n");
             } else {
                 return null;
             }
         }
-        return files;
+        return document;
     }
 
     /**
@@ -319,17 +319,17 @@ public class FileUtil {
      * changes nothing.
      */
     private static void deleteDocumentRowFull(Context context, Uri uri, String rootName,String filePathStr,long _id,boolean isAudio,boolean isUpdateByFilePath){
-        DocumentFile files = resolveDocumentFile(context,uri,rootName,filePathStr);
-        if (files != null && files.exists()) {
-            if(files.delete()){
-                int i = 0;
+        DocumentFile document = resolveDocumentFile(context,uri,rootName,filePathStr);
+        if (document != null && document.exists()) {
+            if(document.delete()){
+                int deletedRows = 0;
                 if(isUpdateByFilePath){
-                    i = deleteFileRow(context.getContentResolver(),filePathStr);
+                    deletedRows = deleteFileRow(context.getContentResolver(),filePathStr);
                 } else {
-                    i  = deleteMediaRow(context.getContentResolver(),_id,isAudio);
+                    deletedRows  = deleteMediaRow(context.getContentResolver(),_id,isAudio);
                 }
-                if(i > 0){
-                    Logger.log("delete row: " + i);
+                if(deletedRows > 0){
+                    Logger.log("delete row: " + deletedRows);
                 }
             } else {
                 Logger.log("delete failed: " + filePathStr);
@@ -403,8 +403,8 @@ public class FileUtil {
      */
     public static String formatTimestampString(String timestamp){
         try{
-            long t = Long.parseLong(timestamp);
-            return formatDate(t * 1000);
+            long seconds = Long.parseLong(timestamp);
+            return formatDate(seconds * 1000);
         }catch(Throwable t){
             return timestamp;
         }
