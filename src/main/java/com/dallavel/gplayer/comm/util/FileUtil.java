@@ -178,8 +178,7 @@ public class FileUtil {
      * gives no cursor, is empty, or throws.
      */
     public static String queryColumn(ContentResolver resolver, Uri uri, String columnName){
-        String result ;
-        result = uri.getPath();
+        String result = uri.getPath();
         try {
             String[] columnArr = {columnName};
             Cursor c = resolver.query(uri,columnArr,null,null,null);
@@ -532,7 +531,7 @@ public class FileUtil {
      * IllegalArgumentException.
      */
     public static String base64Decode(String src){
-        byte[] decodedBytes = android.util.Base64.decode(src.getBytes(),Base64.DEFAULT);
+        byte[] decodedBytes = Base64.decode(src.getBytes(),Base64.DEFAULT);
         return new String(decodedBytes);
     }
 
