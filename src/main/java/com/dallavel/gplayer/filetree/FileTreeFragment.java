@@ -281,22 +281,21 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
 
 
     private void openFileOrDirectory(File file) {
-        File dir = file;
-        if (dir.exists() && dir.isDirectory()) {  // Open sub-directory
+        if (file.exists() && file.isDirectory()) {  // Open sub-directory
             if (directoryListener != null) {
-                directoryListener.onDirectoryOpen(dir);
+                directoryListener.onDirectoryOpen(file);
             }
         } else {
             // The permission message is shown only when the file is unreadable and
             // setReadable(true) also fails. That call may change the file's permission bits.
-            if (!dir.canRead() && !dir.setReadable(true) && getActivity() != null) {
+            if (!file.canRead() && !file.setReadable(true) && getActivity() != null) {
                 // No read permission
                 getActivity().runOnUiThread(this::showPermissionDenied);
                 return;
             }
 
 
-            String fileName = dir.getAbsolutePath();
+            String fileName = file.getAbsolutePath();
 
             String mimeTypeStr[] = new String[1];
             Uri uri = FileUtil.findFileUriWithMime(getContext(), fileName, mimeTypeStr);
@@ -308,7 +307,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             if (mimeType != null) {  // Open file with user selected app
                 boolean isAudio = mimeType.startsWith("audio");
                 if (mimeType.startsWith("video") || isAudio) {
-                    VideoLauncher.playUri(getContext(), 1, uri, fileName, dir.getName(), isAudio);
+                    VideoLauncher.playUri(getContext(), 1, uri, fileName, file.getName(), isAudio);
                     return;
                 }
 
@@ -412,9 +411,9 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
                 }
 
                 if (treeUri != null) {
-                    ArrayList<StorageVolume> mVolumes = StorageUtils.getVolumes(getContext());
-                    for (int i = 0; i < mVolumes.size(); i++) {
-                        StorageVolume storageVolume = mVolumes.get(i);
+                    ArrayList<StorageVolume> volumes = StorageUtils.getVolumes(getContext());
+                    for (int i = 0; i < volumes.size(); i++) {
+                        StorageVolume storageVolume = volumes.get(i);
                         Logger.log("volume===>" + storageVolume.toString());
                         String volumeId = storageVolume.getUuid();
                         if (volumeId != null && !storageVolume.isPrimary()) {
@@ -559,8 +558,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         }
         View view = View.inflate(getContext(), R.layout.input_new_name_dlg, null);
         final TextInputEditText editText = view.findViewById(R.id.editText);
-        final String originFileName = selectedVideo.getName();
-        String sourceName = originFileName;
+        String sourceName = selectedVideo.getName();
         // Only the part before the last dot is preselected, so typing replaces the base name and
         // keeps the extension. In "movie.mp4" the range 0..5 selects "movie".
         if (!TextUtils.isEmpty(sourceName)) {
@@ -618,11 +616,11 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         Logger.log(" canWrite:" + canWrite);
         String path = selectedVideo.getAbsolutePath();
 
-        String[] treeUri = new String[3];
-        boolean found = StorageUtils.findVolumeForFile(getContext(), selectedVideo, treeUri);
+        String[] volumeInfo = new String[3];
+        boolean found = StorageUtils.findVolumeForFile(getContext(), selectedVideo, volumeInfo);
         if (found) { // SD card
 
-            Uri baseUri = StorageUtils.findPersistedUri(getActivity(), treeUri, this::requestSdCardAccess);
+            Uri baseUri = StorageUtils.findPersistedUri(getActivity(), volumeInfo, this::requestSdCardAccess);
             // A null base URI means access was already requested through requestSdCardAccess, so
             // nothing is renamed.
             if (baseUri == null) {
@@ -632,11 +630,11 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
 
             // On the SD card the old extension is appended only when the new name has no dot and
             // the target is a file.
-            String ext = newName;
+            String targetName = newName;
             //  rename new file without extension
-            int lastDotIndex = ext.lastIndexOf(".");
+            int lastDotIndex = targetName.lastIndexOf(".");
             if (lastDotIndex == -1 && selectedVideo.isFile()) {
-                ext = ext + FileUtil.getExtension(path);
+                targetName = targetName + FileUtil.getExtension(path);
             }
 
 
@@ -645,17 +643,16 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             boolean isRet = false;
             // A file missing from the media index, with id -1, counts as a failed rename.
             if (fileId != -1) {
-                isRet = FileUtil.renameDocument(getContext(), baseUri, treeUri[1], path, fileId, ext);
+                isRet = FileUtil.renameDocument(getContext(), baseUri, volumeInfo[1], path, fileId, targetName);
             }
 
             if (isRet) {
-                int newPosition = position;
                 // Replaces the entry at the position captured when the menu was opened. The row is
                 // refreshed on the UI thread afterwards.
-                adapter.files.set(newPosition, new File(FileUtil.replaceFileName(path, ext)));
+                adapter.files.set(position, new File(FileUtil.replaceFileName(path, targetName)));
 
                 if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> refreshItemFromUi(newPosition));
+                    getActivity().runOnUiThread(() -> refreshItemFromUi(position));
                 }
                 AdAnalytics.logEvent(getContext(), "VIDEO_RENAME_SUCCESS", MainVideoListFragment.class.getSimpleName());
             } else {
@@ -670,8 +667,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
             // applies to folders too. For "movie.mp4", typing "clip" gives "clip" plus that
             // extension, while "clip.mkv" is used as typed.
             String ext = FileUtil.getExtension(path);
-            // No break targets this label; the block only scopes lastDotIndex.
-            lam:
+            // The block only scopes lastDotIndex.
             {
                 int lastDotIndex = newName.lastIndexOf(".");
                 if (lastDotIndex != -1) {
@@ -695,9 +691,8 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
                     Logger.log("renameTo true: " + newPath);
 
 
-                    int newPosition = position;
-                    adapter.files.set(newPosition, newFile);
-                    getActivity().runOnUiThread(() -> refreshItem(newPosition));
+                    adapter.files.set(position, newFile);
+                    getActivity().runOnUiThread(() -> refreshItem(position));
                 }
                 AdAnalytics.logEvent(getContext(), "VIDEO_RENAME_SUCCESS", MainVideoListFragment.class.getSimpleName());
             } else {
@@ -785,21 +780,21 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
     }
 
     private boolean deleteFileTree(File selectedVideo) {
-        String[] treeUri = new String[3];
+        String[] volumeInfo = new String[3];
         AdAnalytics.logEvent(getContext(), "VIDEO_DELETE", TAG);
         String path = selectedVideo.getAbsolutePath();
-        boolean isSdCard = StorageUtils.findVolumeForPath(getContext(), path, treeUri);
+        boolean isSdCard = StorageUtils.findVolumeForPath(getContext(), path, volumeInfo);
 
         if (isSdCard) { // SD card
 
             // Without a persisted tree URI the method returns here, and the list entry is kept.
-            Uri baseUri = StorageUtils.findPersistedUri(getActivity(), treeUri, this::requestSdCardAccess);
+            Uri baseUri = StorageUtils.findPersistedUri(getActivity(), volumeInfo, this::requestSdCardAccess);
             if (baseUri == null) {
                 // Already alerted
                 return false;
             }
 
-            FileUtil.deleteDocument(getContext(), baseUri, treeUri[1], path, true);
+            FileUtil.deleteDocument(getContext(), baseUri, volumeInfo[1], path, true);
         } else {
             deleteLocalFile(selectedVideo);
         }
@@ -811,20 +806,20 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         VideoFileData videoFileData = PlaybackController.getInstance(getContext().getApplicationContext()).getCurrentVideo();
         if (videoFileData != null) {
             String videoPath = videoFileData.path;
-            File outputFile = selectedVideo;
+            File matchedFile = selectedVideo;
 
             if (selectedVideo.isDirectory()) {
                 File[] files = selectedVideo.listFiles();
                 if (files != null) {
                     for (File file : files) {
                         if (file.getAbsolutePath().equals(videoPath)) {
-                            outputFile = file;
+                            matchedFile = file;
                         }
                     }
                 }
             }
 
-            if (outputFile.getAbsolutePath().equals(videoPath)) {
+            if (matchedFile.getAbsolutePath().equals(videoPath)) {
                 if (getContext() != null) {
                     getContext().sendBroadcast(new Intent(getContext().getPackageName() + ".STOP_SERVICE"));
                 }
@@ -846,8 +841,8 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
                     deleteLocalFile(child);
                 }
             }
-            boolean isRetDeleteRet = selectedVideo.delete();
-            if (isRetDeleteRet) {
+            boolean deleted = selectedVideo.delete();
+            if (deleted) {
                 int deleteRow = FileUtil.deleteFileRow(getContext().getContentResolver(), selectedVideo.getAbsolutePath());
                 if (deleteRow > 0) {
                     Logger.log("delete row: " + deleteRow);
@@ -875,8 +870,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
 
     static class FileTreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        List<File> files = new ArrayList<File>() {
-        };
+        List<File> files = new ArrayList<File>();
         FileClickListener listener;
 
         private final boolean adOpenEnabled = FirebaseRemoteConfig.getInstance().getBoolean("ad_open");
@@ -953,14 +947,14 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
                     if (file.isDirectory()) {
                         String[] subFiles = file.list();
 
-                        String fileString = fileTreeHolder.mFileCountTvTv.getResources().getString(R.string.file);
+                        String fileString = fileTreeHolder.mFileCountTv.getResources().getString(R.string.file);
                         // An unreadable folder, where list() returns null, shows a count of 0.
                         int subFileCount = subFiles != null ? subFiles.length : 0;
                         String count = (subFileCount) + " " + fileString;
-                        fileTreeHolder.mFileCountTvTv.setText(count);
+                        fileTreeHolder.mFileCountTv.setText(count);
                     } else {
                         String formatedSize = FileUtil.formatFileSize(file.length());
-                        fileTreeHolder.mFileCountTvTv.setText(formatedSize);
+                        fileTreeHolder.mFileCountTv.setText(formatedSize);
                     }
                     long lastModified = file.lastModified();
 
