@@ -16,45 +16,45 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /**
- * Events published before a() runs are held in b. After that, each event goes to every subscriber
+ * Events published before a() runs are held in pendingEvents. After that, each event goes to every subscriber
  * registered for event.a(), each on its own executor.
  */
 class l implements c_2, d {
-  private final Map<Class<?>, ConcurrentHashMap<b_2<Object>, Executor>> a;
-  private final Executor c;
+  private final Map<Class<?>, ConcurrentHashMap<b_2<Object>, Executor>> subscribersByType;
+  private final Executor defaultExecutor;
   // Events published before a() is called are queued here; null once they have been delivered.
-  private Queue<a_2<?>> b;
+  private Queue<a_2<?>> pendingEvents;
 
-  l(Executor default_executor) {
-    this.a = new HashMap<>();
-    this.b = new ArrayDeque<>();
-    this.c = default_executor;
+  l(Executor defaultExecutor) {
+    this.subscribersByType = new HashMap<>();
+    this.pendingEvents = new ArrayDeque<>();
+    this.defaultExecutor = defaultExecutor;
   }
 
   public void a(a_2<?> event) {
     r.a(event);
     synchronized (this) {
-      if (this.b != null) {
-        this.b.add(event);
+      if (this.pendingEvents != null) {
+        this.pendingEvents.add(event);
         return;
       }
     }
 
     // Dispatch happens outside the lock, so an executor that runs the task inline does not hold
     // this object's monitor while the subscriber runs.
-    for (final Map.Entry<b_2<Object>, Executor> entry : b(event)) {
+    for (final Map.Entry<b_2<Object>, Executor> entry : getSubscribers(event)) {
       entry.getValue().execute(() -> entry.getKey().a(event));
     }
   }
 
-  private synchronized Set<Map.Entry<b_2<Object>, Executor>> b(a_2<?> event) {
-    ConcurrentHashMap<b_2<Object>, Executor> subscribers_map = a.get(event.a());
-    if (subscribers_map == null) {
+  private synchronized Set<Map.Entry<b_2<Object>, Executor>> getSubscribers(a_2<?> event) {
+    ConcurrentHashMap<b_2<Object>, Executor> subscribers = subscribersByType.get(event.a());
+    if (subscribers == null) {
       return Collections.emptySet();
     }
     // This is a live view of a ConcurrentHashMap, so it can be iterated while other threads
     // register subscribers.
-    return subscribers_map.entrySet();
+    return subscribers.entrySet();
   }
 
   @SuppressWarnings("unchecked")
@@ -64,11 +64,11 @@ class l implements c_2, d {
     r.a(subscriber);
     r.a(executor);
 
-    if (!a.containsKey(type)) {
-      a.put(type, new ConcurrentHashMap<>());
+    if (!subscribersByType.containsKey(type)) {
+      subscribersByType.put(type, new ConcurrentHashMap<>());
     }
 
-    ConcurrentHashMap<b_2<Object>, Executor> handlers = a.get(type);
+    ConcurrentHashMap<b_2<Object>, Executor> handlers = subscribersByType.get(type);
 
     // Registering the same subscriber again replaces its executor rather than adding a second
     // entry.
@@ -77,19 +77,19 @@ class l implements c_2, d {
 
   @Override
   public <T> void a(Class<T> type, b_2<? super T> handler) {
-    a(type, c, handler);
+    a(type, defaultExecutor, handler);
   }
 
   /**
-   * b is set to null before the drained events are re-published, so they reach subscribers instead
+   * pendingEvents is set to null before the drained events are re-published, so they reach subscribers instead
    * of being queued again.
    */
   final void a() {
     Queue<a_2<?>> events = null;
     synchronized (this) {
-      if (b != null) {
-        events = b;
-        b = null;
+      if (pendingEvents != null) {
+        events = pendingEvents;
+        pendingEvents = null;
       }
     }
     if (events != null) {
