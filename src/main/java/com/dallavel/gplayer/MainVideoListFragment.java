@@ -1124,7 +1124,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
         bundle.putString("TYPE", type == 1
                 ? "FOLDER_ITEM_TYPE" : "DETAIL_ITEM_TYPE");
         bundle.putString("IS_MUSIC", isMusic ? "MUSIC" : "VIDEO");
-        bundle.putString(AdConfig.countKey, "Cursor is NULL or size is zero");
+        bundle.putString(AdConfig.messageKey, "Cursor is NULL or size is zero");
         AdAnalytics.logEventBundle(getContext(), "LOAD_DATA_FAILURE", bundle);
     }
 
@@ -1225,7 +1225,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
         bundle.putString("TYPE", type == 1
                 ? "FOLDER_ITEM_TYPE" : "DETAIL_ITEM_TYPE");
         bundle.putString("IS_MUSIC", isMusic ? "MUSIC" : "VIDEO");
-        bundle.putString(AdConfig.countKey, throwable.getMessage());
+        bundle.putString(AdConfig.messageKey, throwable.getMessage());
         AdAnalytics.logEventBundle(getContext(), "LOAD_DATA_FAILURE", bundle);
 
         updateEmptyView();

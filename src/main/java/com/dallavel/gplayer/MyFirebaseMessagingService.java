@@ -44,8 +44,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onSendError(msgId, exception);
         // 消息发送失败的回调。
         final Bundle bundle = new Bundle();
-        bundle.putString(AdConfig.countKey, exception.getMessage());
-        // The error text goes under AdConfig.countKey. getMessage() can be null, and the Bundle
+        bundle.putString(AdConfig.messageKey, exception.getMessage());
+        // The error text goes under AdConfig.messageKey. getMessage() can be null, and the Bundle
         // stores it as is.
         AdAnalytics.logEventBundle(getApplicationContext(), "ON_SEND_ERROR", bundle);
 

@@ -9,7 +9,7 @@ public class AdConfig {
     public static int currentCount = 0;
     public static int maxCount = 4;
 
-    public static final String countKey = "msg";
+    public static final String messageKey = "msg";
     public static String countKeyPrefix = "count_";
     public static final CharSequence youtubeUrlSuffix = "://youtube.com";
 }

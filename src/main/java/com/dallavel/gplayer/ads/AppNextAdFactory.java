@@ -71,9 +71,9 @@ public class AppNextAdFactory {
             public void onError(NativeAd nativeAd, AppnextError appnextError) {
                 super.onError(nativeAd, appnextError);
                 Bundle bundle = new Bundle();
-                // The error message goes under AdConfig.countKey, the same key the video callbacks
+                // The error message goes under AdConfig.messageKey, the same key the video callbacks
                 // use for their string.
-                bundle.putString(AdConfig.countKey, appnextError.getErrorMessage());
+                bundle.putString(AdConfig.messageKey, appnextError.getErrorMessage());
                 AdAnalytics.logEventBundle(context, "AppNextOnError", bundle);
                 AdRotation.reloadAd(context, category);
             }
@@ -168,7 +168,7 @@ public class AppNextAdFactory {
                 boolean isRemoteConfigVideoAdEnabled = FirebaseRemoteConfig.getInstance().getBoolean("video_ad");
                 if (isRemoteConfigAdOpenEnabled && isRemoteConfigVideoAdEnabled) {
                     Bundle bundle = new Bundle();
-                    bundle.putString(AdConfig.countKey, s);
+                    bundle.putString(AdConfig.messageKey, s);
                     AdAnalytics.logEventBundle(context, "AppNextOnError", bundle);
                     AdRotation.reloadAd(context, category);
                 }
@@ -183,7 +183,7 @@ public class AppNextAdFactory {
                 boolean isRemoteConfigVideoAdEnabled = FirebaseRemoteConfig.getInstance().getBoolean("video_ad");
                 if (isRemoteConfigAdOpenEnabled && isRemoteConfigVideoAdEnabled) {
                     Bundle bundle = new Bundle();
-                    bundle.putString(AdConfig.countKey, s);
+                    bundle.putString(AdConfig.messageKey, s);
                     AdAnalytics.logEventBundle(context, "AppNextOnAdLoadedVideo", bundle);
                     // Posts the instance this call created, the one that has loaded, even when a
                     // later call has since replaced the static field.

@@ -264,7 +264,7 @@ public class DuAdFactory {
             errorInfo = AdError.UNKNOW_ERROR.getErrorMessage();
         }
         Bundle bundle = new Bundle();
-        bundle.putString(AdConfig.countKey, errorInfo);
+        bundle.putString(AdConfig.messageKey, errorInfo);
         AdAnalytics.logEventBundle(context, "DU_INTERSTITIAL_FAILED_" + cause, bundle);
       }
 
@@ -353,7 +353,7 @@ public class DuAdFactory {
         boolean videoAdOpen = FirebaseRemoteConfig.getInstance().getBoolean("video_ad");
         if (adOpen && videoAdOpen) {
           Bundle bundle = new Bundle();
-          bundle.putString(AdConfig.countKey, adError.getErrorMessage());
+          bundle.putString(AdConfig.messageKey, adError.getErrorMessage());
           AdAnalytics.logEventBundle(context, "DU_VIDEO_AD_onAdError", bundle);
           AdRotation.reloadAd(context, pos);
         }

@@ -141,7 +141,7 @@ public class AdsTest {
     public void anAnalyticsBundleWithIntAndNullValuesIsLogged() {
         Bundle bundle = new Bundle();
         bundle.putInt(AdConfig.countKeyPrefix + 1, 1);
-        bundle.putString(AdConfig.countKey, null);
+        bundle.putString(AdConfig.messageKey, null);
         AdAnalytics.logEventBundle(app, "RELOAD_MAIN_DASH_AD_POS", bundle);
         assertEquals(1, logged("RELOAD_MAIN_DASH_AD_POS Bundle[").size());
     }

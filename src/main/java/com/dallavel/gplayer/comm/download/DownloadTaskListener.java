@@ -154,13 +154,13 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.listener
         }
         Logger.log("download:EndCause:" + info.toString());
         Bundle bundle = new Bundle();
-        bundle.putString(AdConfig.countKey, info.toString());
+        bundle.putString(AdConfig.messageKey, info.toString());
         AdAnalytics.logEventBundle(DownloadHelper.application, "DOWNLOAD_TASK_END", bundle);
 
         if (cause != null) {
-            // The same bundle is reused, so the failure event overwrites countKey with the
+            // The same bundle is reused, so the failure event overwrites messageKey with the
             // exception message.
-            bundle.putString(AdConfig.countKey, cause.getMessage());
+            bundle.putString(AdConfig.messageKey, cause.getMessage());
             AdAnalytics.logEventBundle(DownloadHelper.application, "DOWNLOAD_FILE_FAILED", bundle);
             Logger.log("download:taskEnd with realCause:" + cause);
             Toast.makeText(DownloadHelper.application, R.string.download_failed, Toast.LENGTH_SHORT).show();
