@@ -114,7 +114,7 @@ public class MainDashboardActivity extends BaseToolbarActivity implements Dashbo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DuNativeAdHolder holder) {
         // The main and exit slots share one DU slot id, so one ad serves both.
-        if (holder.position == 161325) {
+        if (holder.slotId == 161325) {
             DuAdFactory.showNativeAd(this, holder.nativeAd, mNativeAdLayout, false);
             exitAds.put(-2, holder.nativeAd);
         }

@@ -67,7 +67,7 @@ public class SettingActivity extends BaseToolbarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DuNativeAdHolder holder) {
-        if (holder.position == 161326) {
+        if (holder.slotId == 161326) {
             DuAdFactory.showNativeAd(this, holder.nativeAd, settingAdContainer, false);
         }
     }

@@ -7,13 +7,13 @@ import com.duapps.ad.DuNativeAd;
  */
 public class DuNativeAdHolder{
     public DuNativeAd nativeAd;
-    public int position;
+    public int slotId;
 
     /**
-     * Keeps a DU native ad together with an int position, both stored as given.
+     * Keeps a DU native ad together with the slot id it was loaded for, both stored as given.
      */
-    public DuNativeAdHolder(DuNativeAd nativeAd,int position) {
+    public DuNativeAdHolder(DuNativeAd nativeAd,int slotId) {
         this.nativeAd = nativeAd;
-        this.position=position;
+        this.slotId=slotId;
     }
 }

@@ -602,7 +602,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
     public void onEvent(DuNativeAdHolder holder) {
         // Only the ad for this position is kept. The field is static, so every instance of this
         // fragment shares it; the redraw lets the adapter show it.
-        if (holder.position == 161326) {
+        if (holder.slotId == 161326) {
             duNativeAd = holder.nativeAd;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
