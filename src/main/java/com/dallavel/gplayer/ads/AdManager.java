@@ -86,9 +86,9 @@ public class AdManager {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
-                            String errorId = errorCodeToString(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
+                            String errorId = errorCodeToString(errorCode);
                             AdAnalytics.logEvent(adView.getContext(), "AdFailedToLoad_" + errorId, "BANNER");
                         }
 
@@ -153,9 +153,9 @@ public class AdManager {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
-                            String errorId = errorCodeToString(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
+                            String errorId = errorCodeToString(errorCode);
                             AdAnalytics.logEvent(appContext, "AdFailedToLoad_" + errorId, "CHA_PING");
                             Logger.log("AdFailedToLoad_" + errorId);
                             // A failed load is handed to AdRotation to retry, with 5 as the

@@ -120,16 +120,16 @@ public class AppNextAdFactory {
             nativeAd.downloadAndDisplayImage(appNextViewHolder.mNaIcon, nativeAd.getIconURL());
             nativeAd.setMediaView(appNextViewHolder.mNaMedia);
             nativeAd.setNativeAdView(appNextViewHolder.mNaView);
-            List<View> Clickables = new ArrayList<>();
-            Clickables.add(appNextViewHolder.mInstall);
-            Clickables.add(appNextViewHolder.mNaIcon);
-            Clickables.add(appNextViewHolder.mDescription);
-            Clickables.add(appNextViewHolder.mRating);
-            Clickables.add(appNextViewHolder.mNaMedia);
-            Clickables.add(appNextViewHolder.mNaView);
+            List<View> clickables = new ArrayList<>();
+            clickables.add(appNextViewHolder.mInstall);
+            clickables.add(appNextViewHolder.mNaIcon);
+            clickables.add(appNextViewHolder.mDescription);
+            clickables.add(appNextViewHolder.mRating);
+            clickables.add(appNextViewHolder.mNaMedia);
+            clickables.add(appNextViewHolder.mNaView);
             // Every listed view is registered as clickable, including the mNaView container
             // itself.
-            nativeAd.registerClickableViews(Clickables);
+            nativeAd.registerClickableViews(clickables);
         }
     }
 
@@ -160,7 +160,7 @@ public class AppNextAdFactory {
         });
         fullScreenVideo.setOnAdErrorCallback(new OnAdError() {
             @Override
-            public void adError(String s) {
+            public void adError(String error) {
                 // The flags are read when the callback fires, not when the request is made. If
                 // either "ad_open" or "video_ad" is false, the error is neither logged nor
                 // reloaded.
@@ -168,7 +168,7 @@ public class AppNextAdFactory {
                 boolean isRemoteConfigVideoAdEnabled = FirebaseRemoteConfig.getInstance().getBoolean("video_ad");
                 if (isRemoteConfigAdOpenEnabled && isRemoteConfigVideoAdEnabled) {
                     Bundle bundle = new Bundle();
-                    bundle.putString(AdConfig.messageKey, s);
+                    bundle.putString(AdConfig.messageKey, error);
                     AdAnalytics.logEventBundle(context, "AppNextOnError", bundle);
                     AdRotation.reloadAd(context, category);
                 }
@@ -176,14 +176,14 @@ public class AppNextAdFactory {
         });
         fullScreenVideo.setOnAdLoadedCallback(new OnAdLoaded() {
             @Override
-            public void adLoaded(String s) {
+            public void adLoaded(String bannerId) {
                 // Same gate as adError: with either flag off, the loaded video is neither logged
                 // nor posted to the EventBus.
                 boolean isRemoteConfigAdOpenEnabled = FirebaseRemoteConfig.getInstance().getBoolean("ad_open");
                 boolean isRemoteConfigVideoAdEnabled = FirebaseRemoteConfig.getInstance().getBoolean("video_ad");
                 if (isRemoteConfigAdOpenEnabled && isRemoteConfigVideoAdEnabled) {
                     Bundle bundle = new Bundle();
-                    bundle.putString(AdConfig.messageKey, s);
+                    bundle.putString(AdConfig.messageKey, bannerId);
                     AdAnalytics.logEventBundle(context, "AppNextOnAdLoadedVideo", bundle);
                     // Posts the instance this call created, the one that has loaded, even when a
                     // later call has since replaced the static field.
