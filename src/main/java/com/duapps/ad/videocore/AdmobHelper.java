@@ -68,68 +68,68 @@ public class AdmobHelper {
 
         @Override
         public void onRewardedVideoAdLoaded() {
-            RewardedVideoAdListener l = pickListener(true);
-            AdLog.d("Admob onRewardedVideoAdLoaded " +listenerBySlot.size()+", "+l);
-            if (l!= null) {
-                l.onRewardedVideoAdLoaded();
+            RewardedVideoAdListener listener = pickListener(true);
+            AdLog.d("Admob onRewardedVideoAdLoaded " +listenerBySlot.size()+", "+listener);
+            if (listener!= null) {
+                listener.onRewardedVideoAdLoaded();
             }
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
-            AdLog.d("Admob onRewardedVideoAdFailedToLoad:" + i);
-            RewardedVideoAdListener l = pickListener(true);
-            if (l != null) {
-                l.onRewardedVideoAdFailedToLoad(i);
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
+            AdLog.d("Admob onRewardedVideoAdFailedToLoad:" + errorCode);
+            RewardedVideoAdListener listener = pickListener(true);
+            if (listener != null) {
+                listener.onRewardedVideoAdFailedToLoad(errorCode);
             }
         }
 
         @Override
         public void onRewardedVideoAdOpened() {
-            RewardedVideoAdListener l = pickListener(false);
-            if (l != null) {
-                l.onRewardedVideoAdOpened();
+            RewardedVideoAdListener listener = pickListener(false);
+            if (listener != null) {
+                listener.onRewardedVideoAdOpened();
             }
         }
 
         @Override
         public void onRewardedVideoStarted() {
-            RewardedVideoAdListener l = pickListener(false);
-            if (l != null) {
-                l.onRewardedVideoStarted();
+            RewardedVideoAdListener listener = pickListener(false);
+            if (listener != null) {
+                listener.onRewardedVideoStarted();
             }
         }
 
         @Override
         public void onRewardedVideoAdClosed() {
             AdLog.d("Admob onRewardedVideoAdClosed:");
-            RewardedVideoAdListener l = pickListener(false);
-            if (l != null) {
-                l.onRewardedVideoAdClosed();
+            RewardedVideoAdListener listener = pickListener(false);
+            if (listener != null) {
+                listener.onRewardedVideoAdClosed();
             }
         }
 
         @Override
         public void onRewarded(RewardItem item) {
-            RewardedVideoAdListener l = pickListener(false);
-            if (l != null) {
-                l.onRewarded(item);
+            RewardedVideoAdListener listener = pickListener(false);
+            if (listener != null) {
+                listener.onRewarded(item);
             }
         }
 
         @Override
         public void onRewardedVideoAdLeftApplication() {
-            RewardedVideoAdListener l = pickListener(false);
-            if (l != null) {
-                l.onRewardedVideoAdLeftApplication();
+            RewardedVideoAdListener listener = pickListener(false);
+            if (listener != null) {
+                listener.onRewardedVideoAdLeftApplication();
             }
         }
 
         @Override
         public void onRewardedVideoCompleted() {
-            RewardedVideoAdListener l = pickListener(false);
-            if (l != null) {
-                l.onRewardedVideoCompleted();
+            RewardedVideoAdListener listener = pickListener(false);
+            if (listener != null) {
+                listener.onRewardedVideoCompleted();
             }
         }
     };

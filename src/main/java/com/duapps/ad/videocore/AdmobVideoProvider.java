@@ -124,11 +124,11 @@ public class AdmobVideoProvider extends AdProvider<CachedVideoAd> implements Han
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
-            new StringBuilder().append(placementId).append("-> onRewardedVideoAdFailedToLoad:").append(i);
-            notifyState(4, new AdError(i, "AdMob errorCode: " + i));
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
+            new StringBuilder().append(placementId).append("-> onRewardedVideoAdFailedToLoad:").append(errorCode);
+            notifyState(4, new AdError(errorCode, "AdMob errorCode: " + errorCode));
             onLoadFailed();
-            AdStatsReporter.reportLoad(placementId,i,-1L);
+            AdStatsReporter.reportLoad(placementId,errorCode,-1L);
         }
 
         @Override

@@ -45,10 +45,10 @@ public class VideoAdCache {
 
 
             for (String key : channels) {
-                LinkedList<CachedVideoAd> q = channelQueues.get(key);
-                if (q != null && q.size() > 0) {
+                LinkedList<CachedVideoAd> queue = channelQueues.get(key);
+                if (queue != null && queue.size() > 0) {
                     totalCount--;
-                    return q.poll();
+                    return queue.poll();
                 }
             }
 
@@ -63,9 +63,9 @@ public class VideoAdCache {
     public final CachedVideoAd peekAd(List<String> channels) {
 
             for (String key : channels) {
-                LinkedList<CachedVideoAd> q = channelQueues.get(key);
-                if (q != null && q.size() > 0) {
-                    return q.peek();
+                LinkedList<CachedVideoAd> queue = channelQueues.get(key);
+                if (queue != null && queue.size() > 0) {
+                    return queue.peek();
                 }
             }
         return null;
@@ -127,21 +127,21 @@ public class VideoAdCache {
     final boolean clearInvalidAds(String channel) {
         new StringBuilder().append(slotId).append("-> trigger clearing Invalid CacheAd");
         try {
-            LinkedList<CachedVideoAd> exList = channelQueues.get(channel);
-            if (exList == null || exList.isEmpty()) return true;
+            LinkedList<CachedVideoAd> queue = channelQueues.get(channel);
+            if (queue == null || queue.isEmpty()) return true;
             synchronized (channelQueues) {
-                Iterator<CachedVideoAd> it = exList.iterator();
+                Iterator<CachedVideoAd> it = queue.iterator();
                 while (it.hasNext()) {
-                    CachedVideoAd crt = it.next();
-                    if (crt != null && !crt.isPlayable()) {
-                        new StringBuilder("one videoAd is removed, channel ->").append(crt.getChannel());
+                    CachedVideoAd ad = it.next();
+                    if (ad != null && !ad.isPlayable()) {
+                        new StringBuilder("one videoAd is removed, channel ->").append(ad.getChannel());
                         it.remove();
-                        crt.release();
+                        ad.release();
                         totalCount--;
                     }
                 }
             }
-            return exList.size() <= 0;
+            return queue.size() <= 0;
         } catch (Exception e) {
             AdLog.e(TAG, slotId + "-> clear Invalid CacheAd:", e);
         }

@@ -212,7 +212,7 @@ public final class VideoAdManager implements DuVideoAd {
      * playable is cleared after every attempt, even when no ad was polled, so the next play waits
      * for a new onPlayable.
      */
-    private void showAd(Context c, String platform ){
+    private void showAd(Context context, String platform ){
         if(isAdPlayable()){
 
             CachedVideoAd ad = null;
@@ -230,7 +230,7 @@ public final class VideoAdManager implements DuVideoAd {
                 if(AdConfig.listener!=null){
                     AdConfig.listener.onStartShow();
                 }
-                ad.play(c,placementId);
+                ad.play(context,placementId);
             }
             playable = false;
         }
