@@ -14,7 +14,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -47,8 +46,7 @@ public class AdManager {
             adView.setTag(R.id.set, "set");
             adView.setAdSize(AdSize.g);
             adView.setAdUnitId(unitId);
-            AdRequest adRequest = new AdRequest.Builder().build();
-            adView.loadAd(adRequest);
+            adView.loadAd(new AdRequest.Builder().build());
 
             // Every callback reports with category "BANNER". A failure is logged as
             // "AdFailedToLoad_" plus the short code name, e.g. "AdFailedToLoad_no_fill".
@@ -88,8 +86,7 @@ public class AdManager {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
-                            String errorId = errorCodeToString(errorCode);
-                            AdAnalytics.logEvent(adView.getContext(), "AdFailedToLoad_" + errorId, "BANNER");
+                            AdAnalytics.logEvent(adView.getContext(), "AdFailedToLoad_" + errorCodeToString(errorCode), "BANNER");
                         }
 
                         @Override
@@ -164,8 +161,7 @@ public class AdManager {
                         }
                     });
         }
-        AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -192,8 +188,7 @@ public class AdManager {
      * Wraps the inflated ad layout in an AdHolder for use by a RecyclerView adapter.
      */
     public static RecyclerView.ViewHolder createAdHolder(ViewGroup parent) {
-        ViewGroup view = inflateAdView(parent);
-        return new AdHolder(view);
+        return new AdHolder(inflateAdView(parent));
     }
 
     /**
@@ -251,10 +246,8 @@ public class AdManager {
                 adView.findViewById(R.id.tv_ad_material_name));
         adView.setBodyView(
                 adView.findViewById(R.id.ad_tv_name_material_item));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_iv_cover_material_item));
-        String finalRating = beforeRating + lastRating;
-
-        ((TextView) adView.getHeadlineView()).setText(finalRating);
+        adView.setMediaView(adView.findViewById(R.id.ad_iv_cover_material_item));
+        ((TextView) adView.getHeadlineView()).setText(beforeRating + lastRating);
 
         if (adView.getBodyView() != null) {
             ((TextView) adView.getBodyView()).setText(nativeAd.c());

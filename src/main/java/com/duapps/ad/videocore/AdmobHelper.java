@@ -59,8 +59,7 @@ public class AdmobHelper {
         }
             rotateIndex++;
             synchronized (listenerList){
-                int index = rotateIndex % listenerList.size();
-                return listenerList.get(index);
+                return listenerList.get(rotateIndex % listenerList.size());
             }
     }
 

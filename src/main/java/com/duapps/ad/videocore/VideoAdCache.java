@@ -31,8 +31,7 @@ public class VideoAdCache {
         // Dropping pending 256 messages first collapses repeated calls into one cleanup. This
         // drops every pending 256 message on this handler, whatever its slot or channel.
         handler.removeMessages(256);
-        CacheMessage msg = new CacheMessage(slotId,channel,null);
-        handler.obtainMessage(256,msg).sendToTarget();
+        handler.obtainMessage(256,new CacheMessage(slotId,channel,null)).sendToTarget();
     }
 
     /**

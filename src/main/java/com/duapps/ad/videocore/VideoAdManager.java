@@ -186,8 +186,7 @@ public final class VideoAdManager implements DuVideoAd {
         boolean autoPlay = priorityList != null && !priorityList.isEmpty();
 
         if(autoPlay){
-            int index = playIndex % priorityList.size();
-            String platform = priorityList.get(index);
+            String platform = priorityList.get(playIndex % priorityList.size());
             // A null entry falls back to the first cached ad in loader order.
             if(platform == null){
                 showAd(context,null);
