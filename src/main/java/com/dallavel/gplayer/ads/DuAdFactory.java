@@ -58,10 +58,9 @@ public class DuAdFactory {
    * AdRotation keeps counters for.
    */
   public static DuNativeAd loadNativeAd(Context context, int slotID, int adPosition) {
-    final DuNativeAd mNativeAd;
-    mNativeAd = new DuNativeAd(context, slotID);
+    final DuNativeAd nativeAd = new DuNativeAd(context, slotID);
     // The listener is attached before load() so it is in place for this load's callbacks.
-    mNativeAd.setMobulaAdListener(new DuAdListener() {
+    nativeAd.setMobulaAdListener(new DuAdListener() {
       @Override public void onError(DuNativeAd duNativeAd, AdError adError) {
         String errorMsg = adError.getErrorMessage();
         // Spaces become underscores so the message fits one event name: "no fill" gives
@@ -82,10 +81,10 @@ public class DuAdFactory {
         AdAnalytics.logEvent(context, "DuAdOnClick", "");
       }
     });
-    mNativeAd.load();
+    nativeAd.load();
     // fill() runs on a new thread for every call, off the caller's thread.
-    new Thread(() -> fillNativeAd(mNativeAd)).start();
-    return mNativeAd;
+    new Thread(() -> fillNativeAd(nativeAd)).start();
+    return nativeAd;
   }
 
   private static void fillNativeAd(DuNativeAd mAd) {
