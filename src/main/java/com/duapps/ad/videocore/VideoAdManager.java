@@ -186,8 +186,7 @@ public final class VideoAdManager implements DuVideoAd {
         boolean autoPlay = priorityList != null && !priorityList.isEmpty();
 
         if(autoPlay){
-            int index = playIndex % priorityList.size();
-            String platform = priorityList.get(index);
+            String platform = priorityList.get(playIndex % priorityList.size());
             // A null entry falls back to the first cached ad in loader order.
             if(platform == null){
                 showAd(context,null);
@@ -212,7 +211,7 @@ public final class VideoAdManager implements DuVideoAd {
      * playable is cleared after every attempt, even when no ad was polled, so the next play waits
      * for a new onPlayable.
      */
-    private void showAd(Context c, String platform ){
+    private void showAd(Context context, String platform ){
         if(isAdPlayable()){
 
             CachedVideoAd ad = null;
@@ -230,7 +229,7 @@ public final class VideoAdManager implements DuVideoAd {
                 if(AdConfig.listener!=null){
                     AdConfig.listener.onStartShow();
                 }
-                ad.play(c,placementId);
+                ad.play(context,placementId);
             }
             playable = false;
         }
