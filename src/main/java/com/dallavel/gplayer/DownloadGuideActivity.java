@@ -33,7 +33,7 @@ public class DownloadGuideActivity extends android.support.v7.app.AppCompatActiv
 
         handler = new Handler();
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.guideViewPager);
+        ViewPager viewPager = findViewById(R.id.guideViewPager);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
@@ -107,7 +107,7 @@ public class DownloadGuideActivity extends android.support.v7.app.AppCompatActiv
         });
 
         //tab
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // One tab is added per page, labelled 1 to getCount().
         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {

@@ -334,8 +334,8 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 	 */
 	protected void showSeedDialog(boolean isUpdate, SeedRegistry.Seed seed) {
 		View dialogView=View.inflate(getContext(), R.layout.input_new_online_seeds_dlg, null);
-		TextInputEditText linkEdt = (TextInputEditText) dialogView.findViewById(R.id.editTextLink);
-		TextInputEditText nameEdt = (TextInputEditText) dialogView.findViewById(R.id.seedNameEdt);
+		TextInputEditText linkEdt = dialogView.findViewById(R.id.editTextLink);
+		TextInputEditText nameEdt = dialogView.findViewById(R.id.seedNameEdt);
 		if(isUpdate) {
 			linkEdt.setText(seed.content);
 			nameEdt.setText(seed.title);

@@ -95,8 +95,8 @@ public class SeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             seedHolder.rootView.setOnClickListener(v -> {
                 onItemClick(seedHolder, v);
             });
-        } else if (holder instanceof com.dallavel.gplayer.ads.AdHolder) {
-            com.dallavel.gplayer.ads.AdHolder adHolder = (com.dallavel.gplayer.ads.AdHolder) holder;
+        } else if (holder instanceof AdHolder) {
+            AdHolder adHolder = (AdHolder) holder;
             AdManager.loadBanner(adHolder.adView, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         }
     }
@@ -189,8 +189,8 @@ public class SeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public SeedHolder(View view) {
             super(view);
             rootView = view;
-            numberText = (TextView) view.findViewById(R.id.item_number);
-            contentText = (TextView) view.findViewById(R.id.content);
+            numberText = view.findViewById(R.id.item_number);
+            contentText = view.findViewById(R.id.content);
             menuView = view.findViewById(R.id.menuMore);
         }
 
