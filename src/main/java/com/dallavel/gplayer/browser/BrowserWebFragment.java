@@ -213,8 +213,7 @@ public class BrowserWebFragment extends Fragment {
             }
         });
         mWebView.getSettings().setJavaScriptEnabled(true);
-        WebSettings settings = mWebView.getSettings();
-        configureWebSettings(settings);
+        configureWebSettings(mWebView.getSettings());
 
 
     }

@@ -65,8 +65,7 @@ public class WebActivity extends android.support.v7.app.AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         configureWebSettings(webSettings);
-        String url="file:///android_asset/privacy_policy.html";
-        mWebView.loadUrl(url);
+        mWebView.loadUrl("file:///android_asset/privacy_policy.html");
     }
     /**
      * Gated by API level: app cache size below 18, smooth transition below 17, user-gesture

@@ -21,9 +21,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        String createTableSql = "CREATE TABLE IF NOT EXISTS recent(_id integer PRIMARY KEY AUTOINCREMENT,NAME text,data text unique,img text,file_path text unique,type text,duration long,play_time long,from_type integer,is_sd_card_file text,music text)";
-
-        db.execSQL(createTableSql);
+        db.execSQL("CREATE TABLE IF NOT EXISTS recent(_id integer PRIMARY KEY AUTOINCREMENT,NAME text,data text unique,img text,file_path text unique,type text,duration long,play_time long,from_type integer,is_sd_card_file text,music text)");
         // The onlineSeed schema is defined in OnlineSeedDao.
         db.execSQL(OnlineSeedDao.createTableSql);
         db.execSQL("CREATE TABLE IF NOT EXISTS download(_id integer PRIMARY KEY AUTOINCREMENT,NAME text,data text unique,file_path text unique,type text,webPage text,createTime long,size long,size_offset long,state integer default 0)");

@@ -97,8 +97,7 @@ public class DownloadDao extends BaseDao {
             }
             ContentValues cv=new ContentValues();
             cv.put("file_path",filePath);
-            int row = db.update("download",cv,"_id=?",new String[]{String.valueOf(id)});
-            return row;
+            return db.update("download",cv,"_id=?",new String[]{String.valueOf(id)});
         }catch (Throwable t){
             Logger.log(t);
         }

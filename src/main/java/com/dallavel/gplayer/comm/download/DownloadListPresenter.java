@@ -23,8 +23,7 @@ public class DownloadListPresenter extends BasePresenter {
 
     @Override
     protected List<DownloadInfo> doInBackground(Object[] objects) {
-        List<DownloadInfo> downloadInfos = loadList(objects);
-        return downloadInfos;
+        return loadList(objects);
     }
 
     public DownloadListPresenter(DownloadView _view) {

@@ -56,8 +56,7 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         String mimeType = items.get(position).mimeType;
         // Only the exact mimeType "adType" gives an ad row (type 1). Every other value, including
         // null, gives a download row (type 2), because equals is called on the literal.
-        int type = "adType".equals(mimeType) ? 1 : 2;
-        return type;
+        return "adType".equals(mimeType) ? 1 : 2;
     }
 
     @Override

@@ -358,10 +358,9 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
                 // In both cases the database row is deleted and a running task stopped; the file
                 // stays.
                 if (state == 2) {
-                    int msg = R.string.file_delete_msg;
                     new AlertDialog.Builder(getContext())
                             .setTitle(R.string.delete)
-                            .setMessage(msg)
+                            .setMessage(R.string.file_delete_msg)
                             .setPositiveButton(R.string.ok, (dialog, which) -> {
                                 dialog.dismiss();
                                 AdAnalytics.logEvent(getContext(), "DELETE_SAVED_DOWNLOAD_FILE", "");
