@@ -1,6 +1,7 @@
 package com.dallavel.gplayer;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
@@ -127,8 +128,8 @@ public class DownloadGuideActivity extends android.support.v7.app.AppCompatActiv
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        // Color 0 is fully transparent, so the default line indicator is not drawn.
-        tabLayout.setSelectedTabIndicatorColor(0);
+        // A fully transparent color, so the default line indicator is not drawn.
+        tabLayout.setSelectedTabIndicatorColor(Color.TRANSPARENT);
         viewPager.setOnTouchListener(this::handleTouch);
         //auto scroll
         Runnable runnable = new Runnable() {

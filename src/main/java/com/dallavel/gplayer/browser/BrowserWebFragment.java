@@ -264,7 +264,7 @@ public class BrowserWebFragment extends Fragment {
 
             // Only a 200 whose Content-Type starts with video or audio, in any case, counts as
             // media. Other codes return false.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 String typ = conn.getHeaderField("Content-Type");
                 Logger.log(typ);
                 if (!TextUtils.isEmpty(typ)
@@ -298,7 +298,7 @@ public class BrowserWebFragment extends Fragment {
      */
     private void configureWebSettings(WebSettings settings) {
         settings.setMediaPlaybackRequiresUserGesture(true);
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setDomStorageEnabled(true);

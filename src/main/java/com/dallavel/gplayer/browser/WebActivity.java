@@ -72,16 +72,16 @@ public class WebActivity extends android.support.v7.app.AppCompatActivity {
      * playback above 16, mixed content from 21, file-url limits from 16.
      */
     private void configureWebSettings(WebSettings settings) {
-        if (sdkVersion < 18) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             settings.setAppCacheMaxSize(Long.MAX_VALUE);
         }
-        if(sdkVersion<17){
+        if(sdkVersion<Build.VERSION_CODES.JELLY_BEAN_MR1){
             settings.setEnableSmoothTransition(true);
         }
-        if (sdkVersion > 16) {
+        if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN) {
             settings.setMediaPlaybackRequiresUserGesture(true);
         }
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setDomStorageEnabled(true);
@@ -94,7 +94,7 @@ public class WebActivity extends android.support.v7.app.AppCompatActivity {
         settings.setAllowContentAccess(true);
 
         settings.setAllowFileAccess(true);
-        if (sdkVersion >= 16) {
+        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }

@@ -125,8 +125,8 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
-				// Item animation runs only while the list is moving; state 0 is idle.
-				seedsAdapter.setAnimate(newState != 0);
+				// Item animation runs only while the list is moving.
+				seedsAdapter.setAnimate(newState != RecyclerView.SCROLL_STATE_IDLE);
 			}
 
 			@Override
@@ -171,7 +171,7 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 		if(adOpen && fileBanner) {
 			AdView adView = new AdView(getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					-1, -2);
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// A 5dp bottom margin, e.g. 15px at density 3.0.
 			params.setMargins(0, 0, 0, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getContext().getResources().getDisplayMetrics()));
 			// Index 0 puts the banner above any existing children.
