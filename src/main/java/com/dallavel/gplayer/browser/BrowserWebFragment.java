@@ -224,27 +224,27 @@ public class BrowserWebFragment extends Fragment {
      * but not endsWith, so the flag is cont_dot_fmt.
      */
     private boolean matchFormat(String[] fmts, String url) {
-        boolean mop = false;
+        boolean found = false;
         for (String fmt : fmts) {
-            // A url ending in ".fmt" also contains it, so ins alone decides a match; ef only picks
-            // the reported flag.
-            boolean ef = url.endsWith("." + fmt);
-            boolean ins = url.contains("." + fmt);
-            if (ef || ins) {
+            // A url ending in ".fmt" also contains it, so containsFmt alone decides a match;
+            // endsWithFmt only picks the reported flag.
+            boolean endsWithFmt = url.endsWith("." + fmt);
+            boolean containsFmt = url.contains("." + fmt);
+            if (endsWithFmt || containsFmt) {
                 Logger.log("\nfmt: " + fmt + "=" + url);
                 // One-slot array that receives the content length from the probe.
-                long[] leng = new long[1];
-                if (probeMediaUrl(url, leng)) {
+                long[] length = new long[1];
+                if (probeMediaUrl(url, length)) {
                     Logger.log("\nmatch correct");
-                    mop = true;
-                    reportMediaFound(ef ? "end_dot_fmt" : "cont_dot_fmt", url, fmt, leng[0]);
+                    found = true;
+                    reportMediaFound(endsWithFmt ? "end_dot_fmt" : "cont_dot_fmt", url, fmt, length[0]);
                 }else
                     Logger.log("\nmatch failed");
 
                 break;
             }
         }
-        return mop;
+        return found;
     }
 
     // Requests the url and reports whether it serves audio or video content.
@@ -265,17 +265,17 @@ public class BrowserWebFragment extends Fragment {
             // Only a 200 whose Content-Type starts with video or audio, in any case, counts as
             // media. Other codes return false.
             if (code == HttpURLConnection.HTTP_OK) {
-                String typ = conn.getHeaderField("Content-Type");
-                Logger.log(typ);
-                if (!TextUtils.isEmpty(typ)
-                        && (typ.toLowerCase().startsWith("video") || typ.toLowerCase().startsWith("audio"))) {
+                String contentType = conn.getHeaderField("Content-Type");
+                Logger.log(contentType);
+                if (!TextUtils.isEmpty(contentType)
+                        && (contentType.toLowerCase().startsWith("video") || contentType.toLowerCase().startsWith("audio"))) {
 
                     long dataSize = 0;
                     // A missing content-length (a streamed reply) leaves the size 0; a non-numeric
                     // one throws here, and the catch then returns false.
-                    String sSize = conn.getHeaderField("content-length");
-                    if (!TextUtils.isEmpty(sSize))
-                        dataSize = Long.parseLong(sSize);
+                    String contentLength = conn.getHeaderField("content-length");
+                    if (!TextUtils.isEmpty(contentLength))
+                        dataSize = Long.parseLong(contentLength);
                     verifiedLen[0] = dataSize;
                     Logger.log("\nsize:" + Formatter.formatFileSize(getContext(), dataSize));
                     return true;
@@ -318,14 +318,14 @@ public class BrowserWebFragment extends Fragment {
      * Reached from a pool thread, so the button is enabled through post onto its UI thread, where
      * the view may be gone by then.
      */
-    private void reportMediaFound(String flag, String u, String fmt, long size) {
-        Logger.log("\n" + flag + " " + fmt + ": " + u);
-        foundUrl = u;
+    private void reportMediaFound(String flag, String url, String fmt, long size) {
+        Logger.log("\n" + flag + " " + fmt + ": " + url);
+        foundUrl = url;
         foundFmt = fmt;
         foundSize = size;
 
         Bundle b = new Bundle();
-        b.putString("uri", u);
+        b.putString("uri", url);
         AdAnalytics.logEventBundle(getContext(), flag, b);
 
         //update fab view state;
@@ -338,12 +338,12 @@ public class BrowserWebFragment extends Fragment {
         // happen regardless.
         if (getActivity() == null || getActivity().isFinishing())
             return;
-        Uri dp2 = Uri.parse(u);
+        Uri uri = Uri.parse(url);
         // Becomes the stored name; it is null for a url with no path.
-        String fName = dp2.getLastPathSegment();
+        String fName = uri.getLastPathSegment();
 
         //save the media link content for later call out.
-        OnlineSeedDao.insertOnlineSeed(getContext(), fName, u, fmt);
+        OnlineSeedDao.insertOnlineSeed(getContext(), fName, url, fmt);
 
     }
 
