@@ -76,10 +76,10 @@ public class DownloadDao extends BaseDao {
      * on failure. The helper is closed in finally on every path.
      */
     public static long updateFilePath(Context context,long id,String filePath){
-        DatabaseHelper db_helper = null;
+        DatabaseHelper dbHelper = null;
         try {
-            db_helper = DatabaseHelper.getInstance(context);
-            SQLiteDatabase db = db_helper.getWritableDatabase();
+            dbHelper = DatabaseHelper.getInstance(context);
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             Cursor c = db.query("download",new String[]{"file_path"},"_id=?",new String[]{String.valueOf(id)},null,null,null);
             if(c != null && c.getCount() > 0){
                 c.moveToFirst();
@@ -102,8 +102,8 @@ public class DownloadDao extends BaseDao {
             Logger.log(t);
         }
         finally {
-            if(db_helper != null){
-                db_helper.close();
+            if(dbHelper != null){
+                dbHelper.close();
             }
         }
         return 0;

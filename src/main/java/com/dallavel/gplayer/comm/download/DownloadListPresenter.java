@@ -26,8 +26,8 @@ public class DownloadListPresenter extends BasePresenter {
         return loadList(objects);
     }
 
-    public DownloadListPresenter(DownloadView _view) {
-        super(_view);
+    public DownloadListPresenter(DownloadView view) {
+        super(view);
     }
 
     private boolean isRefresh;
@@ -81,9 +81,9 @@ public class DownloadListPresenter extends BasePresenter {
             offset--;
         }
         if (isRefresh || offset > 0) {
-            DownloadView canvasView = (DownloadView) getView();
+            DownloadView downloadView = (DownloadView) getView();
             List<DownloadInfo> downloadInfos = new ArrayList<>();
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance(canvasView.getContext());
+            DatabaseHelper databaseHelper = DatabaseHelper.getInstance(downloadView.getContext());
             SQLiteDatabase database = databaseHelper.getWritableDatabase();
             Cursor cursor = null;
             // Order must match the cursor.getX indices 0 to 9 below.

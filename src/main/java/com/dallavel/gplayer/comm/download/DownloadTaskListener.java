@@ -137,32 +137,32 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.listener
     }
 
     @Override
-    public void taskEnd(DownloadTask task, com.liulishuo.okdownload.core.cause.EndCause info, Exception cause) {
+    public void taskEnd(DownloadTask task, com.liulishuo.okdownload.core.cause.EndCause cause, Exception realCause) {
         // Runs for every end cause, success or failure, so the task is always dropped from
         // downloadTasks. The current offset is saved again below.
-        DownloadTask remove = DownloadHelper.downloadTasks.remove(itemId);//任务结束后把这个任务从集合中删除
+        DownloadTask removedTask = DownloadHelper.downloadTasks.remove(itemId);//任务结束后把这个任务从集合中删除
         long currentOffset = progressBytes.get();
         long updateSize = DownloadDao.updateSizeOffset(DownloadHelper.application, itemId, currentOffset);
         Logger.log("download:updateSizeCount=" + updateSize);
         if (viewHolder != null && this.itemId == viewHolder.item.downloadId) {
             viewHolder.item.videoSizeOffset = currentOffset;
         }
-        if (remove != null) {
+        if (removedTask != null) {
             Logger.log("download:remove task success");
         } else {
             Logger.log("download:remove task failed");
         }
-        Logger.log("download:EndCause:" + info.toString());
+        Logger.log("download:EndCause:" + cause.toString());
         Bundle bundle = new Bundle();
-        bundle.putString(AdConfig.countKey, info.toString());
+        bundle.putString(AdConfig.countKey, cause.toString());
         AdAnalytics.logEventBundle(DownloadHelper.application, "DOWNLOAD_TASK_END", bundle);
 
-        if (cause != null) {
+        if (realCause != null) {
             // The same bundle is reused, so the failure event overwrites countKey with the
             // exception message.
-            bundle.putString(AdConfig.countKey, cause.getMessage());
+            bundle.putString(AdConfig.countKey, realCause.getMessage());
             AdAnalytics.logEventBundle(DownloadHelper.application, "DOWNLOAD_FILE_FAILED", bundle);
-            Logger.log("download:taskEnd with realCause:" + cause);
+            Logger.log("download:taskEnd with realCause:" + realCause);
             Toast.makeText(DownloadHelper.application, R.string.download_failed, Toast.LENGTH_SHORT).show();
         }
         com.liulishuo.okdownload.core.breakpoint.BreakpointInfo breakpointInfo = task.getInfo();
@@ -173,7 +173,7 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.listener
         }
         // Only COMPLETED moves the stored state to 2. Other causes leave it as last written, which
         // is 1 from task start.
-        if (info == com.liulishuo.okdownload.core.cause.EndCause.COMPLETED) {
+        if (cause == com.liulishuo.okdownload.core.cause.EndCause.COMPLETED) {
             if(viewHolder != null && this.itemId == viewHolder.item.downloadId) {
                 // state 2: completed
                 viewHolder.item.state = 2;
@@ -192,7 +192,7 @@ public class DownloadTaskListener extends com.liulishuo.okdownload.core.listener
                 DownloadHelper.application.sendBroadcast(scanFileIntent);
             }
             if (speedCalculator != null) {
-                String msg = "taskEnd " + info + " " + speedCalculator.averageSpeed();
+                String msg = "taskEnd " + cause + " " + speedCalculator.averageSpeed();
                 Logger.log("download:" + msg);
             }
         } else {

@@ -337,8 +337,8 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
             if (id == R.id.start) {
                 // Start does nothing while a task for this id is in the map, so one download never
                 // gets two tasks.
-                DownloadTask task1 = DownloadHelper.downloadTasks.get(holder.item.downloadId);
-                if (task1 == null) {
+                DownloadTask task = DownloadHelper.downloadTasks.get(holder.item.downloadId);
+                if (task == null) {
                     AdAnalytics.logEvent(getContext(), "MENU_START_DOWNLOAD", "");
                     startDownload(holder);
                 }
@@ -346,9 +346,9 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
             }
             if (id == R.id.pause) {
                 AdAnalytics.logEvent(getContext(), "MENU_PAUSE_DOWNLOAD", "");
-                DownloadTask task1 = DownloadHelper.downloadTasks.get(holder.item.downloadId);
-                if (task1 != null) {
-                    pauseTask(holder, task1);
+                DownloadTask task = DownloadHelper.downloadTasks.get(holder.item.downloadId);
+                if (task != null) {
+                    pauseTask(holder, task);
                 }
                 return true;
             }
@@ -534,8 +534,8 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
      * starting.
      */
     private void startDownload(MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder holder) {
-        DownloadTask task1 = DownloadHelper.downloadTasks.get(holder.item.downloadId);
-        if (task1 != null) {
+        DownloadTask queuedTask = DownloadHelper.downloadTasks.get(holder.item.downloadId);
+        if (queuedTask != null) {
             Logger.log("download:task in queue");
             return;
         }
