@@ -3,9 +3,10 @@ package com.dallavel.gplayer.comm.download;
 import android.view.View;
 
 /**
- * Plain click on a download row, plus a separate action on its holder.
+ * A tap on a download row's menu button, which also passes the tapped view, and a tap on the row
+ * itself.
  */
 public interface DownloadItemListener {
-    void onItemClick(View view, MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder item);
+    void onMenuClick(View view, MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder item);
     void onItemAction(MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder item);
 }

@@ -190,7 +190,7 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     }
 
     /**
-     * A row tap goes to onItemAction, while the menu button goes to onItemClick. The listener may
+     * A row tap goes to onItemAction, while the menu button goes to onMenuClick. The listener may
      * be null.
      */
     private void onItemClick(DownloadViewHolder realHolder, View v) {
@@ -201,7 +201,7 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 
     private void onMenuMoreClick(DownloadViewHolder realHolder, View v) {
         if (listener != null) {
-            listener.onItemClick(v, realHolder);
+            listener.onMenuClick(v, realHolder);
         }
     }
 

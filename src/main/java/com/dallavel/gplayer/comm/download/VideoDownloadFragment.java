@@ -323,7 +323,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onItemClick(View view, final MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder holder) {
+    public void onMenuClick(View view, final MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder holder) {
         AdAnalytics.logEvent(getContext(), "OPEN_ITEM_MENU_DOWNLOAD", "");
         PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
         popupMenu.inflate(R.menu.download);
