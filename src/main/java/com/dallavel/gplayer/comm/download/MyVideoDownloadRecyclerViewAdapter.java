@@ -241,7 +241,7 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     }
 
     /**
-     * Only the first equal entry is removed, and its index i is passed on to f.
+     * Only the first equal entry is removed, and its index i is passed on to notifyItemRemoved.
      */
     public void removeItem(DownloadInfo info) {
         for (int i = 0; i < items.size(); i++) {
