@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Reports once per downward gesture that ends at the bottom of the list. A list holding at
- * least one page asks for more; a shorter list has nothing more and gets onLoadPrevious.
+ * least one page asks for more; a shorter list has nothing more and gets onNoMoreData.
  */
 public class LoadMoreScrollHelper extends RecyclerView.OnScrollListener {
     private final int pageSize;
@@ -14,7 +14,7 @@ public class LoadMoreScrollHelper extends RecyclerView.OnScrollListener {
     public interface LoadMoreListener {
         void onLoadMore();
 
-        void onLoadPrevious();
+        void onNoMoreData();
     }
 
     private LoadMoreScrollHelper(int pageSize, LoadMoreListener listener) {
@@ -43,7 +43,7 @@ public class LoadMoreScrollHelper extends RecyclerView.OnScrollListener {
             if (recyclerView.getAdapter().getItemCount() >= pageSize) {
                 listener.onLoadMore();
             } else {
-                listener.onLoadPrevious();
+                listener.onNoMoreData();
             }
         }
     }

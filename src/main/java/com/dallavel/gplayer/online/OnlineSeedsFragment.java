@@ -147,7 +147,7 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 
 					// Reaching the far end only shows the no-more-data toast; nothing is loaded.
 					@Override
-					public void onLoadPrevious() {
+					public void onNoMoreData() {
 						Logger.log("scrollToBottom");
 						Toast.makeText(getContext(), R.string.no_more_data,
 								Toast.LENGTH_SHORT).show();

@@ -158,7 +158,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
 
             // Used here only to tell the user there is nothing more to show.
             @Override
-            public void onLoadPrevious() {
+            public void onNoMoreData() {
                 Logger.log("scrollToBottom");
                 String noMoreDataMsg = VideoDownloadFragment.this.getString(R.string.no_more_data);
                 Toast.makeText(VideoDownloadFragment.this.getContext(), noMoreDataMsg, Toast.LENGTH_SHORT).show();
