@@ -178,11 +178,11 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                     sizeText = formatProgressText(realHolder, realHolder.item.videoSizeOffset, totalSize);     //下载的文件的大小
                     ProgressBarUtil.setProgressWithTotal(realHolder.mProgressBar, realHolder.item.videoSizeOffset, realHolder.item.videoSize);
                 }
-            } catch (Throwable ignore) {
+            } catch (Throwable e) {
                 // Any failure above resets the bar to 0 of videoSize, and sizeText keeps its
                 // earlier value. A saved path with no parent directory also ends here.
-                ignore.printStackTrace();
-                Logger.log("download:" + ignore);
+                e.printStackTrace();
+                Logger.log("download:" + e);
                 ProgressBarUtil.setProgressWithTotal(realHolder.mProgressBar, 0L, realHolder.item.videoSize);
             }
         }
