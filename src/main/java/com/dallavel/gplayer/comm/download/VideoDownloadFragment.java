@@ -160,8 +160,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onNoMoreData() {
                 Logger.log("scrollToBottom");
-                String noMoreDataMsg = VideoDownloadFragment.this.getString(R.string.no_more_data);
-                Toast.makeText(VideoDownloadFragment.this.getContext(), noMoreDataMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(VideoDownloadFragment.this.getContext(), VideoDownloadFragment.this.getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
             }
         }));
 
