@@ -1,6 +1,7 @@
 package com.dallavel.gplayer;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
@@ -33,7 +34,7 @@ public class DownloadGuideActivity extends android.support.v7.app.AppCompatActiv
 
         handler = new Handler();
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.guideViewPager);
+        ViewPager viewPager = findViewById(R.id.guideViewPager);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
@@ -107,7 +108,7 @@ public class DownloadGuideActivity extends android.support.v7.app.AppCompatActiv
         });
 
         //tab
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // One tab is added per page, labelled 1 to getCount().
         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
@@ -127,8 +128,8 @@ public class DownloadGuideActivity extends android.support.v7.app.AppCompatActiv
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        // Color 0 is fully transparent, so the default line indicator is not drawn.
-        tabLayout.setSelectedTabIndicatorColor(0);
+        // A fully transparent color, so the default line indicator is not drawn.
+        tabLayout.setSelectedTabIndicatorColor(Color.TRANSPARENT);
         viewPager.setOnTouchListener(this::handleTouch);
         //auto scroll
         Runnable runnable = new Runnable() {

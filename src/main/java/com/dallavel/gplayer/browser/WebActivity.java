@@ -65,24 +65,23 @@ public class WebActivity extends android.support.v7.app.AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         configureWebSettings(webSettings);
-        String url="file:///android_asset/privacy_policy.html";
-        mWebView.loadUrl(url);
+        mWebView.loadUrl("file:///android_asset/privacy_policy.html");
     }
     /**
      * Gated by API level: app cache size below 18, smooth transition below 17, user-gesture
      * playback above 16, mixed content from 21, file-url limits from 16.
      */
     private void configureWebSettings(WebSettings settings) {
-        if (sdkVersion < 18) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             settings.setAppCacheMaxSize(Long.MAX_VALUE);
         }
-        if(sdkVersion<17){
+        if(sdkVersion<Build.VERSION_CODES.JELLY_BEAN_MR1){
             settings.setEnableSmoothTransition(true);
         }
-        if (sdkVersion > 16) {
+        if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN) {
             settings.setMediaPlaybackRequiresUserGesture(true);
         }
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setDomStorageEnabled(true);
@@ -95,7 +94,7 @@ public class WebActivity extends android.support.v7.app.AppCompatActivity {
         settings.setAllowContentAccess(true);
 
         settings.setAllowFileAccess(true);
-        if (sdkVersion >= 16) {
+        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }

@@ -23,12 +23,11 @@ public class DownloadListPresenter extends BasePresenter {
 
     @Override
     protected List<DownloadInfo> doInBackground(Object[] objects) {
-        List<DownloadInfo> downloadInfos = loadList(objects);
-        return downloadInfos;
+        return loadList(objects);
     }
 
-    public DownloadListPresenter(DownloadView _view) {
-        super(_view);
+    public DownloadListPresenter(DownloadView view) {
+        super(view);
     }
 
     private boolean isRefresh;
@@ -82,9 +81,9 @@ public class DownloadListPresenter extends BasePresenter {
             offset--;
         }
         if (isRefresh || offset > 0) {
-            DownloadView canvasView = (DownloadView) getView();
+            DownloadView downloadView = (DownloadView) getView();
             List<DownloadInfo> downloadInfos = new ArrayList<>();
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance(canvasView.getContext());
+            DatabaseHelper databaseHelper = DatabaseHelper.getInstance(downloadView.getContext());
             SQLiteDatabase database = databaseHelper.getWritableDatabase();
             Cursor cursor = null;
             // Order must match the cursor.getX indices 0 to 9 below.

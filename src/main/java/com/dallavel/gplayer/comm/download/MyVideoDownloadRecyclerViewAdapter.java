@@ -56,8 +56,7 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         String mimeType = items.get(position).mimeType;
         // Only the exact mimeType "adType" gives an ad row (type 1). Every other value, including
         // null, gives a download row (type 2), because equals is called on the literal.
-        int type = "adType".equals(mimeType) ? 1 : 2;
-        return type;
+        return "adType".equals(mimeType) ? 1 : 2;
     }
 
     @Override
@@ -179,11 +178,11 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                     sizeText = formatProgressText(realHolder, realHolder.item.videoSizeOffset, totalSize);     //下载的文件的大小
                     ProgressBarUtil.setProgressWithTotal(realHolder.mProgressBar, realHolder.item.videoSizeOffset, realHolder.item.videoSize);
                 }
-            } catch (Throwable ignore) {
+            } catch (Throwable e) {
                 // Any failure above resets the bar to 0 of videoSize, and sizeText keeps its
                 // earlier value. A saved path with no parent directory also ends here.
-                ignore.printStackTrace();
-                Logger.log("download:" + ignore);
+                e.printStackTrace();
+                Logger.log("download:" + e);
                 ProgressBarUtil.setProgressWithTotal(realHolder.mProgressBar, 0L, realHolder.item.videoSize);
             }
         }
@@ -191,7 +190,7 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     }
 
     /**
-     * A row tap goes to onItemAction, while the menu button goes to onItemClick. The listener may
+     * A row tap goes to onItemAction, while the menu button goes to onMenuClick. The listener may
      * be null.
      */
     private void onItemClick(DownloadViewHolder realHolder, View v) {
@@ -202,7 +201,7 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 
     private void onMenuMoreClick(DownloadViewHolder realHolder, View v) {
         if (listener != null) {
-            listener.onItemClick(v, realHolder);
+            listener.onMenuClick(v, realHolder);
         }
     }
 
@@ -242,7 +241,7 @@ public class MyVideoDownloadRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     }
 
     /**
-     * Only the first equal entry is removed, and its index i is passed on to f.
+     * Only the first equal entry is removed, and its index i is passed on to notifyItemRemoved.
      */
     public void removeItem(DownloadInfo info) {
         for (int i = 0; i < items.size(); i++) {

@@ -158,10 +158,9 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
 
             // Used here only to tell the user there is nothing more to show.
             @Override
-            public void onLoadPrevious() {
+            public void onNoMoreData() {
                 Logger.log("scrollToBottom");
-                String noMoreDataMsg = VideoDownloadFragment.this.getString(R.string.no_more_data);
-                Toast.makeText(VideoDownloadFragment.this.getContext(), noMoreDataMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(VideoDownloadFragment.this.getContext(), VideoDownloadFragment.this.getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
             }
         }));
 
@@ -323,7 +322,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onItemClick(View view, final MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder holder) {
+    public void onMenuClick(View view, final MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder holder) {
         AdAnalytics.logEvent(getContext(), "OPEN_ITEM_MENU_DOWNLOAD", "");
         PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
         popupMenu.inflate(R.menu.download);
@@ -337,8 +336,8 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
             if (id == R.id.start) {
                 // Start does nothing while a task for this id is in the map, so one download never
                 // gets two tasks.
-                DownloadTask task1 = DownloadHelper.downloadTasks.get(holder.item.downloadId);
-                if (task1 == null) {
+                DownloadTask task = DownloadHelper.downloadTasks.get(holder.item.downloadId);
+                if (task == null) {
                     AdAnalytics.logEvent(getContext(), "MENU_START_DOWNLOAD", "");
                     startDownload(holder);
                 }
@@ -346,9 +345,9 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
             }
             if (id == R.id.pause) {
                 AdAnalytics.logEvent(getContext(), "MENU_PAUSE_DOWNLOAD", "");
-                DownloadTask task1 = DownloadHelper.downloadTasks.get(holder.item.downloadId);
-                if (task1 != null) {
-                    pauseTask(holder, task1);
+                DownloadTask task = DownloadHelper.downloadTasks.get(holder.item.downloadId);
+                if (task != null) {
+                    pauseTask(holder, task);
                 }
                 return true;
             }
@@ -358,10 +357,9 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
                 // In both cases the database row is deleted and a running task stopped; the file
                 // stays.
                 if (state == 2) {
-                    int msg = R.string.file_delete_msg;
                     new AlertDialog.Builder(getContext())
                             .setTitle(R.string.delete)
-                            .setMessage(msg)
+                            .setMessage(R.string.file_delete_msg)
                             .setPositiveButton(R.string.ok, (dialog, which) -> {
                                 dialog.dismiss();
                                 AdAnalytics.logEvent(getContext(), "DELETE_SAVED_DOWNLOAD_FILE", "");
@@ -535,8 +533,8 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
      * starting.
      */
     private void startDownload(MyVideoDownloadRecyclerViewAdapter.DownloadViewHolder holder) {
-        DownloadTask task1 = DownloadHelper.downloadTasks.get(holder.item.downloadId);
-        if (task1 != null) {
+        DownloadTask queuedTask = DownloadHelper.downloadTasks.get(holder.item.downloadId);
+        if (queuedTask != null) {
             Logger.log("download:task in queue");
             return;
         }
@@ -600,7 +598,7 @@ public class VideoDownloadFragment extends Fragment implements SwipeRefreshLayou
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DuNativeAdHolder holder) {
-        // Only the ad for this position is kept. The field is static, so every instance of this
+        // Only the ad for this slot is kept. The field is static, so every instance of this
         // fragment shares it; the redraw lets the adapter show it.
         if (holder.slotId == 161326) {
             duNativeAd = holder.nativeAd;
