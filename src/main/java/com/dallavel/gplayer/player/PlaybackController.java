@@ -366,7 +366,7 @@ public class PlaybackController {
       Logger.log("context is null");
       return;
     }
-    SharedPreferences sharedPreferences = context.getSharedPreferences("Pref", 0);
+    SharedPreferences sharedPreferences = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
     int mode = sharedPreferences.getInt("key_loop_item", 0);
     int timerLooper = 5;
     // The reset runs before the switch, so the timer value 5 forces mode 0 for this one completion

@@ -165,7 +165,7 @@ public class MediaPlayerService extends Service {
                         Toast.makeText(context, R.string.please_enter_music_or_video_list, Toast.LENGTH_LONG).show();
                     } else {
                         SharedPreferences sharedPreferences =
-                                getSharedPreferences("Pref", 0);
+                                getSharedPreferences("Pref", MODE_PRIVATE);
                         int mode = sharedPreferences.getInt("key_loop_item", 0);
                         // For a manual skip, every mode except 2 wraps at the end of the list,
                         // even mode 1, which stops when playback completes on its own.
@@ -192,7 +192,7 @@ public class MediaPlayerService extends Service {
                         Toast.makeText(context, R.string.please_enter_music_or_video_list, Toast.LENGTH_LONG).show();
                     } else {
                         SharedPreferences sharedPreferences =
-                                getSharedPreferences("Pref", 0);
+                                getSharedPreferences("Pref", MODE_PRIVATE);
                         int mode = sharedPreferences.getInt("key_loop_item", 0);
                         switch (mode) {
                             case 0:

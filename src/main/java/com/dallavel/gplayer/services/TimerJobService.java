@@ -16,7 +16,7 @@ public class TimerJobService extends JobService {
     if (params == null || params.getExtras().getInt("showAd", 0) != 1) {
       Intent button = new Intent(getPackageName() + ".PAUSE");
       sendBroadcast(button);
-      getSharedPreferences("Pref", 0).edit().putInt("key_item_timer", 0).apply();
+      getSharedPreferences("Pref", MODE_PRIVATE).edit().putInt("key_item_timer", 0).apply();
     } else {
       AdManager.showInterstitial(getApplicationContext());
       jobFinished(params, false);
