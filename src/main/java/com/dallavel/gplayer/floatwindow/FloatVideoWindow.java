@@ -35,7 +35,7 @@ public class FloatVideoWindow {
      * Must run on the main thread with the overlay permission granted. A second call reuses the
      * window and plays the new uri in it.
      */
-    public static void show2(Context ctx, Uri uri, int type, int[] tracks) {
+    public static void show(Context ctx, Uri uri, int type, int[] tracks) {
         FloatVideoWindow.uri = uri;
         FloatVideoWindow.type = type;
         FloatVideoWindow.tracks = tracks;

@@ -78,7 +78,7 @@ public class MediaPlayerService extends Service {
     public void addFloatVideo(MediaSource source) {
         EventBus.getDefault().removeStickyEvent(source);
         // Play with float
-        FloatVideoWindow.show2(getApplicationContext(), source.uri, source.type, source.tracks);
+        FloatVideoWindow.show(getApplicationContext(), source.uri, source.type, source.tracks);
     }
 
     @Override
