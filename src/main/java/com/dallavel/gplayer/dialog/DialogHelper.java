@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.ArrayMap;
 import android.util.TypedValue;
 import android.view.View;
@@ -239,8 +238,7 @@ public class DialogHelper {
         // touch apart for analytics.
         final AtomicBoolean canceled = new AtomicBoolean(false);
         final AtomicBoolean goClicked = new AtomicBoolean(false);
-        Spanned st = Html.fromHtml(msg);
-        b.setTitle(R.string.check_update).setMessage(st)
+        b.setTitle(R.string.check_update).setMessage(Html.fromHtml(msg))
                 .setPositiveButton(R.string.go, (dialog, which) -> onUpdateGoClicked(context, goClicked, dialog, which))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> onUpdateCancelClicked(context, canceled, dialog, which))
                 .setOnDismissListener(dialog -> onUpdateDismissed(canceled, context, goClicked, listener, dialog))

@@ -148,11 +148,9 @@ public class PlaybackController {
             // The value 0 here serves as both the album index and the file index. If the first
             // album is empty, nothing plays but currentIndex stays 0.
             currentIndex = 0;
-            VideoFileData firstFile = null;
             VideoAlbumData currentPlayingFolder = playList.get(currentIndex);
             if (currentPlayingFolder.videoFiles.size() > 0) {
-              firstFile = currentPlayingFolder.videoFiles.get(0);
-              currentVideo = firstFile;
+              currentVideo = currentPlayingFolder.videoFiles.get(0);
               playVideo(currentVideo);
             }
           }
@@ -199,12 +197,10 @@ public class PlaybackController {
       return;
     }
 
-    VideoFileData previousFile = null;
     if (currentIndex - 1 >= 0) {
       // 在当前album里
       currentIndex--;
-      previousFile = videoFiles.get(currentIndex);
-      currentVideo = previousFile;
+      currentVideo = videoFiles.get(currentIndex);
       playVideo(currentVideo);
     } else {
       // 上一个播放列表, passing over lists with no files
@@ -291,9 +287,7 @@ public class PlaybackController {
     SettingsHelper.savePlayingVideo(context, currentVideo);
     String videoPath = data.path;
     if (videoPath != null) {
-      boolean queueBack = false;
-      int recentType = 2;
-      VideoLauncher.saveRecentAsync(context, data.name, videoPath, videoPath, queueBack, isFavoriteMode, recentType);
+      VideoLauncher.saveRecentAsync(context, data.name, videoPath, videoPath, false, isFavoriteMode, 2);
       String videoTitle = data.name == null ? " " : data.name;
       if (getListener() != null) {
         getListener().showTitle(videoTitle);
@@ -368,10 +362,9 @@ public class PlaybackController {
     }
     SharedPreferences sharedPreferences = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
     int mode = sharedPreferences.getInt("key_loop_item", 0);
-    int timerLooper = 5;
     // The reset runs before the switch, so the timer value 5 forces mode 0 for this one completion
     // only.
-    if (sharedPreferences.getInt("key_item_timer", 0) == timerLooper) {
+    if (sharedPreferences.getInt("key_item_timer", 0) == 5) {
       sharedPreferences.edit().putInt("key_item_timer", 0).apply();
       mode = 0;//按一集来，到集后停止
     }
@@ -382,8 +375,7 @@ public class PlaybackController {
           MediaPlayerService.stopPlayback(context);
         }
         // The position is saved so a later start can resume from it.
-        long resumePosition = MediaPlayerService.getPlayer().getCurrentPosition();
-        SettingsHelper.savePausePosition(context, resumePosition);
+        SettingsHelper.savePausePosition(context, MediaPlayerService.getPlayer().getCurrentPosition());
         break;
       case 1:
         this.playNext(false);

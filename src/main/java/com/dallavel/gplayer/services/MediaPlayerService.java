@@ -114,8 +114,7 @@ public class MediaPlayerService extends Service {
                         if (getPlayer().isPlaying()) {
                             getPlayer().pause();
 
-                            long resumePosition = getPlayer().getCurrentPosition();
-                            SettingsHelper.savePausePosition(getApplicationContext(), resumePosition);
+                            SettingsHelper.savePausePosition(getApplicationContext(), getPlayer().getCurrentPosition());
                         }
                     }
                     // Pending notification updates are dropped so the loop does not repost after
@@ -131,8 +130,7 @@ public class MediaPlayerService extends Service {
                     if (player != null) {
                         if (player.isPlaying()) {
                             player.pause();
-                            long resumePosition = getPlayer().getCurrentPosition();
-                            SettingsHelper.savePausePosition(getApplicationContext(), resumePosition);
+                            SettingsHelper.savePausePosition(getApplicationContext(), getPlayer().getCurrentPosition());
                         }
                     }
                     if (FloatVideoWindow.playButton != null) {

@@ -14,8 +14,7 @@ public class TimerJobService extends JobService {
     // Without showAd set to 1 the job is the sleep timer: it pauses through the service broadcast
     // and clears key_item_timer. With showAd set to 1 it only shows an interstitial.
     if (params == null || params.getExtras().getInt("showAd", 0) != 1) {
-      Intent button = new Intent(getPackageName() + ".PAUSE");
-      sendBroadcast(button);
+      sendBroadcast(new Intent(getPackageName() + ".PAUSE"));
       getSharedPreferences("Pref", MODE_PRIVATE).edit().putInt("key_item_timer", 0).apply();
     } else {
       AdManager.showInterstitial(getApplicationContext());
