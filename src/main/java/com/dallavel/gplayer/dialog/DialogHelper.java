@@ -93,7 +93,7 @@ public class DialogHelper {
 
 
         View contentView = View.inflate(c, R.layout.rate_us_layout, null);
-        RatingBar rb = (RatingBar) contentView.findViewById(R.id.ratingBar);
+        RatingBar rb = contentView.findViewById(R.id.ratingBar);
 
         // These are mutable holders shared by the lambdas below. notRated stays true unless the
         // store was opened. actionTaken stays false if the dialog closed with no interaction.
@@ -354,7 +354,7 @@ public class DialogHelper {
         builder.setView(contentView);
         AlertDialog dialog = builder.create();
 
-        Button btn = (Button) contentView.findViewById(R.id.exitBtn);
+        Button btn = contentView.findViewById(R.id.exitBtn);
         // Set by the exit button before it dismisses, so the dismiss handler can tell that exit
         // from other closes.
         final AtomicBoolean clicked = new AtomicBoolean(false);
@@ -418,14 +418,14 @@ public class DialogHelper {
         View contentView = View.inflate(context, R.layout.dialog_exit_layout, null);
         builder.setView(contentView);
         AlertDialog dialog = builder.create();
-        TextView titleTv = (TextView) contentView.findViewById(R.id.card_name);
-        TextView desTv = (TextView) contentView.findViewById(R.id.card__des);
+        TextView titleTv = contentView.findViewById(R.id.card_name);
+        TextView desTv = contentView.findViewById(R.id.card__des);
         View adLabel = contentView.findViewById(R.id.card_label);
-        ImageView adIcon = (ImageView) contentView.findViewById(R.id.card_icon);
-        ImageView adImage = (ImageView) contentView.findViewById(R.id.card_image);
-        TextView actionBtn = (TextView) contentView.findViewById(R.id.card_btn);
-        RatingBar ratingBar = (RatingBar) contentView.findViewById(R.id.card_rating);
-        Button btn = (Button) contentView.findViewById(R.id.exitBtn);
+        ImageView adIcon = contentView.findViewById(R.id.card_icon);
+        ImageView adImage = contentView.findViewById(R.id.card_image);
+        TextView actionBtn = contentView.findViewById(R.id.card_btn);
+        RatingBar ratingBar = contentView.findViewById(R.id.card_rating);
+        Button btn = contentView.findViewById(R.id.exitBtn);
 
         // Default rating, replaced by the ad's own rating when nativeAd is non-null.
         ratingBar.setRating(4.6f);
