@@ -89,12 +89,12 @@ public class SettingsHelper {
             // 生效、即把在云端重置的内容、更改到本地
             mFirebaseRemoteConfig.activateFetched();
             // These two values are only logged.
-            boolean ad_ = mFirebaseRemoteConfig.getBoolean("ad_open");
-            String ad_S = mFirebaseRemoteConfig.getString("ad_open");
+            boolean adOpen = mFirebaseRemoteConfig.getBoolean("ad_open");
+            String adOpenText = mFirebaseRemoteConfig.getString("ad_open");
             // The long is cast to int, so values outside the int range wrap.
             AdConfig.maxCount = (int) mFirebaseRemoteConfig.getLong("video_show_limit");
-            Logger.log("Fetch ad_:" + ad_);
-            Logger.log("Fetch ad_S:" + ad_S);
+            Logger.log("Fetch ad_:" + adOpen);
+            Logger.log("Fetch ad_S:" + adOpenText);
             boolean isPlayerAd = FirebaseRemoteConfig.getInstance().getBoolean("ad_open");
             boolean isVideoAd = FirebaseRemoteConfig.getInstance().getBoolean("video_ad");
             // Both flags must be true. Unfetched keys fall back to the R.xml.remote_config
@@ -140,17 +140,17 @@ public class SettingsHelper {
     }
 
     /**
-     * Saving a selection also turns subtitles on. The extra pair is written only when v1 is not
-     * null.
+     * Saving a selection also turns subtitles on. The extra pair is written only when extraValue is
+     * not null.
      */
-    public static void saveSubtitleSelection(Context context, String tag, String time, String k1, String v1) {
-        if (context != null && tag != null && time != null) {
+    public static void saveSubtitleSelection(Context context, String videoKey, String subtitlePath, String extraKey, String extraValue) {
+        if (context != null && videoKey != null && subtitlePath != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(d_pref_name, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putString(tag, time)
+            edit.putString(videoKey, subtitlePath)
                     .putBoolean("key_sub_open", true);
-            if (v1 != null) {
-                edit.putString(k1, v1);
+            if (extraValue != null) {
+                edit.putString(extraKey, extraValue);
             }
             edit.apply();
             Logger.log("saveSelectionSubtitle");
@@ -231,12 +231,12 @@ public class SettingsHelper {
         return true;
     }
 
-    public static void setGuideEnabled(Context context, boolean b) {
+    public static void setGuideEnabled(Context context, boolean enabled) {
         if (context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(d_pref_name, Context.MODE_PRIVATE);
             sharedPreferences
                     .edit()
-                    .putBoolean("d_guide", b)
+                    .putBoolean("d_guide", enabled)
                     .apply();
         }
     }
