@@ -133,9 +133,9 @@ public class VideoLauncher {
                         cursor.close();
                         ContentValues values = new ContentValues();
                         values.put("play_time", System.currentTimeMillis());
-                        int play_time = db.update("recent", values, selection, new String[]{cacheKey});
-                        Logger.log("update" + play_time);
-                        update = play_time > 0;
+                        int updatedRows = db.update("recent", values, selection, new String[]{cacheKey});
+                        Logger.log("update" + updatedRows);
+                        update = updatedRows > 0;
                     }
                 }
                 // Closes the cursor when the query matched no rows.
