@@ -102,7 +102,7 @@ public class DialogHelper {
 
         final AlertDialog dialog = new AlertDialog.Builder(c)
                 .setView(contentView)
-                .setPositiveButton(R.string.go, (dialog1, which) -> onRateGoClicked(notRated, c, sp, actionTaken, dialog1, which))
+                .setPositiveButton(R.string.go, (dialogInterface, which) -> onRateGoClicked(notRated, c, sp, actionTaken, dialogInterface, which))
                 .create();
 
         // Sweeps the shown rating from 4 to 5 every 1.5 s until the user touches the bar or the
@@ -122,7 +122,7 @@ public class DialogHelper {
         rb.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> onRatingChanged(vAnimator, rb, c, notRated, sp, dialog, actionTaken, ratingBar, rating, fromUser));
 
         // Runs on every close path, including the dismiss calls made by the other handlers.
-        dialog.setOnDismissListener((dialog1) -> onRateDismissed(vAnimator, notRated, showAgain, sp, actionTaken, c, dialog1));
+        dialog.setOnDismissListener((dialogInterface) -> onRateDismissed(vAnimator, notRated, showAgain, sp, actionTaken, c, dialogInterface));
 
         contentView.setOnClickListener((v) -> {
             onRateClicked(dialog, c, notRated, actionTaken, sp, v);
@@ -136,11 +136,11 @@ public class DialogHelper {
         dialog.show();
     }
 
-    private static void onRateGoClicked(AtomicBoolean notRated, Context c, SharedPreferences sp, AtomicBoolean actionTaken, DialogInterface dialog1, int which) {
+    private static void onRateGoClicked(AtomicBoolean notRated, Context c, SharedPreferences sp, AtomicBoolean actionTaken, DialogInterface dialog, int which) {
         notRated.set(false);
         openStoreListing(c);
         sp.edit().putBoolean("need_again", false).apply();
-        dialog1.dismiss();
+        dialog.dismiss();
         actionTaken.set(true);
         AdAnalytics.logEvent(c, "FIVE_STAR_CLICKED", "GO");
     }
@@ -151,7 +151,7 @@ public class DialogHelper {
     }
 
     private static void onRatingChanged(ValueAnimator vAnimator, RatingBar rb, Context c, AtomicBoolean notRated,
-                                        SharedPreferences sp, AlertDialog dialog1, AtomicBoolean actionTaken, RatingBar ratingBar,
+                                        SharedPreferences sp, AlertDialog dialog, AtomicBoolean actionTaken, RatingBar ratingBar,
                                         float rating, boolean fromUser) {
         if (fromUser) {
             // Cancel first so the next animation frame cannot overwrite the user's rating.
@@ -166,12 +166,12 @@ public class DialogHelper {
                 openStoreListing(c);
                 sp.edit().putBoolean("need_again", false).apply();
             }
-            dialog1.dismiss();
+            dialog.dismiss();
             actionTaken.set(true);
         }
     }
 
-    private static void onRateDismissed(ValueAnimator vAnimator, AtomicBoolean notRated, boolean showAgain, SharedPreferences sp, AtomicBoolean actionTaken, Context c, DialogInterface dialog1) {
+    private static void onRateDismissed(ValueAnimator vAnimator, AtomicBoolean notRated, boolean showAgain, SharedPreferences sp, AtomicBoolean actionTaken, Context c, DialogInterface dialog) {
         // The sweep is infinite: stop it however the dialog closed.
         vAnimator.cancel();
         // show_time is stored only for automatic prompts that closed without opening the store.
