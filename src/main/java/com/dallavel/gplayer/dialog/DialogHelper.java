@@ -315,23 +315,23 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyGuideDlg);
         builder.setTitle(R.string.recommended_ad_title);
         AlertDialog dlg = null;
-        Object obj = null;
-        // Keys -2 and -1 in exitAds hold the Du and AppNext ads. Any other category leaves obj
+        Object exitAd = null;
+        // Keys -2 and -1 in exitAds hold the Du and AppNext ads. Any other category leaves exitAd
         // null, and the app exits without a dialog.
         // The network that showExitAd chose for the exit slot; reading it does not advance it.
         switch (AdRotation.categoryStates.get(1)) {
             case -2:
             case 1:
-                obj = exitAds.get(-2);
-                if (obj != null) {
-                    dlg = buildDuExitAd(context, (DuNativeAd) obj, clickListener, builder);
+                exitAd = exitAds.get(-2);
+                if (exitAd != null) {
+                    dlg = buildDuExitAd(context, (DuNativeAd) exitAd, clickListener, builder);
                 }
                 break;
             case -1:
             case 2:
-                obj = exitAds.get(-1);
-                if (obj != null) {
-                    dlg = buildAppNextExitAd(context, (NativeAd) obj, clickListener, builder);
+                exitAd = exitAds.get(-1);
+                if (exitAd != null) {
+                    dlg = buildAppNextExitAd(context, (NativeAd) exitAd, clickListener, builder);
                 }
                 break;
         }
@@ -339,7 +339,7 @@ public class DialogHelper {
 
         // With no dialog, the exit callback gets a null dialog and which 0, the same arguments the
         // exit buttons pass.
-        if (obj == null || dlg == null) {
+        if (exitAd == null || dlg == null) {
             clickListener.onClick(null, 0);
             AdAnalytics.logEvent(context, "exit_without_ad", "exit_dlg");
         } else {
