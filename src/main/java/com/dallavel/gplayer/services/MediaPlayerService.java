@@ -339,14 +339,14 @@ public class MediaPlayerService extends Service {
      */
     private final Runnable notificationUpdater = new Runnable() {
         String lastTitle;
-        Notification n;
+        Notification notification;
 
         @Override
         public void run() {
             String timePosition = updateTimeText();
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
-            if (n == null) {
-                n = NotificationHelper.createPlaybackNotification(getApplicationContext(),
+            if (notification == null) {
+                notification = NotificationHelper.createPlaybackNotification(getApplicationContext(),
                         title, timePosition, videoPath, uri,
                         fromThirdParty, isFileMode, fromType);
             }
@@ -354,15 +354,15 @@ public class MediaPlayerService extends Service {
                 lastTitle = title;
             } else if (!lastTitle.equals(title)) {//刷新
                 lastTitle = title;
-                n = NotificationHelper.createPlaybackNotification(getApplicationContext(),
+                notification = NotificationHelper.createPlaybackNotification(getApplicationContext(),
                         title, timePosition, videoPath, uri,
                         fromThirdParty, isFileMode, fromType);
             } else {
-                n.extras.putString(Notification.EXTRA_TEXT, timePosition);
-                n.actions[1] = NotificationHelper.getPlayPauseAction(getApplicationContext());//会定时更新
+                notification.extras.putString(Notification.EXTRA_TEXT, timePosition);
+                notification.actions[1] = NotificationHelper.getPlayPauseAction(getApplicationContext());//会定时更新
                 Logger.log("Notification.EXTRA_TEXT");
             }
-            notificationManager.notify(2018, n);
+            notificationManager.notify(2018, notification);
 
             int pos = 0;
             if (getPlayer() != null) {
