@@ -72,7 +72,7 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements Playback
             "(\\d+):(\\d{2}):(\\d{2})[,.](\\d{3})\\s*-->\\s*(\\d+):(\\d{2}):(\\d{2})[,.](\\d{3}).*");
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private PlaybackController pc;
+    private PlaybackController controller;
     private IMediaPlayer player;
     private SharedPreferences prefs;
     private BroadcastReceiver pauseReceiver;
@@ -135,8 +135,8 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements Playback
         player = new AndroidMediaPlayer();
         player.setOnPreparedListener(this::onPrepared);
         player.setOnCompletionListener(this::onCompletion);
-        pc = PlaybackController.getInstance(getApplicationContext());
-        pc.setListener(this);
+        controller = PlaybackController.getInstance(getApplicationContext());
+        controller.setListener(this);
         EventBus.getDefault().register(this);
         // The sleep timer's broadcast: only the service listened to it.
         pauseReceiver = new BroadcastReceiver() {
@@ -178,9 +178,9 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements Playback
         albumForm = fromType == 2 || (fromType == -1 && video != null);
         if (albumForm) {
             fromType = 2;
-            pc.setFavoriteMode(intent.getBooleanExtra(pkg + "isMusic", false));
-            pc.setCurrentIndex(intent.getIntExtra(pkg + ".positionInAlbum", -1));
-            pc.setCurrentVideo(video);
+            controller.setFavoriteMode(intent.getBooleanExtra(pkg + "isMusic", false));
+            controller.setCurrentIndex(intent.getIntExtra(pkg + ".positionInAlbum", -1));
+            controller.setCurrentVideo(video);
             pendingSeek = prefs.getLong("pause_video_id", -1) == video.id ? prefs.getLong("pause_position", 0) : 0;
             showTitle(video.name);
             showVideoPath(video.path);
@@ -264,16 +264,16 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements Playback
                 SettingsHelper.savePausePosition(this, mp.getCurrentPosition());
                 break;
             case 1:
-                pc.playNext(false);
+                controller.playNext(false);
                 break;
             case 2:
-                pc.playRandom();
+                controller.playRandom();
                 break;
             case 3:
-                pc.playVideo(pc.getCurrentVideo());
+                controller.playVideo(controller.getCurrentVideo());
                 break;
             case 4:
-                pc.playNext(true);
+                controller.playNext(true);
                 break;
         }
     }
@@ -293,9 +293,9 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements Playback
         if (!albumForm) {
             Toast.makeText(this, R.string.please_enter_music_or_video_list, Toast.LENGTH_SHORT).show();
         } else if (next) {
-            pc.playNext(true);
+            controller.playNext(true);
         } else {
-            pc.playPrevious();
+            controller.playPrevious();
         }
     }
 
@@ -511,7 +511,7 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements Playback
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(ticker);
-        pc.setListener(null);
+        controller.setListener(null);
         EventBus.getDefault().unregister(this);
         unregisterReceiver(pauseReceiver);
         if (MediaPlayerService.getPlayer() != player) {
