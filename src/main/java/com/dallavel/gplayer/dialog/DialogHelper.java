@@ -438,15 +438,15 @@ public class DialogHelper {
         // content and no dismiss handler.
         if (nativeAd != null) {
 
-            List<View> vl = new ArrayList<>();
-            vl.add(titleTv);
-            vl.add(adImage);
-            vl.add(adIcon);
-            vl.add(ratingBar);
+            List<View> clickable = new ArrayList<>();
+            clickable.add(titleTv);
+            clickable.add(adImage);
+            clickable.add(adIcon);
+            clickable.add(ratingBar);
 
             // actionBtn and the listed views all register ad interaction. The exit button is not
             // among them.
-            nativeAd.registerViewForInteraction(actionBtn, vl);
+            nativeAd.registerViewForInteraction(actionBtn, clickable);
             desTv.setText(nativeAd.getShortDesc());
             titleTv.setText(nativeAd.getTitle());
             adLabel.setVisibility(View.VISIBLE);
