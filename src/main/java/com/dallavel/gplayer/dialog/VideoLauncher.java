@@ -104,10 +104,10 @@ public class VideoLauncher {
                     1, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         }
         // Read on the caller's thread. It can be null when external storage is unavailable.
-        File file = context.getExternalCacheDir();
+        File cacheDir = context.getExternalCacheDir();
         try {
             // The Thread is only used as a Runnable; the pool runs it on its own worker.
-            Thread thread = new Thread(() -> saveRecentRecord(context, cacheKey, title, uri, flag, isMusicFile, isSkipCacheImg, file));
+            Thread thread = new Thread(() -> saveRecentRecord(context, cacheKey, title, uri, flag, isMusicFile, isSkipCacheImg, cacheDir));
             executor.execute(thread);
         } catch (Throwable e) {
             Logger.log(e.toString());
@@ -118,7 +118,7 @@ public class VideoLauncher {
      * Rows are keyed by file_path. A known key only gets play_time refreshed, and a new key gets a
      * full row. A null cacheKey writes nothing.
      */
-    private static void saveRecentRecord(Context context, String cacheKey, String title, String uri, int flag, boolean isMusicFile, boolean isSkipCacheImg, File file) {
+    private static void saveRecentRecord(Context context, String cacheKey, String title, String uri, int flag, boolean isMusicFile, boolean isSkipCacheImg, File cacheDir) {
         DatabaseHelper dbHelper = new DatabaseHelper(context, "data.db", null, 2);
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -156,7 +156,7 @@ public class VideoLauncher {
                     // guessed from the URI extension, for example "/x/clip.mp4" gives "mp4", then
                     // "video/mp4".
                     if (!isSkipCacheImg) {
-                        File cachePath = loadOrCreateThumbnail(file, cacheKey, isMusicFile);
+                        File cachePath = loadOrCreateThumbnail(cacheDir, cacheKey, isMusicFile);
                         if (cachePath != null) {
                             String path = cachePath.getAbsolutePath();
                             values.put("img", path);
