@@ -94,10 +94,10 @@ public class PlaybackController {
   }
 
   /**
-   * checkSetting true wraps from the end of the last album to the first video of the first album.
+   * wrapAround true wraps from the end of the last album to the first video of the first album.
    * False stops there, calls onPlayEnd and shows a toast.
    */
-  public void playNext(boolean checkSetting) {
+  public void playNext(boolean wrapAround) {
     if (currentVideo == null || playList == null) {
       if (context != null) {
         Toast.makeText(context, R.string.no_play_list, Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ public class PlaybackController {
         currentVideo = videoFiles.get(currentIndex);
         playVideo(currentVideo);
       } else {
-        if (checkSetting) {
+        if (wrapAround) {
           // 取第一个列表的第一个视频
           if (playList.size() > 0) {
             // The value 0 here serves as both the album index and the file index. If the first
