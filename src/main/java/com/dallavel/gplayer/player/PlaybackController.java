@@ -342,7 +342,7 @@ public class PlaybackController {
     }
     if (FloatVideoWindow.videoView.onInfoListener == null) {
       FloatVideoWindow.videoView.setOnInfoListener(
-          (player, arg, extra) -> onPlayerInfo(player, arg, extra));
+          (player, what, extra) -> onPlayerInfo(player, what, extra));
     }
   }
 
@@ -407,7 +407,7 @@ public class PlaybackController {
   /**
    * Returning true marks every info event as handled.
    */
-  private static boolean onPlayerInfo(IMediaPlayer player, int arg, int extra) {
+  private static boolean onPlayerInfo(IMediaPlayer player, int what, int extra) {
     Logger.log("OnInfoListener:");
     return true;
   }

@@ -227,7 +227,7 @@ public class MediaPlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            String videoTimeSize = updateTimeText();
+            String timePosition = updateTimeText();
             if (intent.getExtras() != null) {
                 Bundle extras = intent.getExtras();
                 isFileMode = extras.getBoolean(getPackageName() + ".file");
@@ -261,7 +261,7 @@ public class MediaPlayerService extends Service {
                 fromType = 2;
             }
 
-            Notification notification = NotificationHelper.createPlaybackNotification(this, title, videoTimeSize,
+            Notification notification = NotificationHelper.createPlaybackNotification(this, title, timePosition,
                     videoPath, uri, fromThirdParty, isFileMode, fromType);
             // Id 2018 must match the one used by notificationUpdater and cancelled in onDestroy.
             startForeground(2018, notification);
