@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.ArrayMap;
 import android.util.TypedValue;
 import android.view.View;
@@ -94,7 +93,7 @@ public class DialogHelper {
 
 
         View contentView = View.inflate(c, R.layout.rate_us_layout, null);
-        RatingBar rb = (RatingBar) contentView.findViewById(R.id.ratingBar);
+        RatingBar rb = contentView.findViewById(R.id.ratingBar);
 
         // These are mutable holders shared by the lambdas below. notRated stays true unless the
         // store was opened. actionTaken stays false if the dialog closed with no interaction.
@@ -103,7 +102,7 @@ public class DialogHelper {
 
         final AlertDialog dialog = new AlertDialog.Builder(c)
                 .setView(contentView)
-                .setPositiveButton(R.string.go, (dialog1, which) -> onRateGoClicked(notRated, c, sp, actionTaken, dialog1, which))
+                .setPositiveButton(R.string.go, (dialogInterface, which) -> onRateGoClicked(notRated, c, sp, actionTaken, dialogInterface, which))
                 .create();
 
         // Sweeps the shown rating from 4 to 5 every 1.5 s until the user touches the bar or the
@@ -123,7 +122,7 @@ public class DialogHelper {
         rb.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> onRatingChanged(vAnimator, rb, c, notRated, sp, dialog, actionTaken, ratingBar, rating, fromUser));
 
         // Runs on every close path, including the dismiss calls made by the other handlers.
-        dialog.setOnDismissListener((dialog1) -> onRateDismissed(vAnimator, notRated, showAgain, sp, actionTaken, c, dialog1));
+        dialog.setOnDismissListener((dialogInterface) -> onRateDismissed(vAnimator, notRated, showAgain, sp, actionTaken, c, dialogInterface));
 
         contentView.setOnClickListener((v) -> {
             onRateClicked(dialog, c, notRated, actionTaken, sp, v);
@@ -137,11 +136,11 @@ public class DialogHelper {
         dialog.show();
     }
 
-    private static void onRateGoClicked(AtomicBoolean notRated, Context c, SharedPreferences sp, AtomicBoolean actionTaken, DialogInterface dialog1, int which) {
+    private static void onRateGoClicked(AtomicBoolean notRated, Context c, SharedPreferences sp, AtomicBoolean actionTaken, DialogInterface dialog, int which) {
         notRated.set(false);
         openStoreListing(c);
         sp.edit().putBoolean("need_again", false).apply();
-        dialog1.dismiss();
+        dialog.dismiss();
         actionTaken.set(true);
         AdAnalytics.logEvent(c, "FIVE_STAR_CLICKED", "GO");
     }
@@ -152,7 +151,7 @@ public class DialogHelper {
     }
 
     private static void onRatingChanged(ValueAnimator vAnimator, RatingBar rb, Context c, AtomicBoolean notRated,
-                                        SharedPreferences sp, AlertDialog dialog1, AtomicBoolean actionTaken, RatingBar ratingBar,
+                                        SharedPreferences sp, AlertDialog dialog, AtomicBoolean actionTaken, RatingBar ratingBar,
                                         float rating, boolean fromUser) {
         if (fromUser) {
             // Cancel first so the next animation frame cannot overwrite the user's rating.
@@ -167,12 +166,12 @@ public class DialogHelper {
                 openStoreListing(c);
                 sp.edit().putBoolean("need_again", false).apply();
             }
-            dialog1.dismiss();
+            dialog.dismiss();
             actionTaken.set(true);
         }
     }
 
-    private static void onRateDismissed(ValueAnimator vAnimator, AtomicBoolean notRated, boolean showAgain, SharedPreferences sp, AtomicBoolean actionTaken, Context c, DialogInterface dialog1) {
+    private static void onRateDismissed(ValueAnimator vAnimator, AtomicBoolean notRated, boolean showAgain, SharedPreferences sp, AtomicBoolean actionTaken, Context c, DialogInterface dialog) {
         // The sweep is infinite: stop it however the dialog closed.
         vAnimator.cancel();
         // show_time is stored only for automatic prompts that closed without opening the store.
@@ -239,8 +238,7 @@ public class DialogHelper {
         // touch apart for analytics.
         final AtomicBoolean canceled = new AtomicBoolean(false);
         final AtomicBoolean goClicked = new AtomicBoolean(false);
-        Spanned st = Html.fromHtml(msg);
-        b.setTitle(R.string.check_update).setMessage(st)
+        b.setTitle(R.string.check_update).setMessage(Html.fromHtml(msg))
                 .setPositiveButton(R.string.go, (dialog, which) -> onUpdateGoClicked(context, goClicked, dialog, which))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> onUpdateCancelClicked(context, canceled, dialog, which))
                 .setOnDismissListener(dialog -> onUpdateDismissed(canceled, context, goClicked, listener, dialog))
@@ -317,23 +315,23 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyGuideDlg);
         builder.setTitle(R.string.recommended_ad_title);
         AlertDialog dlg = null;
-        Object obj = null;
-        // Keys -2 and -1 in exitAds hold the Du and AppNext ads. Any other category leaves obj
+        Object exitAd = null;
+        // Keys -2 and -1 in exitAds hold the Du and AppNext ads. Any other category leaves exitAd
         // null, and the app exits without a dialog.
         // The network that showExitAd chose for the exit slot; reading it does not advance it.
         switch (AdRotation.categoryStates.get(1)) {
             case -2:
             case 1:
-                obj = exitAds.get(-2);
-                if (obj != null) {
-                    dlg = buildDuExitAd(context, (DuNativeAd) obj, clickListener, builder);
+                exitAd = exitAds.get(-2);
+                if (exitAd != null) {
+                    dlg = buildDuExitAd(context, (DuNativeAd) exitAd, clickListener, builder);
                 }
                 break;
             case -1:
             case 2:
-                obj = exitAds.get(-1);
-                if (obj != null) {
-                    dlg = buildAppNextExitAd(context, (NativeAd) obj, clickListener, builder);
+                exitAd = exitAds.get(-1);
+                if (exitAd != null) {
+                    dlg = buildAppNextExitAd(context, (NativeAd) exitAd, clickListener, builder);
                 }
                 break;
         }
@@ -341,7 +339,7 @@ public class DialogHelper {
 
         // With no dialog, the exit callback gets a null dialog and which 0, the same arguments the
         // exit buttons pass.
-        if (obj == null || dlg == null) {
+        if (exitAd == null || dlg == null) {
             clickListener.onClick(null, 0);
             AdAnalytics.logEvent(context, "exit_without_ad", "exit_dlg");
         } else {
@@ -356,7 +354,7 @@ public class DialogHelper {
         builder.setView(contentView);
         AlertDialog dialog = builder.create();
 
-        Button btn = (Button) contentView.findViewById(R.id.exitBtn);
+        Button btn = contentView.findViewById(R.id.exitBtn);
         // Set by the exit button before it dismisses, so the dismiss handler can tell that exit
         // from other closes.
         final AtomicBoolean clicked = new AtomicBoolean(false);
@@ -420,14 +418,14 @@ public class DialogHelper {
         View contentView = View.inflate(context, R.layout.dialog_exit_layout, null);
         builder.setView(contentView);
         AlertDialog dialog = builder.create();
-        TextView titleTv = (TextView) contentView.findViewById(R.id.card_name);
-        TextView desTv = (TextView) contentView.findViewById(R.id.card__des);
+        TextView titleTv = contentView.findViewById(R.id.card_name);
+        TextView desTv = contentView.findViewById(R.id.card__des);
         View adLabel = contentView.findViewById(R.id.card_label);
-        ImageView adIcon = (ImageView) contentView.findViewById(R.id.card_icon);
-        ImageView adImage = (ImageView) contentView.findViewById(R.id.card_image);
-        TextView actionBtn = (TextView) contentView.findViewById(R.id.card_btn);
-        RatingBar ratingBar = (RatingBar) contentView.findViewById(R.id.card_rating);
-        Button btn = (Button) contentView.findViewById(R.id.exitBtn);
+        ImageView adIcon = contentView.findViewById(R.id.card_icon);
+        ImageView adImage = contentView.findViewById(R.id.card_image);
+        TextView actionBtn = contentView.findViewById(R.id.card_btn);
+        RatingBar ratingBar = contentView.findViewById(R.id.card_rating);
+        Button btn = contentView.findViewById(R.id.exitBtn);
 
         // Default rating, replaced by the ad's own rating when nativeAd is non-null.
         ratingBar.setRating(4.6f);
@@ -440,15 +438,15 @@ public class DialogHelper {
         // content and no dismiss handler.
         if (nativeAd != null) {
 
-            List<View> vl = new ArrayList<>();
-            vl.add(titleTv);
-            vl.add(adImage);
-            vl.add(adIcon);
-            vl.add(ratingBar);
+            List<View> clickable = new ArrayList<>();
+            clickable.add(titleTv);
+            clickable.add(adImage);
+            clickable.add(adIcon);
+            clickable.add(ratingBar);
 
             // actionBtn and the listed views all register ad interaction. The exit button is not
             // among them.
-            nativeAd.registerViewForInteraction(actionBtn, vl);
+            nativeAd.registerViewForInteraction(actionBtn, clickable);
             desTv.setText(nativeAd.getShortDesc());
             titleTv.setText(nativeAd.getTitle());
             adLabel.setVisibility(View.VISIBLE);

@@ -94,10 +94,10 @@ public class PlaybackController {
   }
 
   /**
-   * checkSetting true wraps from the end of the last album to the first video of the first album.
+   * wrapAround true wraps from the end of the last album to the first video of the first album.
    * False stops there, calls onPlayEnd and shows a toast.
    */
-  public void playNext(boolean checkSetting) {
+  public void playNext(boolean wrapAround) {
     if (currentVideo == null || playList == null) {
       if (context != null) {
         Toast.makeText(context, R.string.no_play_list, Toast.LENGTH_SHORT).show();
@@ -142,17 +142,15 @@ public class PlaybackController {
         currentVideo = videoFiles.get(currentIndex);
         playVideo(currentVideo);
       } else {
-        if (checkSetting) {
+        if (wrapAround) {
           // 取第一个列表的第一个视频
           if (playList.size() > 0) {
             // The value 0 here serves as both the album index and the file index. If the first
             // album is empty, nothing plays but currentIndex stays 0.
             currentIndex = 0;
-            VideoFileData firstFile = null;
             VideoAlbumData currentPlayingFolder = playList.get(currentIndex);
             if (currentPlayingFolder.videoFiles.size() > 0) {
-              firstFile = currentPlayingFolder.videoFiles.get(0);
-              currentVideo = firstFile;
+              currentVideo = currentPlayingFolder.videoFiles.get(0);
               playVideo(currentVideo);
             }
           }
@@ -199,12 +197,10 @@ public class PlaybackController {
       return;
     }
 
-    VideoFileData previousFile = null;
     if (currentIndex - 1 >= 0) {
       // 在当前album里
       currentIndex--;
-      previousFile = videoFiles.get(currentIndex);
-      currentVideo = previousFile;
+      currentVideo = videoFiles.get(currentIndex);
       playVideo(currentVideo);
     } else {
       // 上一个播放列表, passing over lists with no files
@@ -291,9 +287,7 @@ public class PlaybackController {
     SettingsHelper.savePlayingVideo(context, currentVideo);
     String videoPath = data.path;
     if (videoPath != null) {
-      boolean queueBack = false;
-      int recentType = 2;
-      VideoLauncher.saveRecentAsync(context, data.name, videoPath, videoPath, queueBack, isFavoriteMode, recentType);
+      VideoLauncher.saveRecentAsync(context, data.name, videoPath, videoPath, false, isFavoriteMode, 2);
       String videoTitle = data.name == null ? " " : data.name;
       if (getListener() != null) {
         getListener().showTitle(videoTitle);
@@ -348,7 +342,7 @@ public class PlaybackController {
     }
     if (FloatVideoWindow.videoView.onInfoListener == null) {
       FloatVideoWindow.videoView.setOnInfoListener(
-          (player, arg, extra) -> onPlayerInfo(player, arg, extra));
+          (player, what, extra) -> onPlayerInfo(player, what, extra));
     }
   }
 
@@ -366,12 +360,11 @@ public class PlaybackController {
       Logger.log("context is null");
       return;
     }
-    SharedPreferences sharedPreferences = context.getSharedPreferences("Pref", 0);
+    SharedPreferences sharedPreferences = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
     int mode = sharedPreferences.getInt("key_loop_item", 0);
-    int timerLooper = 5;
     // The reset runs before the switch, so the timer value 5 forces mode 0 for this one completion
     // only.
-    if (sharedPreferences.getInt("key_item_timer", 0) == timerLooper) {
+    if (sharedPreferences.getInt("key_item_timer", 0) == 5) {
       sharedPreferences.edit().putInt("key_item_timer", 0).apply();
       mode = 0;//按一集来，到集后停止
     }
@@ -382,8 +375,7 @@ public class PlaybackController {
           MediaPlayerService.stopPlayback(context);
         }
         // The position is saved so a later start can resume from it.
-        long resumePosition = MediaPlayerService.getPlayer().getCurrentPosition();
-        SettingsHelper.savePausePosition(context, resumePosition);
+        SettingsHelper.savePausePosition(context, MediaPlayerService.getPlayer().getCurrentPosition());
         break;
       case 1:
         this.playNext(false);
@@ -415,7 +407,7 @@ public class PlaybackController {
   /**
    * Returning true marks every info event as handled.
    */
-  private static boolean onPlayerInfo(IMediaPlayer player, int arg, int extra) {
+  private static boolean onPlayerInfo(IMediaPlayer player, int what, int extra) {
     Logger.log("OnInfoListener:");
     return true;
   }

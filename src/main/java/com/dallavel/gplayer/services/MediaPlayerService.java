@@ -78,7 +78,7 @@ public class MediaPlayerService extends Service {
     public void addFloatVideo(MediaSource source) {
         EventBus.getDefault().removeStickyEvent(source);
         // Play with float
-        FloatVideoWindow.show2(getApplicationContext(), source.uri, source.type, source.tracks);
+        FloatVideoWindow.show(getApplicationContext(), source.uri, source.type, source.tracks);
     }
 
     @Override
@@ -114,8 +114,7 @@ public class MediaPlayerService extends Service {
                         if (getPlayer().isPlaying()) {
                             getPlayer().pause();
 
-                            long resumePosition = getPlayer().getCurrentPosition();
-                            SettingsHelper.savePausePosition(getApplicationContext(), resumePosition);
+                            SettingsHelper.savePausePosition(getApplicationContext(), getPlayer().getCurrentPosition());
                         }
                     }
                     // Pending notification updates are dropped so the loop does not repost after
@@ -131,8 +130,7 @@ public class MediaPlayerService extends Service {
                     if (player != null) {
                         if (player.isPlaying()) {
                             player.pause();
-                            long resumePosition = getPlayer().getCurrentPosition();
-                            SettingsHelper.savePausePosition(getApplicationContext(), resumePosition);
+                            SettingsHelper.savePausePosition(getApplicationContext(), getPlayer().getCurrentPosition());
                         }
                     }
                     if (FloatVideoWindow.playButton != null) {
@@ -165,7 +163,7 @@ public class MediaPlayerService extends Service {
                         Toast.makeText(context, R.string.please_enter_music_or_video_list, Toast.LENGTH_LONG).show();
                     } else {
                         SharedPreferences sharedPreferences =
-                                getSharedPreferences("Pref", 0);
+                                getSharedPreferences("Pref", MODE_PRIVATE);
                         int mode = sharedPreferences.getInt("key_loop_item", 0);
                         // For a manual skip, every mode except 2 wraps at the end of the list,
                         // even mode 1, which stops when playback completes on its own.
@@ -192,7 +190,7 @@ public class MediaPlayerService extends Service {
                         Toast.makeText(context, R.string.please_enter_music_or_video_list, Toast.LENGTH_LONG).show();
                     } else {
                         SharedPreferences sharedPreferences =
-                                getSharedPreferences("Pref", 0);
+                                getSharedPreferences("Pref", MODE_PRIVATE);
                         int mode = sharedPreferences.getInt("key_loop_item", 0);
                         switch (mode) {
                             case 0:
@@ -229,7 +227,7 @@ public class MediaPlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            String videoTimeSize = updateTimeText();
+            String timePosition = updateTimeText();
             if (intent.getExtras() != null) {
                 Bundle extras = intent.getExtras();
                 isFileMode = extras.getBoolean(getPackageName() + ".file");
@@ -263,7 +261,7 @@ public class MediaPlayerService extends Service {
                 fromType = 2;
             }
 
-            Notification notification = NotificationHelper.createPlaybackNotification(this, title, videoTimeSize,
+            Notification notification = NotificationHelper.createPlaybackNotification(this, title, timePosition,
                     videoPath, uri, fromThirdParty, isFileMode, fromType);
             // Id 2018 must match the one used by notificationUpdater and cancelled in onDestroy.
             startForeground(2018, notification);
@@ -341,14 +339,14 @@ public class MediaPlayerService extends Service {
      */
     private final Runnable notificationUpdater = new Runnable() {
         String lastTitle;
-        Notification n;
+        Notification notification;
 
         @Override
         public void run() {
             String timePosition = updateTimeText();
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
-            if (n == null) {
-                n = NotificationHelper.createPlaybackNotification(getApplicationContext(),
+            if (notification == null) {
+                notification = NotificationHelper.createPlaybackNotification(getApplicationContext(),
                         title, timePosition, videoPath, uri,
                         fromThirdParty, isFileMode, fromType);
             }
@@ -356,15 +354,15 @@ public class MediaPlayerService extends Service {
                 lastTitle = title;
             } else if (!lastTitle.equals(title)) {//刷新
                 lastTitle = title;
-                n = NotificationHelper.createPlaybackNotification(getApplicationContext(),
+                notification = NotificationHelper.createPlaybackNotification(getApplicationContext(),
                         title, timePosition, videoPath, uri,
                         fromThirdParty, isFileMode, fromType);
             } else {
-                n.extras.putString(Notification.EXTRA_TEXT, timePosition);
-                n.actions[1] = NotificationHelper.getPlayPauseAction(getApplicationContext());//会定时更新
+                notification.extras.putString(Notification.EXTRA_TEXT, timePosition);
+                notification.actions[1] = NotificationHelper.getPlayPauseAction(getApplicationContext());//会定时更新
                 Logger.log("Notification.EXTRA_TEXT");
             }
-            notificationManager.notify(2018, n);
+            notificationManager.notify(2018, notification);
 
             int pos = 0;
             if (getPlayer() != null) {
