@@ -287,7 +287,8 @@ public class PlaybackController {
     SettingsHelper.savePlayingVideo(context, currentVideo);
     String videoPath = data.path;
     if (videoPath != null) {
-      VideoLauncher.saveRecentAsync(context, data.name, videoPath, videoPath, false, isFavoriteMode, 2);
+      int recentType = 2;
+      VideoLauncher.saveRecentAsync(context, data.name, videoPath, videoPath, false, isFavoriteMode, recentType);
       String videoTitle = data.name == null ? " " : data.name;
       if (getListener() != null) {
         getListener().showTitle(videoTitle);
@@ -362,9 +363,10 @@ public class PlaybackController {
     }
     SharedPreferences sharedPreferences = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
     int mode = sharedPreferences.getInt("key_loop_item", 0);
+    int timerLooper = 5;
     // The reset runs before the switch, so the timer value 5 forces mode 0 for this one completion
     // only.
-    if (sharedPreferences.getInt("key_item_timer", 0) == 5) {
+    if (sharedPreferences.getInt("key_item_timer", 0) == timerLooper) {
       sharedPreferences.edit().putInt("key_item_timer", 0).apply();
       mode = 0;//按一集来，到集后停止
     }
