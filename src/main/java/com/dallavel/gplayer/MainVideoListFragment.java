@@ -48,7 +48,7 @@ import com.dallavel.gplayer.ads.AdManager;
 import com.dallavel.gplayer.ads.analytics.AdAnalytics;
 import com.dallavel.gplayer.comm.util.FileUtil;
 import com.dallavel.gplayer.model.ModelMarker;
-import com.dallavel.gplayer.model.Reserved;
+import com.dallavel.gplayer.model.FolderUpdateEvent;
 import com.dallavel.gplayer.detail.DetailActivity;
 import com.dallavel.gplayer.player.PlaybackController;
 import com.dallavel.gplayer.storage.StorageUtils;
@@ -542,7 +542,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Subscribe
-    public void onUpdateFolder(Reserved event) {
+    public void onUpdateFolder(FolderUpdateEvent event) {
         // Only folder lists reload. A file list (type 2) only logs.
         if (type == 1) {
             loadData(true);
@@ -604,7 +604,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
         // Sent after every delete. Folder lists reload on it in onUpdateFolder, including this
         // fragment when it is a folder list, since it is registered too.
-        EventBus.getDefault().post(new Reserved());
+        EventBus.getDefault().post(new FolderUpdateEvent());
         updateEmptyView();
         if (type == 1) {
             AdAnalytics.logEvent(getContext(), "FOLDER_DELETE_SUCCESS", MainVideoListFragment.class.getSimpleName());

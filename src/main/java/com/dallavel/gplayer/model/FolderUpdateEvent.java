@@ -3,5 +3,5 @@ package com.dallavel.gplayer.model;
 /**
  * Has no fields or methods, so every instance is interchangeable.
  */
-public class Reserved {
+public class FolderUpdateEvent {
 }
