@@ -47,7 +47,7 @@ import com.dallavel.gplayer.ads.AdConfig;
 import com.dallavel.gplayer.ads.AdManager;
 import com.dallavel.gplayer.ads.analytics.AdAnalytics;
 import com.dallavel.gplayer.comm.util.FileUtil;
-import com.dallavel.gplayer.model.ModelMarker;
+import com.dallavel.gplayer.model.PlayingVideoChangedEvent;
 import com.dallavel.gplayer.model.FolderUpdateEvent;
 import com.dallavel.gplayer.detail.DetailActivity;
 import com.dallavel.gplayer.player.PlaybackController;
@@ -153,7 +153,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
 
     @Subscribe
-    public void onRefreshItem(ModelMarker event) {
+    public void onRefreshItem(PlayingVideoChangedEvent event) {
         if (adapter != null) {
             Logger.d("onRefreshItem");
             adapter.notifyDataSetChanged();

@@ -11,7 +11,7 @@ import com.dallavel.gplayer.VideoFileData;
 import com.dallavel.gplayer.ads.AdConfig;
 import com.dallavel.gplayer.ads.AdRotation;
 import com.dallavel.gplayer.model.BoolFlag;
-import com.dallavel.gplayer.model.ModelMarker;
+import com.dallavel.gplayer.model.PlayingVideoChangedEvent;
 import com.dallavel.gplayer.player.PlaybackController;
 
 import org.greenrobot.eventbus.EventBus;
@@ -134,7 +134,7 @@ public class SettingsHelper {
                     .apply();
             // apply updates the in-memory preferences at once, so subscribers reading them see the
             // new album and id.
-            EventBus.getDefault().post(new ModelMarker());
+            EventBus.getDefault().post(new PlayingVideoChangedEvent());
         }
         Logger.log("context:" + context);
     }

@@ -3,4 +3,4 @@ package com.dallavel.gplayer.model;
 /**
  * Declares no members, so instances carry no state.
  */
-public class ModelMarker { }
+public class PlayingVideoChangedEvent { }
