@@ -27,7 +27,7 @@ import com.dallavel.gplayer.BaseToolbarActivity;
 import com.dallavel.gplayer.R;
 import com.dallavel.gplayer.ads.analytics.AdAnalytics;
 import com.dallavel.gplayer.comm.download.VideoDownloadFragment;
-import com.dallavel.gplayer.model.Placeholder;
+import com.dallavel.gplayer.model.AddSeedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -178,9 +178,9 @@ public class OnlineActivity extends BaseToolbarActivity {
         if(curItem != 0) {
             mViewpager.setCurrentItem(0);
         }
-        // OnlineSeedsFragment.onEvent(Placeholder) opens the empty add-seed dialog in response to
+        // OnlineSeedsFragment.onEvent(AddSeedEvent) opens the empty add-seed dialog in response to
         // this marker.
-        EventBus.getDefault().post(new Placeholder());
+        EventBus.getDefault().post(new AddSeedEvent());
         collapseFabMenu();
     }
 

@@ -40,7 +40,7 @@ import com.dallavel.gplayer.comm.LoadMoreScrollHelper;
 import com.dallavel.gplayer.comm.database.DatabaseHelper;
 import com.dallavel.gplayer.comm.database.OnlineSeedDao;
 import com.dallavel.gplayer.dialog.VideoLauncher;
-import com.dallavel.gplayer.model.Placeholder;
+import com.dallavel.gplayer.model.AddSeedEvent;
 import com.dallavel.gplayer.online.seeds.SeedRegistry;
 
 import java.util.List;
@@ -101,7 +101,7 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_onlineseeds_list, container, false);
 		unbinder = ButterKnife.bind(this, view);
-		// Subscribes to Placeholder, so the add button in OnlineActivity can open the seed dialog
+		// Subscribes to AddSeedEvent, so the add button in OnlineActivity can open the seed dialog
 		// here. Paired with onDestroyView, so a rebuilt view subscribes again.
 		EventBus.getDefault().register(this);
 		return view;
@@ -311,7 +311,7 @@ public class OnlineSeedsFragment extends BaseFragment implements SwipeRefreshLay
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvent(Placeholder event) {
+	public void onEvent(AddSeedEvent event) {
 		// isUpdate false with a null seed opens an empty add dialog.
 		showSeedDialog(false, null);
 	}

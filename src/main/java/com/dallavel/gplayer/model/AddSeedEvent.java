@@ -3,5 +3,5 @@ package com.dallavel.gplayer.model;
 /**
  * Declares no members; instances hold no state.
  */
-public class Placeholder {
+public class AddSeedEvent {
 }
