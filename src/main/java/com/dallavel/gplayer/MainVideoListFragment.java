@@ -1114,7 +1114,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public ContentResolver getContentResolver2() {
+    public ContentResolver getContentResolver() {
         return getContext().getContentResolver();
     }
 

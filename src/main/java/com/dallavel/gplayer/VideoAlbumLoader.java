@@ -124,7 +124,7 @@ public class VideoAlbumLoader extends BasePresenter<VideoListView> {
             long videoId = cursor.getLong(7);
 
             String[] projection = new String[]{MediaStore.Video.Thumbnails.DATA};
-            Cursor thumbnailCursor = getView().getContentResolver2()
+            Cursor thumbnailCursor = getView().getContentResolver()
                     .query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                             projection,
                             MediaStore.Video.Thumbnails.VIDEO_ID + "=?",
@@ -185,7 +185,7 @@ public class VideoAlbumLoader extends BasePresenter<VideoListView> {
                 MediaStore.Video.Media.SIZE,
                 MediaStore.Video.Media._ID
         };
-        return getView().getContentResolver2().query(contentUri,
+        return getView().getContentResolver().query(contentUri,
                 projection,
                 null,
                 null,
@@ -207,7 +207,7 @@ public class VideoAlbumLoader extends BasePresenter<VideoListView> {
         // LIKE "audio/%" keeps only rows whose MIME type starts with "audio/".
         String selection = MediaStore.Audio.Media.MIME_TYPE + " like ? ";
 
-        return getView().getContentResolver2().query(contentUri,
+        return getView().getContentResolver().query(contentUri,
                 projection,
                 selection,
                 new String[]{"audio/%"},

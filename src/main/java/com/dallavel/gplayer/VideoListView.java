@@ -12,5 +12,5 @@ public interface VideoListView extends BaseView<List<VideoAlbumData>> {
     /**
      * Source of the resolver used for every media and thumbnail query.
      */
-    ContentResolver getContentResolver2();
+    ContentResolver getContentResolver();
 }

@@ -210,7 +210,7 @@ public class MusicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public ContentResolver getContentResolver2() {
+    public ContentResolver getContentResolver() {
         return getContext().getContentResolver();
     }
 
