@@ -80,8 +80,8 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Logger.log("onFailure:" + s + "=" + s1);
+            public void onFailure(String code, String message) {
+                Logger.log("onFailure:" + code + "=" + message);
             }
         });
         // This is read right after register(), before the callback has necessarily fired, so it
@@ -224,8 +224,8 @@ public class MyApplication extends Application {
         new Thread(() -> closeDatabase(helper)).start();
     }
 
-    private static void closeDatabase(DatabaseHelper h) {
-        SQLiteDatabase db = h.getWritableDatabase();
+    private static void closeDatabase(DatabaseHelper helper) {
+        SQLiteDatabase db = helper.getWritableDatabase();
         db.close();
     }
 
@@ -235,10 +235,10 @@ public class MyApplication extends Application {
     private void initAds() {
         AdInitializer.initAds(this);
         new j().a(this);
-        DownloadHelper.init(this, info -> showDownloadNotification(info));
+        DownloadHelper.init(this, info -> playDownloadedFile(info));
     }
 
-    private void showDownloadNotification(DownloadInfo info) {
+    private void playDownloadedFile(DownloadInfo info) {
         boolean isAudio = info.mimeType.startsWith("audio");
         VideoLauncher.playPath(getApplicationContext(), 1, info.name, Uri.fromFile(new File(info.videoSavePath)).toString(), info.videoSavePath, isAudio);
     }
