@@ -72,7 +72,7 @@ public class BaseToolbarActivity extends AppCompatActivity {
     public void setupToolbar(boolean showHomeLogo, int padding) {
         if (showHomeLogo) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-            getSupportActionBar().setDisplayOptions(1);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_USE_LOGO);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setDisplayUseLogoEnabled(true);
             getSupportActionBar().setLogo(R.drawable.logo);

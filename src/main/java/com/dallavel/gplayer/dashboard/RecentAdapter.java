@@ -155,7 +155,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                                 e -> showDeleteError(view, e));
                 return true;
             case R.id.share:
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType(item.mimeType);
                 Uri uri = Uri.parse(item.uri);
                 // A file uri or a bare path is replaced by a FileProvider uri whose authority is
@@ -167,9 +167,9 @@ public class RecentAdapter extends RecyclerView.Adapter {
                             new File(item.filePath));
                 }
 
-                shareIntent.putExtra("android.intent.extra.STREAM", uri);
-                shareIntent.putExtra("android.intent.extra.TITLE", item.title);
-                shareIntent.addFlags(1);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.putExtra(Intent.EXTRA_TITLE, item.title);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 view.getContext().startActivity(Intent.createChooser(shareIntent,
                         view.getContext().getString(R.string.share)));
                 return true;

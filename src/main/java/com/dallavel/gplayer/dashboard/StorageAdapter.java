@@ -60,7 +60,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
     public void bindStorageViewHolder(StorageViewHolder holder, int position) {
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setGradientType(0);
+        gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gradientDrawable.setColors(new int[]{Color.parseColor("#3940ac"), Color.parseColor("#548aff")});
         gradientDrawable.setOrientation(GradientDrawable.Orientation.BL_TR);
         holder.itemBg.setImageDrawable(gradientDrawable);
