@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * albums are sorted by name.
  */
 public class VideoAlbumLoader extends BasePresenter<VideoListView> {
-    private static final String TAG = "d";
+    private static final String TAG = "VideoAlbumLoader";
     public static List<VideoAlbumData> videoAlbums;
     public static List<VideoAlbumData> musicAlbums;
     AtomicBoolean loading = new AtomicBoolean(false);

@@ -12,7 +12,7 @@ import top.jaylin.mvparch.Logger;
 
 public class ImageCache {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ImageCache";
     /**
      * sizeOf counts each bitmap's bytes, so this caps the bytes held, not the number of bitmaps.
      * It is read only once, when cache is built.
