@@ -64,8 +64,8 @@ import java.util.Locale;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -229,9 +229,9 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                 if (type == 1) {
                     String albumName = adapter.getAlbumName(position);
                     openDetail(albumName, position);
-                    com.dallavel.gplayer.ads.analytics.AdAnalytics.logEvent(getContext(), "CLICK_FOLDER", TAG);
+                    AdAnalytics.logEvent(getContext(), "CLICK_FOLDER", TAG);
                 } else {
-                    com.dallavel.gplayer.ads.analytics.AdAnalytics.logEvent(getContext(), "CLICK_VIDEO", TAG);
+                    AdAnalytics.logEvent(getContext(), "CLICK_VIDEO", TAG);
 
                     VideoFileData videoFileData = adapter.getVideoFile(position);
                     if (videoFileData == null) {
@@ -338,7 +338,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                                 }
 
 
-                                View view = View.inflate(MainVideoListFragment.this.getContext(), R.layout.input_new_name_dlg, null);
+                                View view = View.inflate(getContext(), R.layout.input_new_name_dlg, null);
                                 TextInputEditText editText = view.findViewById(R.id.editText);
 
                                 // Prefills only for a single selection. Several files start from
@@ -405,7 +405,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                                 dialog.show();
                                 //一开始就弹出输入法.
                                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                                InputMethodManager imm = (InputMethodManager) MainVideoListFragment.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
                                 return true;
                             case R.id.share:
@@ -558,13 +558,13 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
         progressDialog.setCanceledOnTouchOutside(true);
         progressDialog.show();
 
-        Observable<Object> observable = Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable<Object> observable = Observable.create(emitter -> {
             deleteInBackground(items, emitter);
         });
 
         // deleteSelected runs on the scheduler given to subscribeOn, and onDeleteFinished runs on
         // the main thread. An error is printed, closes the progress dialog and shows a toast.
-        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe((Object result) -> {
                     onDeleteFinished(progressDialog, result);
                 }, throwable -> {
@@ -632,7 +632,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                 }
                 if (StorageUtils.findVolumeForPath(getContext(), fileData.path, components)) {
                     //如果使用SD卡,则需要申请权限
-                    Uri uri = StorageUtils.findPersistedUri(getActivity(), components, MainVideoListFragment.this::requestSdCardAccess);
+                    Uri uri = StorageUtils.findPersistedUri(getActivity(), components, this::requestSdCardAccess);
                     // A null uri means no persisted grant was found. The permission dialog has
                     // already been requested through the callback. Returning no rows here also
                     // skips the list update, so the adapter keeps every item of this batch, even
@@ -661,7 +661,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                     VideoFileData fileData = fileDataList.get(j);
                     if (StorageUtils.findVolumeForPath(getContext(), fileData.path, components)) {
                         //如果使用SD卡,则需要申请权限
-                        Uri uri = StorageUtils.findPersistedUri(getActivity(), components, MainVideoListFragment.this::requestSdCardAccess);
+                        Uri uri = StorageUtils.findPersistedUri(getActivity(), components, this::requestSdCardAccess);
                         if (uri != null) {
                             String selection = components[1];
                             FileUtil.deleteDocumentRow(getContext(), uri, selection, fileData.path, fileData.id, isMusic);
@@ -898,7 +898,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
             String[] components = new String[3];
             if (StorageUtils.findVolumeForFile(getContext(), fileToRename, components)) {
                 //如果使用SD卡,则需要申请权限
-                Uri uri1 = StorageUtils.findPersistedUri(getActivity(), components, MainVideoListFragment.this::requestSdCardAccess);
+                Uri uri1 = StorageUtils.findPersistedUri(getActivity(), components, this::requestSdCardAccess);
                 //请求权限被取消,直接返回
                 if (uri1 == null) {
                     return;
