@@ -177,8 +177,8 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
         );
 
         //linear layout manager
-        LinearLayoutManager lln = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        mVideoListRCV.setLayoutManager(lln);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        mVideoListRCV.setLayoutManager(layoutManager);
         adapter = new VideoListAdapter(isMusic);
         if (type == 2) {
             adapter.setDisplayMode(type);
@@ -348,11 +348,11 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                                     VideoFileData videoFileData = adapter.getVideoFile(items.keyAt(0));
                                     if (videoFileData!=null && !TextUtils.isEmpty(videoFileData.name)) {
                                         //获取后缀名的位置
-                                        int i = videoFileData.name.lastIndexOf(".");
+                                        int dotIndex = videoFileData.name.lastIndexOf(".");
                                         editText.setText(videoFileData.name);
-                                        if (i != -1) {
+                                        if (dotIndex != -1) {
                                             //有后缀名时只选中文件名部分
-                                            editText.setSelection(0, i);
+                                            editText.setSelection(0, dotIndex);
                                         }
                                     }
                                 }
@@ -421,10 +421,8 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                                     return true;
                                 }
                                 intent = new Intent();
-                                // This local hides the field type for the rest of the share case.
-                                // It holds the MIME type of the shared media.
-                                String type = isMusic ? "audio/*" : "video/*";
-                                intent.setType(type);
+                                String mimeType = isMusic ? "audio/*" : "video/*";
+                                intent.setType(mimeType);
                                 if (items.size() == 1) {
                                     //Send one video
                                     intent.setAction(Intent.ACTION_SEND);
@@ -898,9 +896,9 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
             String[] components = new String[3];
             if (StorageUtils.findVolumeForFile(getContext(), fileToRename, components)) {
                 //如果使用SD卡,则需要申请权限
-                Uri uri1 = StorageUtils.findPersistedUri(getActivity(), components, this::requestSdCardAccess);
+                Uri uri = StorageUtils.findPersistedUri(getActivity(), components, this::requestSdCardAccess);
                 //请求权限被取消,直接返回
-                if (uri1 == null) {
+                if (uri == null) {
                     return;
                 }
 
@@ -920,7 +918,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
                 String selection = components[1];
 
-                boolean result = FileUtil.renameDocumentSelective(getContext(), uri1, selection, fileData.path,
+                boolean result = FileUtil.renameDocumentSelective(getContext(), uri, selection, fileData.path,
                         fileData.id,
                         newName, isMusic);
 
@@ -955,22 +953,22 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                 }
 
 
-                String newName1;
+                String newFileName;
                 if (items.size() > 1) {
-                    newName1 = pendingName + String.format(Locale.getDefault(), "(%d)" + extensionName, i + 1);
+                    newFileName = pendingName + String.format(Locale.getDefault(), "(%d)" + extensionName, i + 1);
                 } else {
-                    newName1 = pendingName + extensionName;
+                    newFileName = pendingName + extensionName;
                 }
 
-                String newName = FileUtil.replaceFileName(fileData.path, newName1);
-                File newFile = new File(newName);
+                String newPath = FileUtil.replaceFileName(fileData.path, newFileName);
+                File newFile = new File(newPath);
                 if (fileToRename.renameTo(newFile)) {
                     if (getActivity() != null) {
-                        FileUtil.updateMediaRecord(getActivity().getContentResolver(), newName, fileData.id, newName1, isMusic);
+                        FileUtil.updateMediaRecord(getActivity().getContentResolver(), newPath, fileData.id, newFileName, isMusic);
 
-                        Logger.d("renameTo true: " + newName);
-                        fileData.path = newName;
-                        fileData.name = newName1;
+                        Logger.d("renameTo true: " + newPath);
+                        fileData.path = newPath;
+                        fileData.name = newFileName;
 
                         getActivity().runOnUiThread(() -> {
                             //notify for refresh
@@ -987,7 +985,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                         });
                     }
 
-                    Logger.d("renameTo false: " + newName);
+                    Logger.d("renameTo false: " + newPath);
                 }
             }
         }
