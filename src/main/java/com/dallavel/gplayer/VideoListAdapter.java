@@ -397,9 +397,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ImageCache.putBitmap(videoFileData.path, bitmap);
             VideoLauncher.saveThumbnail(cacheDir, videoFileData.path, bitmap);
             if (itemViewHolder.mImageView != null) {
-                String idx = (String) itemViewHolder.mImageView.getTag();
+                String shownPath = (String) itemViewHolder.mImageView.getTag();
                 // only apply if the view was not rebound to another file meanwhile
-                if (!TextUtils.isEmpty(idx) && videoFileData.path.equals(idx)) {
+                if (!TextUtils.isEmpty(shownPath) && videoFileData.path.equals(shownPath)) {
                     itemViewHolder.mImageView
                             .post(() -> setThumbnail(itemViewHolder, bitmap));
                 }
@@ -474,14 +474,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * "01:02:05". 65,000 ms prints as "00:01:05". Hours of 100 or more print with three digits.
      */
     private String formatDuration(long millis) {
-        long milis = millis / 1000;
-        long minutes = milis / 60;
+        long seconds = millis / 1000;
+        long minutes = seconds / 60;
         long hours = minutes / 60;
 
         minutes = minutes % 60;
-        milis = milis % 60;
+        seconds = seconds % 60;
 
-        return (hours > 0 ? twoDigits(hours) + ":" : "00:") + twoDigits(minutes) + ":" + twoDigits(milis);
+        return (hours > 0 ? twoDigits(hours) + ":" : "00:") + twoDigits(minutes) + ":" + twoDigits(seconds);
     }
 
     private String twoDigits(long num) {
