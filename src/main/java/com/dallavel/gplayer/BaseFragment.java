@@ -14,14 +14,12 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        String screenName = getPageName();
-        MobclickAgent.onPageStart(screenName);
+        MobclickAgent.onPageStart(getPageName());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        String screenName = getPageName();
-        MobclickAgent.onPageEnd(screenName);
+        MobclickAgent.onPageEnd(getPageName());
     }
 }

@@ -184,12 +184,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         Logger.log("onBindViewHolder: " + holder.toString());
 
-        RecyclerView.ViewHolder viewHolder = holder;
-
         // The position is captured at bind time and is used as the key into checkedItems.
-        holder.itemView.setOnClickListener(view -> onRowClick(viewHolder, position , view));
+        holder.itemView.setOnClickListener(view -> onRowClick(holder, position , view));
 
-        holder.itemView.setOnLongClickListener(view -> onRowLongClick(position, viewHolder, view));
+        holder.itemView.setOnLongClickListener(view -> onRowLongClick(position, holder, view));
 
         // Returning false leaves the event unconsumed, so click and long-click still fire.
         // Elevation goes up on press and back down on release or cancel.
@@ -238,7 +236,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             folderViewHolder.mCheckBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             folderViewHolder.mCheckBox.setChecked(checkedItems.get(position));
-            folderViewHolder.mCheckBox.setOnClickListener(view -> onFolderCheckClick(viewHolder, position, view));
+            folderViewHolder.mCheckBox.setOnClickListener(view -> onFolderCheckClick(holder, position, view));
 
         } else if (holder instanceof MainVideoItemViewHolder) {
 
@@ -246,7 +244,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             itemViewHolder.mCheckBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             itemViewHolder.mCheckBox.setChecked(checkedItems.get(position));
-            itemViewHolder.mCheckBox.setOnClickListener(view -> onItemCheckClick(viewHolder, position, view));
+            itemViewHolder.mCheckBox.setOnClickListener(view -> onItemCheckClick(holder, position, view));
 
             VideoFileData videoFileData = getVideoFile(position);
             // The check box is already set up before this early return, so a row with no file

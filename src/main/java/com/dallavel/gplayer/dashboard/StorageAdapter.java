@@ -53,8 +53,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
     public StorageViewHolder inflateStorageViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.item_storage_layout, parent, false);
-        StorageViewHolder storageViewHolder = new StorageViewHolder(view);
-        return storageViewHolder;
+        return new StorageViewHolder(view);
     }
 
     public void bindStorageViewHolder(StorageViewHolder holder, int position) {

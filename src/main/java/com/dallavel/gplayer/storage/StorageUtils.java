@@ -146,14 +146,13 @@ public class StorageUtils {
      * 查找外置存储uri
      */
     public static Uri findPersistedUri(Activity activity, String[] info, ShowCallback callback) {
-        Activity mActivity = activity;
         Uri uri = null;
         // A null activity yields null without calling the callback.
-        if (mActivity == null) {
+        if (activity == null) {
             return null;
         }
 
-        List<UriPermission> persistedUriPermissions = mActivity.getContentResolver().getPersistedUriPermissions();
+        List<UriPermission> persistedUriPermissions = activity.getContentResolver().getPersistedUriPermissions();
         String uuid = info[0];
         String volumePath = info[1];
         String description = info[2];

@@ -35,8 +35,7 @@ public class ChipView extends FrameLayout {
 
 
     public void setText(int rid) {
-        String str = getResources().getString(rid);
-        setText(str);
+        setText(getResources().getString(rid));
     }
 
     /**
@@ -44,7 +43,7 @@ public class ChipView extends FrameLayout {
      */
     public void setText(String text) {
         if (chipText == null) {
-            chipText = (TextView) findViewById(R.id.chipText);
+            chipText = findViewById(R.id.chipText);
         }
         chipText.setText(text);
     }
@@ -59,7 +58,7 @@ public class ChipView extends FrameLayout {
     public void setOnCloseIconClickListener(OnClickListener listener) {
 
         if (closeIcon == null) {
-            closeIcon = (ImageView) findViewById(R.id.closeIV);
+            closeIcon = findViewById(R.id.closeIV);
         }
         // Clicking the icon removes the chip even when no listener is given.
         closeIcon.setOnClickListener((view) -> {
