@@ -93,7 +93,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
         }
 
         holder.videoFileNameTv.setText(item.title);
-        holder.itemView.setOnClickListener((view1) -> onItemClick(item, view1));
+        holder.itemView.setOnClickListener((view) -> onItemClick(item, view));
         holder.menuMore.setOnClickListener((v) -> showPopupMenu(item, v));
     }
 

@@ -41,11 +41,11 @@ public class StorageAdapter extends RecyclerView.Adapter {
         // caller's own list, so an external tile always appears. The placeholder has no path or
         // uuid.
         if (volumes.size() == 1) {
-            StorageUtils.StorageVolume v2 = new StorageUtils.StorageVolume();
-            v2.setPrimary(false);
-            v2.setState("removed");
-            v2.setDescription("SD Card");
-            volumes.add(v2);
+            StorageUtils.StorageVolume sdCard = new StorageUtils.StorageVolume();
+            sdCard.setPrimary(false);
+            sdCard.setState("removed");
+            sdCard.setDescription("SD Card");
+            volumes.add(sdCard);
         }
         notifyDataSetChanged();
     }

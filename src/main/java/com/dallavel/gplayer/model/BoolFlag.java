@@ -5,7 +5,7 @@ package com.dallavel.gplayer.model;
  */
 public class BoolFlag {
     public final boolean enabled;
-    public BoolFlag(boolean b){
-        enabled =b;
+    public BoolFlag(boolean enabled){
+        this.enabled = enabled;
     }
 }

@@ -101,11 +101,11 @@ public class StorageUtils {
 
     /**
      * Returns true when the path belongs to a mounted non-primary volume, matched by its uuid or
-     * mount path appearing anywhere in uri. For example, "/storage/ABCD-1234/Movies/a.mp4" matches
+     * mount path appearing anywhere in path. For example, "/storage/ABCD-1234/Movies/a.mp4" matches
      * uuid "ABCD-1234". On a match, a non-empty outArray must hold three slots: uuid, path and
      * description.
      */
-    public static boolean findVolumeForPath(Context context, String uri, String[] outArray) {
+    public static boolean findVolumeForPath(Context context, String path, String[] outArray) {
         ArrayList<StorageVolume> volumes = getVolumes(context);
 
         // With one or no mounted volume there is only primary storage, so nothing external can
@@ -128,7 +128,7 @@ public class StorageUtils {
             if (uuid == null) {
                 continue;
             }
-            if (uri.contains(uuid) || uri.contains(volumePath)) {
+            if (path.contains(uuid) || path.contains(volumePath)) {
                 if (outArray.length > 0) {
                     outArray[0] = uuid;
                     outArray[1] = volumePath;
