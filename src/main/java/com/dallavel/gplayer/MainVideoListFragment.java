@@ -837,30 +837,30 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     /**
      * 提示用户授予SD卡的访问权限
      *
-     * @param string 存储卷的名称
+     * @param volumeName 存储卷的名称
      */
-    private void requestSdCardAccess(String string) {
+    private void requestSdCardAccess(String volumeName) {
         // Can be called from the rename thread through findPersistedUri, so the dialog is posted
         // to the UI thread. isAlbum is fixed now, before the post.
         boolean isAlbum = type == 1;
         // The renaming flag picks between the rename and delete event names. renameItems sets it
         // true and deleteSelected sets it false.
         AdAnalytics.logEvent(getContext(), isAlbum ? "FOLDER_DELETE_SD_DLG" : (renaming ? "VIDEO_RENAME_SD_DLG"
-                : "VIDEO_DELETE_SD_DLG"), string);
+                : "VIDEO_DELETE_SD_DLG"), volumeName);
         if (getActivity() != null) {
-            getActivity().runOnUiThread(() -> showSdCardPermissionDialog(string, isAlbum));
+            getActivity().runOnUiThread(() -> showSdCardPermissionDialog(volumeName, isAlbum));
         }
     }
 
-    private void showSdCardPermissionDialog(String string, boolean isAlbum) {
+    private void showSdCardPermissionDialog(String volumeName, boolean isAlbum) {
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.access_permission)
-                .setMessage(getString(R.string.sdcard_permission_msg, string))
+                .setMessage(getString(R.string.sdcard_permission_msg, volumeName))
                 .setPositiveButton(R.string.ok, (dialogInterface, i) -> {
-                    onSdCardPermissionGranted(isAlbum, string, dialogInterface, i);
+                    onSdCardPermissionGranted(isAlbum, volumeName, dialogInterface, i);
                 })
                 .setNegativeButton(R.string.cancel, (dialogInterface, i) -> {
-                    onSdCardPermissionCanceled(isAlbum, string, dialogInterface, i);
+                    onSdCardPermissionCanceled(isAlbum, volumeName, dialogInterface, i);
                 })
                 .show();
     }
@@ -868,19 +868,19 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     /**
      * 授权删除动作,或者重命名动作
      */
-    private void onSdCardPermissionGranted(boolean isAlbum, String string, DialogInterface dialogInterface, int i) {
+    private void onSdCardPermissionGranted(boolean isAlbum, String volumeName, DialogInterface dialogInterface, int i) {
         openDocumentTree();
 
         String customEvent = isAlbum ? "FOLDER_DELETE_SD_DLG_OK"
                 : (renaming ? "VIDEO_RENAME_SD_DLG_OK"
                 : "VIDEO_DELETE_SD_DLG_OK") ;
-        AdAnalytics.logEvent(getContext(), customEvent, string);
+        AdAnalytics.logEvent(getContext(), customEvent, volumeName);
     }
 
-    private void onSdCardPermissionCanceled(boolean isAlbum, String string, DialogInterface dialogInterface, int i) {
+    private void onSdCardPermissionCanceled(boolean isAlbum, String volumeName, DialogInterface dialogInterface, int i) {
         String customEvent = isAlbum ? ("FOLDER_DELETE_SD_DLG_CANCEL")
                 : (renaming ? "VIDEO_RENAME_SD_DLG_CANCEL" : "VIDEO_DELETE_SD_DLG_CANCEL");
-        AdAnalytics.logEvent(getContext(), customEvent, string);
+        AdAnalytics.logEvent(getContext(), customEvent, volumeName);
     }
 
     private void renameItems(SparseBooleanArray items) {
