@@ -47,8 +47,8 @@ import com.dallavel.gplayer.ads.AdConfig;
 import com.dallavel.gplayer.ads.AdManager;
 import com.dallavel.gplayer.ads.analytics.AdAnalytics;
 import com.dallavel.gplayer.comm.util.FileUtil;
-import com.dallavel.gplayer.model.ModelMarker;
-import com.dallavel.gplayer.model.Reserved;
+import com.dallavel.gplayer.model.PlayingVideoChangedEvent;
+import com.dallavel.gplayer.model.FolderUpdateEvent;
 import com.dallavel.gplayer.detail.DetailActivity;
 import com.dallavel.gplayer.player.PlaybackController;
 import com.dallavel.gplayer.storage.StorageUtils;
@@ -64,8 +64,8 @@ import java.util.Locale;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -153,7 +153,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
 
     @Subscribe
-    public void onRefreshItem(ModelMarker event) {
+    public void onRefreshItem(PlayingVideoChangedEvent event) {
         if (adapter != null) {
             Logger.d("onRefreshItem");
             adapter.notifyDataSetChanged();
@@ -177,8 +177,8 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
         );
 
         //linear layout manager
-        LinearLayoutManager lln = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        mVideoListRCV.setLayoutManager(lln);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        mVideoListRCV.setLayoutManager(layoutManager);
         adapter = new VideoListAdapter(isMusic);
         if (type == 2) {
             adapter.setDisplayMode(type);
@@ -229,9 +229,9 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                 if (type == 1) {
                     String albumName = adapter.getAlbumName(position);
                     openDetail(albumName, position);
-                    com.dallavel.gplayer.ads.analytics.AdAnalytics.logEvent(getContext(), "CLICK_FOLDER", TAG);
+                    AdAnalytics.logEvent(getContext(), "CLICK_FOLDER", TAG);
                 } else {
-                    com.dallavel.gplayer.ads.analytics.AdAnalytics.logEvent(getContext(), "CLICK_VIDEO", TAG);
+                    AdAnalytics.logEvent(getContext(), "CLICK_VIDEO", TAG);
 
                     VideoFileData videoFileData = adapter.getVideoFile(position);
                     if (videoFileData == null) {
@@ -338,7 +338,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                                 }
 
 
-                                View view = View.inflate(MainVideoListFragment.this.getContext(), R.layout.input_new_name_dlg, null);
+                                View view = View.inflate(getContext(), R.layout.input_new_name_dlg, null);
                                 TextInputEditText editText = view.findViewById(R.id.editText);
 
                                 // Prefills only for a single selection. Several files start from
@@ -348,11 +348,11 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                                     VideoFileData videoFileData = adapter.getVideoFile(items.keyAt(0));
                                     if (videoFileData!=null && !TextUtils.isEmpty(videoFileData.name)) {
                                         //获取后缀名的位置
-                                        int i = videoFileData.name.lastIndexOf(".");
+                                        int dotIndex = videoFileData.name.lastIndexOf(".");
                                         editText.setText(videoFileData.name);
-                                        if (i != -1) {
+                                        if (dotIndex != -1) {
                                             //有后缀名时只选中文件名部分
-                                            editText.setSelection(0, i);
+                                            editText.setSelection(0, dotIndex);
                                         }
                                     }
                                 }
@@ -405,7 +405,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                                 dialog.show();
                                 //一开始就弹出输入法.
                                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                                InputMethodManager imm = (InputMethodManager) MainVideoListFragment.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
                                 return true;
                             case R.id.share:
@@ -421,10 +421,8 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                                     return true;
                                 }
                                 intent = new Intent();
-                                // This local hides the field type for the rest of the share case.
-                                // It holds the MIME type of the shared media.
-                                String type = isMusic ? "audio/*" : "video/*";
-                                intent.setType(type);
+                                String mimeType = isMusic ? "audio/*" : "video/*";
+                                intent.setType(mimeType);
                                 if (items.size() == 1) {
                                     //Send one video
                                     intent.setAction(Intent.ACTION_SEND);
@@ -542,7 +540,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Subscribe
-    public void onUpdateFolder(Reserved event) {
+    public void onUpdateFolder(FolderUpdateEvent event) {
         // Only folder lists reload. A file list (type 2) only logs.
         if (type == 1) {
             loadData(true);
@@ -558,13 +556,13 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
         progressDialog.setCanceledOnTouchOutside(true);
         progressDialog.show();
 
-        Observable<Object> observable = Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable<Object> observable = Observable.create(emitter -> {
             deleteInBackground(items, emitter);
         });
 
         // deleteSelected runs on the scheduler given to subscribeOn, and onDeleteFinished runs on
         // the main thread. An error is printed, closes the progress dialog and shows a toast.
-        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe((Object result) -> {
                     onDeleteFinished(progressDialog, result);
                 }, throwable -> {
@@ -604,7 +602,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
         // Sent after every delete. Folder lists reload on it in onUpdateFolder, including this
         // fragment when it is a folder list, since it is registered too.
-        EventBus.getDefault().post(new Reserved());
+        EventBus.getDefault().post(new FolderUpdateEvent());
         updateEmptyView();
         if (type == 1) {
             AdAnalytics.logEvent(getContext(), "FOLDER_DELETE_SUCCESS", MainVideoListFragment.class.getSimpleName());
@@ -632,7 +630,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                 }
                 if (StorageUtils.findVolumeForPath(getContext(), fileData.path, components)) {
                     //如果使用SD卡,则需要申请权限
-                    Uri uri = StorageUtils.findPersistedUri(getActivity(), components, MainVideoListFragment.this::requestSdCardAccess);
+                    Uri uri = StorageUtils.findPersistedUri(getActivity(), components, this::requestSdCardAccess);
                     // A null uri means no persisted grant was found. The permission dialog has
                     // already been requested through the callback. Returning no rows here also
                     // skips the list update, so the adapter keeps every item of this batch, even
@@ -661,7 +659,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                     VideoFileData fileData = fileDataList.get(j);
                     if (StorageUtils.findVolumeForPath(getContext(), fileData.path, components)) {
                         //如果使用SD卡,则需要申请权限
-                        Uri uri = StorageUtils.findPersistedUri(getActivity(), components, MainVideoListFragment.this::requestSdCardAccess);
+                        Uri uri = StorageUtils.findPersistedUri(getActivity(), components, this::requestSdCardAccess);
                         if (uri != null) {
                             String selection = components[1];
                             FileUtil.deleteDocumentRow(getContext(), uri, selection, fileData.path, fileData.id, isMusic);
@@ -839,30 +837,30 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     /**
      * 提示用户授予SD卡的访问权限
      *
-     * @param string 存储卷的名称
+     * @param volumeName 存储卷的名称
      */
-    private void requestSdCardAccess(String string) {
+    private void requestSdCardAccess(String volumeName) {
         // Can be called from the rename thread through findPersistedUri, so the dialog is posted
         // to the UI thread. isAlbum is fixed now, before the post.
         boolean isAlbum = type == 1;
         // The renaming flag picks between the rename and delete event names. renameItems sets it
         // true and deleteSelected sets it false.
         AdAnalytics.logEvent(getContext(), isAlbum ? "FOLDER_DELETE_SD_DLG" : (renaming ? "VIDEO_RENAME_SD_DLG"
-                : "VIDEO_DELETE_SD_DLG"), string);
+                : "VIDEO_DELETE_SD_DLG"), volumeName);
         if (getActivity() != null) {
-            getActivity().runOnUiThread(() -> showSdCardPermissionDialog(string, isAlbum));
+            getActivity().runOnUiThread(() -> showSdCardPermissionDialog(volumeName, isAlbum));
         }
     }
 
-    private void showSdCardPermissionDialog(String string, boolean isAlbum) {
+    private void showSdCardPermissionDialog(String volumeName, boolean isAlbum) {
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.access_permission)
-                .setMessage(getString(R.string.sdcard_permission_msg, string))
+                .setMessage(getString(R.string.sdcard_permission_msg, volumeName))
                 .setPositiveButton(R.string.ok, (dialogInterface, i) -> {
-                    onSdCardPermissionGranted(isAlbum, string, dialogInterface, i);
+                    onSdCardPermissionGranted(isAlbum, volumeName, dialogInterface, i);
                 })
                 .setNegativeButton(R.string.cancel, (dialogInterface, i) -> {
-                    onSdCardPermissionCanceled(isAlbum, string, dialogInterface, i);
+                    onSdCardPermissionCanceled(isAlbum, volumeName, dialogInterface, i);
                 })
                 .show();
     }
@@ -870,19 +868,19 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     /**
      * 授权删除动作,或者重命名动作
      */
-    private void onSdCardPermissionGranted(boolean isAlbum, String string, DialogInterface dialogInterface, int i) {
+    private void onSdCardPermissionGranted(boolean isAlbum, String volumeName, DialogInterface dialogInterface, int i) {
         openDocumentTree();
 
         String customEvent = isAlbum ? "FOLDER_DELETE_SD_DLG_OK"
                 : (renaming ? "VIDEO_RENAME_SD_DLG_OK"
                 : "VIDEO_DELETE_SD_DLG_OK") ;
-        AdAnalytics.logEvent(getContext(), customEvent, string);
+        AdAnalytics.logEvent(getContext(), customEvent, volumeName);
     }
 
-    private void onSdCardPermissionCanceled(boolean isAlbum, String string, DialogInterface dialogInterface, int i) {
+    private void onSdCardPermissionCanceled(boolean isAlbum, String volumeName, DialogInterface dialogInterface, int i) {
         String customEvent = isAlbum ? ("FOLDER_DELETE_SD_DLG_CANCEL")
                 : (renaming ? "VIDEO_RENAME_SD_DLG_CANCEL" : "VIDEO_DELETE_SD_DLG_CANCEL");
-        AdAnalytics.logEvent(getContext(), customEvent, string);
+        AdAnalytics.logEvent(getContext(), customEvent, volumeName);
     }
 
     private void renameItems(SparseBooleanArray items) {
@@ -898,9 +896,9 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
             String[] components = new String[3];
             if (StorageUtils.findVolumeForFile(getContext(), fileToRename, components)) {
                 //如果使用SD卡,则需要申请权限
-                Uri uri1 = StorageUtils.findPersistedUri(getActivity(), components, MainVideoListFragment.this::requestSdCardAccess);
+                Uri uri = StorageUtils.findPersistedUri(getActivity(), components, this::requestSdCardAccess);
                 //请求权限被取消,直接返回
-                if (uri1 == null) {
+                if (uri == null) {
                     return;
                 }
 
@@ -920,7 +918,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
 
                 String selection = components[1];
 
-                boolean result = FileUtil.renameDocumentSelective(getContext(), uri1, selection, fileData.path,
+                boolean result = FileUtil.renameDocumentSelective(getContext(), uri, selection, fileData.path,
                         fileData.id,
                         newName, isMusic);
 
@@ -955,22 +953,22 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                 }
 
 
-                String newName1;
+                String newFileName;
                 if (items.size() > 1) {
-                    newName1 = pendingName + String.format(Locale.getDefault(), "(%d)" + extensionName, i + 1);
+                    newFileName = pendingName + String.format(Locale.getDefault(), "(%d)" + extensionName, i + 1);
                 } else {
-                    newName1 = pendingName + extensionName;
+                    newFileName = pendingName + extensionName;
                 }
 
-                String newName = FileUtil.replaceFileName(fileData.path, newName1);
-                File newFile = new File(newName);
+                String newPath = FileUtil.replaceFileName(fileData.path, newFileName);
+                File newFile = new File(newPath);
                 if (fileToRename.renameTo(newFile)) {
                     if (getActivity() != null) {
-                        FileUtil.updateMediaRecord(getActivity().getContentResolver(), newName, fileData.id, newName1, isMusic);
+                        FileUtil.updateMediaRecord(getActivity().getContentResolver(), newPath, fileData.id, newFileName, isMusic);
 
-                        Logger.d("renameTo true: " + newName);
-                        fileData.path = newName;
-                        fileData.name = newName1;
+                        Logger.d("renameTo true: " + newPath);
+                        fileData.path = newPath;
+                        fileData.name = newFileName;
 
                         getActivity().runOnUiThread(() -> {
                             //notify for refresh
@@ -987,7 +985,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
                         });
                     }
 
-                    Logger.d("renameTo false: " + newName);
+                    Logger.d("renameTo false: " + newPath);
                 }
             }
         }
@@ -1114,7 +1112,7 @@ public class MainVideoListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public ContentResolver getContentResolver2() {
+    public ContentResolver getContentResolver() {
         return getContext().getContentResolver();
     }
 

@@ -184,12 +184,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         Logger.log("onBindViewHolder: " + holder.toString());
 
-        RecyclerView.ViewHolder viewHolder = holder;
-
         // The position is captured at bind time and is used as the key into checkedItems.
-        holder.itemView.setOnClickListener(view -> onRowClick(viewHolder, position , view));
+        holder.itemView.setOnClickListener(view -> onRowClick(holder, position , view));
 
-        holder.itemView.setOnLongClickListener(view -> onRowLongClick(position, viewHolder, view));
+        holder.itemView.setOnLongClickListener(view -> onRowLongClick(position, holder, view));
 
         // Returning false leaves the event unconsumed, so click and long-click still fire.
         // Elevation goes up on press and back down on release or cancel.
@@ -238,7 +236,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             folderViewHolder.mCheckBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             folderViewHolder.mCheckBox.setChecked(checkedItems.get(position));
-            folderViewHolder.mCheckBox.setOnClickListener(view -> onFolderCheckClick(viewHolder, position, view));
+            folderViewHolder.mCheckBox.setOnClickListener(view -> onFolderCheckClick(holder, position, view));
 
         } else if (holder instanceof MainVideoItemViewHolder) {
 
@@ -246,7 +244,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             itemViewHolder.mCheckBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             itemViewHolder.mCheckBox.setChecked(checkedItems.get(position));
-            itemViewHolder.mCheckBox.setOnClickListener(view -> onItemCheckClick(viewHolder, position, view));
+            itemViewHolder.mCheckBox.setOnClickListener(view -> onItemCheckClick(holder, position, view));
 
             VideoFileData videoFileData = getVideoFile(position);
             // The check box is already set up before this early return, so a row with no file
@@ -397,9 +395,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ImageCache.putBitmap(videoFileData.path, bitmap);
             VideoLauncher.saveThumbnail(cacheDir, videoFileData.path, bitmap);
             if (itemViewHolder.mImageView != null) {
-                String idx = (String) itemViewHolder.mImageView.getTag();
+                String shownPath = (String) itemViewHolder.mImageView.getTag();
                 // only apply if the view was not rebound to another file meanwhile
-                if (!TextUtils.isEmpty(idx) && videoFileData.path.equals(idx)) {
+                if (!TextUtils.isEmpty(shownPath) && videoFileData.path.equals(shownPath)) {
                     itemViewHolder.mImageView
                             .post(() -> setThumbnail(itemViewHolder, bitmap));
                 }
@@ -474,14 +472,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * "01:02:05". 65,000 ms prints as "00:01:05". Hours of 100 or more print with three digits.
      */
     private String formatDuration(long millis) {
-        long milis = millis / 1000;
-        long minutes = milis / 60;
+        long seconds = millis / 1000;
+        long minutes = seconds / 60;
         long hours = minutes / 60;
 
         minutes = minutes % 60;
-        milis = milis % 60;
+        seconds = seconds % 60;
 
-        return (hours > 0 ? twoDigits(hours) + ":" : "00:") + twoDigits(minutes) + ":" + twoDigits(milis);
+        return (hours > 0 ? twoDigits(hours) + ":" : "00:") + twoDigits(minutes) + ":" + twoDigits(seconds);
     }
 
     private String twoDigits(long num) {

@@ -41,11 +41,11 @@ public class StorageAdapter extends RecyclerView.Adapter {
         // caller's own list, so an external tile always appears. The placeholder has no path or
         // uuid.
         if (volumes.size() == 1) {
-            StorageUtils.StorageVolume v2 = new StorageUtils.StorageVolume();
-            v2.setPrimary(false);
-            v2.setState("removed");
-            v2.setDescription("SD Card");
-            volumes.add(v2);
+            StorageUtils.StorageVolume sdCard = new StorageUtils.StorageVolume();
+            sdCard.setPrimary(false);
+            sdCard.setState("removed");
+            sdCard.setDescription("SD Card");
+            volumes.add(sdCard);
         }
         notifyDataSetChanged();
     }
@@ -53,14 +53,13 @@ public class StorageAdapter extends RecyclerView.Adapter {
     public StorageViewHolder inflateStorageViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.item_storage_layout, parent, false);
-        StorageViewHolder storageViewHolder = new StorageViewHolder(view);
-        return storageViewHolder;
+        return new StorageViewHolder(view);
     }
 
     public void bindStorageViewHolder(StorageViewHolder holder, int position) {
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setGradientType(0);
+        gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gradientDrawable.setColors(new int[]{Color.parseColor("#3940ac"), Color.parseColor("#548aff")});
         gradientDrawable.setOrientation(GradientDrawable.Orientation.BL_TR);
         holder.itemBg.setImageDrawable(gradientDrawable);

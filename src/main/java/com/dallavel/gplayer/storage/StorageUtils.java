@@ -101,11 +101,11 @@ public class StorageUtils {
 
     /**
      * Returns true when the path belongs to a mounted non-primary volume, matched by its uuid or
-     * mount path appearing anywhere in uri. For example, "/storage/ABCD-1234/Movies/a.mp4" matches
+     * mount path appearing anywhere in path. For example, "/storage/ABCD-1234/Movies/a.mp4" matches
      * uuid "ABCD-1234". On a match, a non-empty outArray must hold three slots: uuid, path and
      * description.
      */
-    public static boolean findVolumeForPath(Context context, String uri, String[] outArray) {
+    public static boolean findVolumeForPath(Context context, String path, String[] outArray) {
         ArrayList<StorageVolume> volumes = getVolumes(context);
 
         // With one or no mounted volume there is only primary storage, so nothing external can
@@ -128,7 +128,7 @@ public class StorageUtils {
             if (uuid == null) {
                 continue;
             }
-            if (uri.contains(uuid) || uri.contains(volumePath)) {
+            if (path.contains(uuid) || path.contains(volumePath)) {
                 if (outArray.length > 0) {
                     outArray[0] = uuid;
                     outArray[1] = volumePath;
@@ -146,14 +146,13 @@ public class StorageUtils {
      * 查找外置存储uri
      */
     public static Uri findPersistedUri(Activity activity, String[] info, ShowCallback callback) {
-        Activity mActivity = activity;
         Uri uri = null;
         // A null activity yields null without calling the callback.
-        if (mActivity == null) {
+        if (activity == null) {
             return null;
         }
 
-        List<UriPermission> persistedUriPermissions = mActivity.getContentResolver().getPersistedUriPermissions();
+        List<UriPermission> persistedUriPermissions = activity.getContentResolver().getPersistedUriPermissions();
         String uuid = info[0];
         String volumePath = info[1];
         String description = info[2];
