@@ -183,8 +183,8 @@ public class RecentAdapter extends RecyclerView.Adapter {
      */
     private static void deleteRecord(View view, RecentItem item, ObservableEmitter emitter) {
         Context context = view.getContext();
-        DatabaseHelper db = new DatabaseHelper(context, "data.db", null, 2);
-        SQLiteDatabase database = db.getWritableDatabase();
+        DatabaseHelper dbHelper = new DatabaseHelper(context, "data.db", null, 2);
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
         try {
             int deleted = database.delete("recent", "data=?", new String[]{item.uri});
             database.close();

@@ -36,8 +36,8 @@ public class RecentLoader extends BasePresenter {
      */
     List<RecentItem> queryRecentItems() {
         Context context = ((DashboardContract) getView()).getContext();
-        DatabaseHelper db = new DatabaseHelper(context, "data.db", null, 2);
-        SQLiteDatabase database = db.getReadableDatabase();
+        DatabaseHelper dbHelper = new DatabaseHelper(context, "data.db", null, 2);
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         String[] projection = {"NAME", "data", "file_path", "type", "img", "from_type","music"};
         String sortOrder = "play_time" + " DESC";
         String limit = 100 + "";
@@ -69,7 +69,7 @@ public class RecentLoader extends BasePresenter {
         if (cursor != null) {
             cursor.close();
         }
-        db.close();
+        dbHelper.close();
 
         return items;
     }

@@ -55,7 +55,6 @@ import top.jaylin.mvparch.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -737,7 +736,7 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
         dialog.setMessage(getString(R.string.deleting));
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        Observable.create((ObservableOnSubscribe<Object>) s -> performDelete(file, s))
+        Observable.create(emitter -> performDelete(file, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(removed -> onDeleteSuccess(dialog, file, (Boolean) removed), e -> onDeleteError(dialog, e));
@@ -746,13 +745,13 @@ public class FileTreeFragment extends BaseFragment implements FileListView, File
     /**
      * Any Throwable from deleteFileTree goes to the emitter and ends in onDeleteError.
      */
-    private void performDelete(File file, ObservableEmitter<Object> s) {
+    private void performDelete(File file, ObservableEmitter<Object> emitter) {
         try {
-            s.onNext(deleteFileTree(file));
-            s.onComplete();
+            emitter.onNext(deleteFileTree(file));
+            emitter.onComplete();
         } catch (Throwable e) {
             Logger.log(e.toString());
-            s.onError(e);
+            emitter.onError(e);
         }
     }
 
