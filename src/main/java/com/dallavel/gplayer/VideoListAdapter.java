@@ -221,10 +221,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             List<VideoFileData> videoFileData = getAlbumFiles(position);
             int videoCounts = videoFileData == null ? 0 : videoFileData.size();
-            String videCountStr = (videoCounts) + " " + folderViewHolder.mVideoCountTv.getResources()
+            String videoCountStr = (videoCounts) + " " + folderViewHolder.mVideoCountTv.getResources()
                     .getString(musicMode ? R.string.music_counts : R.string.video_count);
-            Logger.log(videCountStr);
-            folderViewHolder.mVideoCountTv.setText(videCountStr);
+            Logger.log(videoCountStr);
+            folderViewHolder.mVideoCountTv.setText(videoCountStr);
 
             String size = formatTotalSize(videoFileData);
             folderViewHolder.mSizeTv.setText(size);

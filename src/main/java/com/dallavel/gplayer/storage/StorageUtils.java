@@ -36,9 +36,9 @@ public class StorageUtils {
             // field of the returned platform volumes is read the same way.
             Method getVolumeList = StorageManager.class.getMethod("getVolumeList");
             getVolumeList.setAccessible(true);
-            Object[] getVolumeList_r = (Object[]) getVolumeList.invoke(storageManager);
-            if (getVolumeList_r != null) {
-                for (Object storageVolume : getVolumeList_r) {
+            Object[] volumes = (Object[]) getVolumeList.invoke(storageManager);
+            if (volumes != null) {
+                for (Object storageVolume : volumes) {
                     // Each volume has its own try, so a volume whose accessors fail is dropped
                     // without losing the rest.
                     try {
